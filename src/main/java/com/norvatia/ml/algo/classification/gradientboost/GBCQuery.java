@@ -1,0 +1,4 @@
+package com.norvatia.ml.algo.classification.gradientboost;
+
+public class GBCQuery {
+}

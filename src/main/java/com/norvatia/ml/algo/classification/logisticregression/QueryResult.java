@@ -1,0 +1,4 @@
+package com.norvatia.ml.algo.classification.logisticregression;
+
+public class QueryResult {
+}

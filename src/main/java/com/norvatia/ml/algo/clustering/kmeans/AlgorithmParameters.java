@@ -1,0 +1,4 @@
+package com.norvatia.ml.algo.clustering.kmeans;
+
+public class AlgorithmParameters {
+}

@@ -1,0 +1,4 @@
+package com.norvatia.ml.algo.clustering.lda.keywordextraction;
+
+public interface KeywordExtractor {
+}

@@ -1,0 +1,4 @@
+package com.norvatia.ml.algo.crossvalidation;
+
+public class AlgorithmParameters {
+}

@@ -1,0 +1,4 @@
+package com.norvatia.ml.algo.fpgrowth;
+
+public class QueryResult {
+}

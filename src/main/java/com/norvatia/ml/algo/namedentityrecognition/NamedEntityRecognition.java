@@ -1,0 +1,4 @@
+package com.norvatia.ml.algo.namedentityrecognition;
+
+public interface NamedEntityRecognition {
+}

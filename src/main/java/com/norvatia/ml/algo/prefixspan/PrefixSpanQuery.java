@@ -1,0 +1,4 @@
+package com.norvatia.ml.algo.prefixspan;
+
+public class PrefixSpanQuery {
+}

@@ -1,0 +1,4 @@
+package com.norvatia.ml.algo.recommendation.agentpredictor;
+
+public interface AgentPredictor {
+}

@@ -1,0 +1,4 @@
+package com.norvatia.ml.algo.regression.gradientboost;
+
+public class QueryResult {
+}

@@ -1,0 +1,25 @@
+package com.norvatia.ml.algo.regression.randomforest;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The value predicted for each query row.
+ */
+public class QueryResult implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private LinkedHashMap<String, Double> predictionMap;
+
+	public LinkedHashMap<String, Double> getPredictionMap() {
+		return predictionMap;
+	}
+
+	public QueryResult setPredictionMap(LinkedHashMap<String, Double> predictionMap) {
+		this.predictionMap = predictionMap;
+		return this;
+	}
+}

@@ -1,0 +1,4 @@
+package com.norvatia.ml.algo.regression.randomforest;
+
+public interface RandomForestRegression {
+}

@@ -1,0 +1,28 @@
+package com.norvatia.ml.api;
+
+import com.norvatia.ml.api.query.Query;
+import com.norvatia.ml.api.query.QueryParameters;
+import com.norvatia.ml.api.train.ModelDetails;
+import com.norvatia.ml.util.MLException;
+
+/**
+ * Finds the details saved for the queried model, builds its algorithm's query and runs it.
+ */
+public class QueryFactory {
+
+	public static Query getQuery(QueryParameters queryParams) throws MLException {
+		ModelDetails modelDetails = ModelDetails.load(queryParams.getModelID());
+		queryParams.setModelDetails(modelDetails);
+		Query query = createQuery(queryParams, modelDetails);
+		query.runQuery();
+		return query;
+	}
+
+	private static Query createQuery(QueryParameters queryParams, ModelDetails modelDetails)
+			throws MLException {
+		switch (modelDetails.getAlgorithm()) {
+		default:
+			throw new MLException("No query for " + modelDetails.getAlgorithm());
+		}
+	}
+}

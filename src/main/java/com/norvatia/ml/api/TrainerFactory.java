@@ -1,0 +1,19 @@
+package com.norvatia.ml.api;
+
+import com.norvatia.ml.api.train.Trainer;
+import com.norvatia.ml.api.train.TrainerParameters;
+import com.norvatia.ml.util.MLException;
+
+/**
+ * Gives the trainer of the algorithm that the parameters' DataProcessor names.
+ */
+public class TrainerFactory {
+
+	public static Trainer getTrainer(TrainerParameters trainerParams) throws MLException {
+		switch (trainerParams.getDataProcessorObject().getAlgorithm()) {
+		default:
+			throw new MLException("No trainer for "
+					+ trainerParams.getDataProcessorObject().getAlgorithm());
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.norvatia.ml.textanalysis.emailcontentcleaner;
+
+public class ECCResult {
+}

@@ -1,0 +1,4 @@
+package com.norvatia.ml.textanalysis.sentencedetection;
+
+public class QueryResult {
+}
