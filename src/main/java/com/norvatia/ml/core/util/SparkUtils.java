@@ -31,7 +31,7 @@ public class SparkUtils {
 			master = "local[2]";
 		}
 		SparkConf conf = new SparkConf().setAppName("norvatia-ml").setMaster(master)
-				.set("spark.ui.enabled", "false")
+				.set("spark.ui.enabled", "false").set("spark.ui.showConsoleProgress", "false")
 				.set("spark.driver.host", System.getProperty("spark.driver.host", "127.0.0.1"))
 				.set("spark.sql.shuffle.partitions", "4");
 		try {

@@ -1,0 +1,41 @@
+package com.norvatia.ml.core.timeseries.decomposition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.norvatia.ml.api.train.TrainerParameters;
+import com.norvatia.ml.timeseries.decomposition.AlgorithmParameters;
+import com.norvatia.ml.timeseries.decomposition.QueryResult;
+import com.norvatia.ml.timeseries.decomposition.TimeSeriesQuery;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class TimeSeriesDecompositionImplTest {
+
+	@Test
+	public void decomposesASeasonalSeriesAndForecastsIt() throws Exception {
+		double[] season = { 3, -1, 0, -2 };
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < 24; i++) {
+			rows.add(String.valueOf(20 + 0.5 * i + season[i % 4]));
+		}
+		TimeSeriesQuery query = new TimeSeriesQuery(new TrainerParameters(rows, null),
+				new AlgorithmParameters().setFrequency(4).setForecast(4));
+		new TimeSeriesDecompositionImpl().runModel(query);
+		QueryResult result = query.getQueryResult();
+		assertNotNull(result.getAdditiveTrend());
+		assertEquals(24, result.getAdditiveTrend().length);
+		double[] forecast = result.getAdditiveForecasting();
+		assertEquals(28, forecast.length);
+		for (int i = 24; i < 28; i++) {
+			assertEquals(20 + 0.5 * i + season[i % 4], forecast[i], 1.0);
+		}
+		List<Double> seasonal = result.getAdditiveResults().get("SEASON");
+		assertEquals(seasonal.get(0), seasonal.get(4), 1e-9);
+		assertTrue(seasonal.get(0) > seasonal.get(2) && seasonal.get(2) > seasonal.get(3));
+	}
+}
