@@ -1,5 +1,7 @@
 package com.norvatia.ml.api;
 
+import com.norvatia.ml.algo.classification.doc2vec.Doc2VecQuery;
+import com.norvatia.ml.algo.recommendation.agentpredictor.APQuery;
 import com.norvatia.ml.api.query.Query;
 import com.norvatia.ml.api.query.QueryParameters;
 import com.norvatia.ml.api.train.ModelDetails;
@@ -21,6 +23,8 @@ public class QueryFactory {
 	private static Query createQuery(QueryParameters queryParams, ModelDetails modelDetails)
 			throws MLException {
 		switch (modelDetails.getAlgorithm()) {
+		case DOC2VEC_CLASSIFIER: return new Doc2VecQuery(queryParams);
+		case AGENT_PREDICTOR: return new APQuery(queryParams);
 		default:
 			throw new MLException("No query for " + modelDetails.getAlgorithm());
 		}

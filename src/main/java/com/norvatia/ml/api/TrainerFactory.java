@@ -1,5 +1,7 @@
 package com.norvatia.ml.api;
 
+import com.norvatia.ml.algo.classification.doc2vec.Doc2VecTrainer;
+import com.norvatia.ml.algo.recommendation.agentpredictor.APTrainer;
 import com.norvatia.ml.api.train.Trainer;
 import com.norvatia.ml.api.train.TrainerParameters;
 import com.norvatia.ml.util.MLException;
@@ -11,6 +13,8 @@ public class TrainerFactory {
 
 	public static Trainer getTrainer(TrainerParameters trainerParams) throws MLException {
 		switch (trainerParams.getDataProcessorObject().getAlgorithm()) {
+		case DOC2VEC_CLASSIFIER: return new Doc2VecTrainer(trainerParams);
+		case AGENT_PREDICTOR: return new APTrainer(trainerParams);
 		default:
 			throw new MLException("No trainer for "
 					+ trainerParams.getDataProcessorObject().getAlgorithm());

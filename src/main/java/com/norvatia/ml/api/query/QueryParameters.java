@@ -4,6 +4,7 @@ import com.norvatia.ml.api.train.ModelDetails;
 import com.norvatia.ml.storage.StorageInfo;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,7 +39,7 @@ public class QueryParameters implements Serializable {
 	private List<String> queryList;
 	private String queryFilePath;
 	private List<String> columnDropList;
-	private List<String> excludeList;
+	private List<String> excludeList = new ArrayList<>();
 	private int agentCount = 3;
 	private boolean cleanData;
 	private boolean calculateProbabilities;

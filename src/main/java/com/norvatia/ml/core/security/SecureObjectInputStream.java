@@ -58,7 +58,7 @@ public class SecureObjectInputStream
 			"com.norvatia.ml.sequencemining.markovchain.model.CorrelatedGroups",
 			"com.norvatia.ml.sequencemining.markovchain.model.MarkovChainModel",			
 			"com.norvatia.ml.algo.classification.emailzoner.EmailZonerData",
-			"com.norvatia.ml.algo.classification.doc2vec.Doc2VecModelDetails",
+			"com.norvatia.ml.core.algo.classification.doc2vec.Doc2VecModelDetails",
 			"com.norvatia.ml.algo.anomalydetection.matrixsketching.SketchMatrix",
 			"com.norvatia.ml.algo.anomalydetection.matrixsketching.StreamingAnomalyDetector$MatrixSketchingType",
 			"com.norvatia.ml.core.algo.recommendation.agentpredictor.AgentRatingModel",

@@ -177,7 +177,7 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
             if (agentMap.containsKey(TECHNICIAN)) {
                 tempMap = agentMap.get(TECHNICIAN);
             }
-            for (int i = 1; i < splits.length; i++) {
+            for (int i = 0; i < splits.length; i++) {
                 int count = 0;
                 if (tempMap.containsKey(splits[i])) {
                     count = tempMap.get(splits[i]);
