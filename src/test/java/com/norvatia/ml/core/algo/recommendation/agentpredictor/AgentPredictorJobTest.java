@@ -1,0 +1,89 @@
+package com.norvatia.ml.core.algo.recommendation.agentpredictor;
+
+import static org.junit.Assert.assertEquals;
+
+import com.norvatia.ml.algo.recommendation.agentpredictor.APQuery;
+import com.norvatia.ml.algo.recommendation.agentpredictor.AlgorithmParameters;
+import com.norvatia.ml.algo.recommendation.agentpredictor.QueryResult;
+import com.norvatia.ml.api.QueryFactory;
+import com.norvatia.ml.api.TrainerFactory;
+import com.norvatia.ml.api.data.DataProcessor;
+import com.norvatia.ml.api.query.QueryParameters;
+import com.norvatia.ml.api.train.Algorithm;
+import com.norvatia.ml.api.train.TrainerParameters;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class AgentPredictorJobTest {
+
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	private static String baseModelID;
+
+	private static String ticket(int id, String agent, String subject, String description) {
+		return new JSONObject().put("id", id).put("technician", agent).put("category", "support")
+				.put("subject", subject).put("description", description).toString();
+	}
+
+	private static String train(List<String> tickets, String parentModelID) throws Exception {
+		File data = folder.newFile();
+		Files.write(data.toPath(), tickets);
+		DataProcessor.TrainerBuilder builder = new DataProcessor.TrainerBuilder(Algorithm.AGENT_PREDICTOR)
+				.setDataPath(data.getPath());
+		if (parentModelID != null) {
+			builder.setParentModelID(parentModelID);
+		}
+		DataProcessor dataProcessor = builder.build();
+		TrainerFactory.getTrainer(new TrainerParameters(dataProcessor).setAlgorithmParams(new AlgorithmParameters()))
+				.train();
+		return dataProcessor.getModelDetails().getModelID();
+	}
+
+	private static List<String> rankAgents(String modelID, String subject, String description) throws Exception {
+		QueryParameters params = new QueryParameters(modelID).setQueryString(new JSONObject().put("id", 9)
+				.put("category", "support").put("subject", subject).put("description", description).toString());
+		QueryResult result = ((APQuery) QueryFactory.getQuery(params)).getQueryResult();
+		return result.getPredictionMap().get("9");
+	}
+
+	@BeforeClass
+	public static void trainBaseModel() throws Exception {
+		// alice resolves most router and connection tickets, bob most invoice and payment tickets
+		baseModelID = train(Arrays.asList(
+				ticket(1, "alice", "Router", "The router lost the connection."),
+				ticket(2, "alice", "Connection", "No connection after the router restart."),
+				ticket(3, "alice", "Router", "The router connection is slow."),
+				ticket(4, "alice", "Invoice", "The invoice for the router is missing."),
+				ticket(5, "bob", "Invoice", "The invoice shows a wrong payment."),
+				ticket(6, "bob", "Payment", "The payment of the invoice failed."),
+				ticket(7, "bob", "Invoice", "Refund the payment of the invoice."),
+				ticket(8, "bob", "Payment", "Payment for the router connection.")), null);
+	}
+
+	@Test
+	public void ranksTheAgentsForANewTicket() throws Exception {
+		assertEquals(Arrays.asList("alice", "bob"), rankAgents(baseModelID, "Router", "Router has no connection."));
+		assertEquals(Arrays.asList("bob", "alice"), rankAgents(baseModelID, "Invoice", "Invoice payment failed."));
+	}
+
+	@Test
+	public void childModelAlsoRanksTheParentsAgents() throws Exception {
+		// carol resolves most printer tickets; alice and bob come only from the parent's data folder
+		String childModelID = train(Arrays.asList(
+				ticket(21, "carol", "Printer", "The printer has no toner."),
+				ticket(22, "carol", "Printer", "The printer toner is empty."),
+				ticket(23, "alice", "Printer", "The printer lost the connection.")), baseModelID);
+		assertEquals("carol", rankAgents(childModelID, "Printer", "Printer toner").get(0));
+		assertEquals("alice", rankAgents(childModelID, "Router", "Router has no connection.").get(0));
+	}
+}
