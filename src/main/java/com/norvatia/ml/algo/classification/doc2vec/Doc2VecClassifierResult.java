@@ -9,9 +9,9 @@ import java.util.Map;
 /**
  * The Doc2Vec prediction for one record. An exact keyword-set match gives its training category
  * with score 1.0 (the cosine similarity of identical vectors). Otherwise the nearest training
- * documents vote: each "id##category" neighbour not in the exclude list is one voter, the category
- * with the most voters wins (a tie goes to the larger summed similarity), and the score is the mean
- * similarity of its voters.
+ * documents vote: each "id##category" neighbour not in the exclude list votes with its cosine
+ * similarity, the category with the largest sum wins, and the score is the mean similarity of its
+ * voters.
  */
 public class Doc2VecClassifierResult implements Serializable {
 
@@ -75,12 +75,9 @@ public class Doc2VecClassifierResult implements Serializable {
 			votes.merge(category, 1, Integer::sum);
 			similarity.merge(category, sim, Double::sum);
 		}
-		for (Map.Entry<String, Integer> vote : votes.entrySet()) {
-			String category = vote.getKey();
-			if (predictedCategory == null || vote.getValue() > votes.get(predictedCategory)
-					|| (vote.getValue().equals(votes.get(predictedCategory))
-							&& similarity.get(category) > similarity.get(predictedCategory))) {
-				predictedCategory = category;
+		for (Map.Entry<String, Double> vote : similarity.entrySet()) {
+			if (predictedCategory == null || vote.getValue() > similarity.get(predictedCategory)) {
+				predictedCategory = vote.getKey();
 			}
 		}
 		if (predictedCategory != null) {
