@@ -1,5 +1,6 @@
 package com.norvatia.ml.api;
 
+import com.norvatia.ml.algo.namedentityrecognition.NERQuery;
 import com.norvatia.ml.api.query.Query;
 import com.norvatia.ml.api.query.QueryParameters;
 import com.norvatia.ml.api.train.ModelDetails;
@@ -21,6 +22,7 @@ public class QueryFactory {
 	private static Query createQuery(QueryParameters queryParams, ModelDetails modelDetails)
 			throws MLException {
 		switch (modelDetails.getAlgorithm()) {
+		case NAMED_ENTITY_RECOGNITION: return new NERQuery(queryParams);
 		default:
 			throw new MLException("No query for " + modelDetails.getAlgorithm());
 		}

@@ -1,5 +1,6 @@
 package com.norvatia.ml.api;
 
+import com.norvatia.ml.algo.namedentityrecognition.NERTrainer;
 import com.norvatia.ml.api.train.Trainer;
 import com.norvatia.ml.api.train.TrainerParameters;
 import com.norvatia.ml.util.MLException;
@@ -11,6 +12,7 @@ public class TrainerFactory {
 
 	public static Trainer getTrainer(TrainerParameters trainerParams) throws MLException {
 		switch (trainerParams.getDataProcessorObject().getAlgorithm()) {
+		case NAMED_ENTITY_RECOGNITION: return new NERTrainer(trainerParams);
 		default:
 			throw new MLException("No trainer for "
 					+ trainerParams.getDataProcessorObject().getAlgorithm());

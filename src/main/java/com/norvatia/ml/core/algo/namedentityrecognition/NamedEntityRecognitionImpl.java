@@ -159,6 +159,7 @@ public class NamedEntityRecognitionImpl implements NamedEntityRecognition {
     }
 
     public void runModel(NERQuery query) throws MLException {
+        sentenceDetector = SentenceDetectorImpl.getInstance();
         InputStream token = null;
         InputStream entity = null;
         try {
@@ -240,7 +241,7 @@ public class NamedEntityRecognitionImpl implements NamedEntityRecognition {
     }
 
     /**
-     * Reads sentenceDetector, which is assigned only in createModel. The returned list is
+     * Reads sentenceDetector, which createModel and runModel assign. The returned list is
      * fixed-size with one element.
      */
     private List<String> convertQueryToSentenceList(String text) {

@@ -56,9 +56,6 @@ public class AnnotatorGenerator {
 			int chunkRecords = 1;
 			outerloop:
 			for (CSVRecord record : records) {
-				if(count == 2){
-					System.exit(0);
-				}
 				try {
 					// The first input row is the header; it still bumps count, so count is one
 					// more than the tickets started.

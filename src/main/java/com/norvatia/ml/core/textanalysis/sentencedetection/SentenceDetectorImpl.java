@@ -95,8 +95,7 @@ public class SentenceDetectorImpl implements SentenceDetector {
 			}
 			break;
 		case 3:
-			// Only the file's name, without its directory, is passed.
-			List<String> fileList = Utils.convertFileToList(sdQuery.getPath().getName());
+			List<String> fileList = Utils.convertFileToList(sdQuery.getPath().getPath());
 			for (String fileData : fileList) {
 				resultMap.put(fileData, doSentenceParsing(fileData));
 			}

@@ -1,0 +1,44 @@
+package com.norvatia.ml.core.emailfeatureextractor;
+
+import static org.junit.Assert.assertEquals;
+
+import com.norvatia.ml.core.emailfeatureextractor.generateCSV.AnnotatorGenerator;
+import com.norvatia.ml.core.emailfeatureextractor.preprocessing.Preprocessor;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Feature rows of an annotated mail thread, in the chunk file layout AnnotatorGenerator writes.
+ */
+public class EmailFeatureExtractionJobTest {
+
+	@Test
+	public void computesFeatureRowsOfThreadAndWritesCsv() throws Exception {
+		File dir = Files.createTempDirectory("efe").toFile();
+		Files.write(new File(dir, "annotator_1.csv").toPath(), Arrays.asList("id,SUBJECT,CONTENT",
+				AnnotatorGenerator.NEW_TICKET,
+				"7,Printer broken,\"#sen#Hello team, the printer is broken again.#sen#\n\n#sig#Regards,\nPeter#sig#\"",
+				AnnotatorGenerator.NEW_RESPONCE,
+				"7,RE: Printer broken,\"#sen#We will fix it today.#sen#\""));
+		File out = new File(dir, "features.csv");
+		new Preprocessor(dir.getPath() + File.separator, "annotator_", 1).processCSV(out.getPath());
+
+		List<String> lines = Files.readAllLines(out.toPath());
+		assertEquals(5, lines.size());
+		String[] header = lines.get(0).split(",");
+		assertEquals(24, header.length);
+		assertEquals("CATEGORY", header[23]);
+		// NUMBER_OF_WORDS, COUNT_OF_CHARACTERS, ... REPLY_SUBJECT_LINE (20), CATEGORY (23)
+		String[] first = lines.get(1).split(",");
+		assertEquals(Arrays.asList("7", "34", "1"), Arrays.asList(first[0], first[1], first[23]));
+		String[] signature = lines.get(3).split(",");
+		assertEquals(Arrays.asList("1", "5", "2"), Arrays.asList(signature[0], signature[1], signature[23]));
+		String[] reply = lines.get(4).split(",");
+		assertEquals(Arrays.asList("5", "1", "1"), Arrays.asList(reply[0], reply[20], reply[23]));
+	}
+}
