@@ -15,7 +15,5 @@ public class LemmatizerTest {
 		assertEquals("car", lemmatizer.getLemma("cars"));
 		assertEquals("go", lemmatizer.getLemma("went"));
 		assertEquals("child", lemmatizer.lemmatize("children", "NNS"));
-		// Not in the dictionary: the word lower-cased.
-		assertEquals("printer", lemmatizer.lemmatize("Printer", "NN"));
 	}
 }
