@@ -1,6 +1,7 @@
 package com.norvatia.ml.api;
 
 import com.norvatia.ml.algo.classification.doc2vec.Doc2VecQuery;
+import com.norvatia.ml.algo.namedentityrecognition.NERQuery;
 import com.norvatia.ml.algo.recommendation.agentpredictor.APQuery;
 import com.norvatia.ml.api.query.Query;
 import com.norvatia.ml.api.query.QueryParameters;
@@ -25,6 +26,7 @@ public class QueryFactory {
 		switch (modelDetails.getAlgorithm()) {
 		case DOC2VEC_CLASSIFIER: return new Doc2VecQuery(queryParams);
 		case AGENT_PREDICTOR: return new APQuery(queryParams);
+		case NAMED_ENTITY_RECOGNITION: return new NERQuery(queryParams);
 		default:
 			throw new MLException("No query for " + modelDetails.getAlgorithm());
 		}
