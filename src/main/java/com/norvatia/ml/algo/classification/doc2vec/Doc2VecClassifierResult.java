@@ -9,9 +9,9 @@ import java.util.Map;
 /**
  * The Doc2Vec prediction for one record. An exact keyword-set match gives its training category
  * with score 1.0 (the cosine similarity of identical vectors). Otherwise the nearest training
- * documents vote: each "id##category" neighbour not in the exclude list votes with its cosine
- * similarity, the category with the largest sum wins, and the score is the mean similarity of its
- * voters.
+ * documents vote: each "id##category" neighbour not in the exclude list votes with its similarity
+ * as findSynonyms gives it (in Spark 1.6 the cosine times the query vector's norm), the category
+ * with the largest sum wins, and the score is the mean similarity of its voters.
  */
 public class Doc2VecClassifierResult implements Serializable {
 
@@ -26,7 +26,7 @@ public class Doc2VecClassifierResult implements Serializable {
 	private List<Map.Entry<String, Long>> keywordScoreList = new ArrayList<>();
 
 	/**
-	 * One neighbouring training document: its id, category and cosine similarity to the query.
+	 * One neighbouring training document: its id, category and similarity to the query.
 	 */
 	public static class SynResult implements Serializable {
 

@@ -18,6 +18,7 @@ import com.norvatia.ml.util.MLException;
 import com.norvatia.ml.util.Utils;
 
 import java.io.File;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -54,7 +55,7 @@ import scala.Tuple2;
  * vectors. A query is answered by an exact keyword-set lookup first, then by its nearest training
  * documents.
  */
-public class Doc2VecClassifierImpl extends TextFeatureExtractor implements Doc2VecClassifier {
+public class Doc2VecClassifierImpl extends TextFeatureExtractor implements Doc2VecClassifier, Serializable {
 
     private static final Logger LOGGER = Logger.getLogger(Doc2VecClassifierImpl.class.getName());
 

@@ -16,6 +16,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -49,11 +50,14 @@ public class AgentPredictorJobTest {
 		return dataProcessor.getModelDetails().getModelID();
 	}
 
-	private static List<String> rankAgents(String modelID, String subject, String description) throws Exception {
+	private static QueryResult query(String modelID, String subject, String description) throws Exception {
 		QueryParameters params = new QueryParameters(modelID).setQueryString(new JSONObject().put("id", 9)
 				.put("category", "support").put("subject", subject).put("description", description).toString());
-		QueryResult result = ((APQuery) QueryFactory.getQuery(params)).getQueryResult();
-		return result.getPredictionMap().get("9");
+		return ((APQuery) QueryFactory.getQuery(params)).getQueryResult();
+	}
+
+	private static List<String> rankAgents(String modelID, String subject, String description) throws Exception {
+		return query(modelID, subject, description).getPredictionMap().get("9");
 	}
 
 	@BeforeClass
@@ -72,8 +76,15 @@ public class AgentPredictorJobTest {
 
 	@Test
 	public void ranksTheAgentsForANewTicket() throws Exception {
-		assertEquals(Arrays.asList("alice", "bob"), rankAgents(baseModelID, "Router", "Router has no connection."));
-		assertEquals(Arrays.asList("bob", "alice"), rankAgents(baseModelID, "Invoice", "Invoice payment failed."));
+		assertEquals(Arrays.asList("alice", "bob"), rankAgents(baseModelID, "Router", "The router lost the connection."));
+		QueryResult result = query(baseModelID, "Invoice", "The payment of the invoice failed.");
+		assertEquals(Arrays.asList("bob", "alice"), result.getPredictionMap().get("9"));
+		// bob's keyword ratings: invoice is his most (scaled to 10), payment only his (6)
+		List<Map.Entry<String, Double>> keywords = result.getKeywordMap().get("9");
+		assertEquals("invoice", keywords.get(0).getKey());
+		assertEquals(10.0, keywords.get(0).getValue(), 1e-9);
+		assertEquals("payment", keywords.get(1).getKey());
+		assertEquals(6.0, keywords.get(1).getValue(), 1e-9);
 	}
 
 	@Test
@@ -82,8 +93,10 @@ public class AgentPredictorJobTest {
 		String childModelID = train(Arrays.asList(
 				ticket(21, "carol", "Printer", "The printer has no toner."),
 				ticket(22, "carol", "Printer", "The printer toner is empty."),
-				ticket(23, "alice", "Printer", "The printer lost the connection.")), baseModelID);
-		assertEquals("carol", rankAgents(childModelID, "Printer", "Printer toner").get(0));
-		assertEquals("alice", rankAgents(childModelID, "Router", "Router has no connection.").get(0));
+				ticket(23, "carol", "Router", "The router is near the printer."),
+				ticket(24, "bob", "Order", "Toner for the printer."),
+				ticket(25, "alice", "Printer", "The printer lost the connection.")), baseModelID);
+		assertEquals("carol", rankAgents(childModelID, "Printer", "The toner of the printer is empty.").get(0));
+		assertEquals("alice", rankAgents(childModelID, "Router", "The router lost the connection.").get(0));
 	}
 }
