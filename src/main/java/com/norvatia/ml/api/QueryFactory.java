@@ -1,5 +1,10 @@
 package com.norvatia.ml.api;
 
+import com.norvatia.ml.algo.regression.linear.LinearRegQuery;
+import com.norvatia.ml.algo.regression.isotonic.IsotonicRegQuery;
+import com.norvatia.ml.algo.regression.randomforest.RFRQuery;
+import com.norvatia.ml.algo.regression.gradientboost.GBRQuery;
+import com.norvatia.ml.algo.clustering.kmeans.KMeansQuery;
 import com.norvatia.ml.api.query.Query;
 import com.norvatia.ml.api.query.QueryParameters;
 import com.norvatia.ml.api.train.ModelDetails;
@@ -21,6 +26,11 @@ public class QueryFactory {
 	private static Query createQuery(QueryParameters queryParams, ModelDetails modelDetails)
 			throws MLException {
 		switch (modelDetails.getAlgorithm()) {
+		case LINEAR_REGRESSION: return new LinearRegQuery(queryParams);
+		case ISOTONIC_REGRESSION: return new IsotonicRegQuery(queryParams);
+		case RANDOM_FOREST_REGRESSION: return new RFRQuery(queryParams);
+		case GRADIENT_BOOST_REGRESSION: return new GBRQuery(queryParams);
+		case KMEANS: return new KMeansQuery(queryParams);
 		default:
 			throw new MLException("No query for " + modelDetails.getAlgorithm());
 		}

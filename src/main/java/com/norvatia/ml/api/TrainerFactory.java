@@ -1,5 +1,10 @@
 package com.norvatia.ml.api;
 
+import com.norvatia.ml.algo.regression.linear.LinearRegTrainer;
+import com.norvatia.ml.algo.regression.isotonic.IsotonicRegTrainer;
+import com.norvatia.ml.algo.regression.randomforest.RFRTrainer;
+import com.norvatia.ml.algo.regression.gradientboost.GBRTrainer;
+import com.norvatia.ml.algo.clustering.kmeans.KMeansTrainer;
 import com.norvatia.ml.api.train.Trainer;
 import com.norvatia.ml.api.train.TrainerParameters;
 import com.norvatia.ml.util.MLException;
@@ -11,6 +16,11 @@ public class TrainerFactory {
 
 	public static Trainer getTrainer(TrainerParameters trainerParams) throws MLException {
 		switch (trainerParams.getDataProcessorObject().getAlgorithm()) {
+		case LINEAR_REGRESSION: return new LinearRegTrainer(trainerParams);
+		case ISOTONIC_REGRESSION: return new IsotonicRegTrainer(trainerParams);
+		case RANDOM_FOREST_REGRESSION: return new RFRTrainer(trainerParams);
+		case GRADIENT_BOOST_REGRESSION: return new GBRTrainer(trainerParams);
+		case KMEANS: return new KMeansTrainer(trainerParams);
 		default:
 			throw new MLException("No trainer for "
 					+ trainerParams.getDataProcessorObject().getAlgorithm());
