@@ -5,23 +5,31 @@ import static org.junit.Assert.assertEquals;
 import com.norvatia.ml.algo.prefixspan.AlgorithmParameters;
 import com.norvatia.ml.algo.prefixspan.PrefixSpanQuery;
 import com.norvatia.ml.api.train.TrainerParameters;
+import com.norvatia.ml.util.Utils;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
- * PrefixSpan on four sequences, against counts worked out by hand.
+ * PrefixSpan on four sequences read from a file, against counts worked out by hand.
  */
 public class PrefixSpanImplTest {
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	@Test
 	public void frequentSequencesMatchTheHandCounts() throws Exception {
-		TrainerParameters data = new TrainerParameters(
-				Arrays.asList("(a)(b)(c)", "(a)(c)", "(a)(b)", "(b)(c)"), null);
+		String file = new File(tmp.getRoot(), "sequences.txt").getPath();
+		Utils.writeListAsFile(Arrays.asList("(a)(b)(c)", "(a)(c)", "(a)(b)", "(b)(c)"), file);
+		TrainerParameters data = new TrainerParameters(file, null);
 		// in at least 2 of the 4 sequences: a, b, c (3 each); a then b, a then c, b then c (2
 		// each); a b c is only in the first
 		Map<List<List<String>>, Long> result = new PrefixSpanQuery(data, new AlgorithmParameters().setMinSupport(0.5))
