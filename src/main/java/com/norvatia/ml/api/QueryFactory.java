@@ -1,6 +1,11 @@
 package com.norvatia.ml.api;
 
 import com.norvatia.ml.algo.namedentityrecognition.NERQuery;
+import com.norvatia.ml.algo.regression.linear.LinearRegQuery;
+import com.norvatia.ml.algo.regression.isotonic.IsotonicRegQuery;
+import com.norvatia.ml.algo.regression.randomforest.RFRQuery;
+import com.norvatia.ml.algo.regression.gradientboost.GBRQuery;
+import com.norvatia.ml.algo.clustering.kmeans.KMeansQuery;
 import com.norvatia.ml.api.query.Query;
 import com.norvatia.ml.api.query.QueryParameters;
 import com.norvatia.ml.api.train.ModelDetails;
@@ -23,6 +28,11 @@ public class QueryFactory {
 			throws MLException {
 		switch (modelDetails.getAlgorithm()) {
 		case NAMED_ENTITY_RECOGNITION: return new NERQuery(queryParams);
+		case LINEAR_REGRESSION: return new LinearRegQuery(queryParams);
+		case ISOTONIC_REGRESSION: return new IsotonicRegQuery(queryParams);
+		case RANDOM_FOREST_REGRESSION: return new RFRQuery(queryParams);
+		case GRADIENT_BOOST_REGRESSION: return new GBRQuery(queryParams);
+		case KMEANS: return new KMeansQuery(queryParams);
 		default:
 			throw new MLException("No query for " + modelDetails.getAlgorithm());
 		}
