@@ -1,5 +1,8 @@
 package com.norvatia.ml.api;
 
+import com.norvatia.ml.algo.classification.logisticregression.LRQuery;
+import com.norvatia.ml.algo.classification.randomforest.RFCQuery;
+import com.norvatia.ml.algo.classification.gradientboost.GBCQuery;
 import com.norvatia.ml.api.query.Query;
 import com.norvatia.ml.api.query.QueryParameters;
 import com.norvatia.ml.api.train.ModelDetails;
@@ -21,6 +24,12 @@ public class QueryFactory {
 	private static Query createQuery(QueryParameters queryParams, ModelDetails modelDetails)
 			throws MLException {
 		switch (modelDetails.getAlgorithm()) {
+		case LOGISTICS_REGRESSION:
+			return new LRQuery(queryParams);
+		case RANDOM_FOREST_CLASSIFICATION:
+			return new RFCQuery(queryParams);
+		case GRADIENT_BOOST_CLASSIFICATION:
+			return new GBCQuery(queryParams);
 		default:
 			throw new MLException("No query for " + modelDetails.getAlgorithm());
 		}

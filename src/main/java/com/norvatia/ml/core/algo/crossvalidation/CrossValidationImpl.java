@@ -160,7 +160,7 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
                 NaiveBayes naiveBayes = new NaiveBayes();
                 paramGrid = new ParamGridBuilder()
                         .addGrid(naiveBayes.smoothing(), query.getAlgorithmParams().getSmoothing())
-                        .addGrid(naiveBayes.modelType(),JavaConversions.asScalaIterable(Arrays.asList(query.getAlgorithmParams().getModelType())))
+                        .addGrid(naiveBayes.modelType(),JavaConversions.iterableAsScalaIterable(Arrays.asList(query.getAlgorithmParams().getModelType())))
                         .build();
                 cv = new CrossValidator().setEstimator(naiveBayes)
                         .setEvaluator(new MulticlassClassificationEvaluator()).setEstimatorParamMaps(paramGrid);
@@ -198,14 +198,14 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
                         .addGrid(randomForestClassifier.maxDepth(),query.getAlgorithmParams().getMaxDepthRFC())
                         .addGrid(randomForestClassifier.maxBins(),query.getAlgorithmParams().getMaxBinsRFC())
                         .addGrid(randomForestClassifier.numTrees(),query.getAlgorithmParams().getNumTreesRFC())
-                        .addGrid(randomForestClassifier.impurity(),JavaConversions.asScalaIterable(Arrays.asList(query.getAlgorithmParams().getImpurityRFC())))
+                        .addGrid(randomForestClassifier.impurity(),JavaConversions.iterableAsScalaIterable(Arrays.asList(query.getAlgorithmParams().getImpurityRFC())))
                         .addGrid(randomForestClassifier.checkpointInterval(),query.getAlgorithmParams().getCheckpointIntervalRFC())
                         .addGrid(randomForestClassifier.cacheNodeIds())
                         .addGrid(randomForestClassifier.maxMemoryInMB(),query.getAlgorithmParams().getMaxMemoryInMBRFC())
                         .addGrid(randomForestClassifier.minInfoGain(),query.getAlgorithmParams().getMinInfoGainRFC())
                         .addGrid(randomForestClassifier.minInstancesPerNode(),query.getAlgorithmParams().getMinInstancesPerNodeRFC())
                         .addGrid(randomForestClassifier.subsamplingRate(),query.getAlgorithmParams().getSubsamplingRateRFC())
-                        .addGrid(randomForestClassifier.featureSubsetStrategy(),JavaConversions.asScalaIterable(Arrays.asList(query.getAlgorithmParams().getFeatureSubsetStrategyRFC())))
+                        .addGrid(randomForestClassifier.featureSubsetStrategy(),JavaConversions.iterableAsScalaIterable(Arrays.asList(query.getAlgorithmParams().getFeatureSubsetStrategyRFC())))
                         .build();
                 cv = new CrossValidator().setEstimator(randomForestClassifier)
                         .setEvaluator(new MulticlassClassificationEvaluator()).setEstimatorParamMaps(paramGrid);
@@ -244,14 +244,14 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
                         .addGrid(randomForestRegressor.maxDepth(),query.getAlgorithmParams().getMaxDepthRFR())
                         .addGrid(randomForestRegressor.maxBins(),query.getAlgorithmParams().getMaxBinsRFR())
                         .addGrid(randomForestRegressor.numTrees(),query.getAlgorithmParams().getNumTreesRFR())
-                        .addGrid(randomForestRegressor.impurity(),JavaConversions.asScalaIterable(Arrays.asList(query.getAlgorithmParams().getImpurityRFR())))
+                        .addGrid(randomForestRegressor.impurity(),JavaConversions.iterableAsScalaIterable(Arrays.asList(query.getAlgorithmParams().getImpurityRFR())))
                         .addGrid(randomForestRegressor.checkpointInterval(),query.getAlgorithmParams().getCheckpointIntervalRFR())
                         .addGrid(randomForestRegressor.cacheNodeIds())
                         .addGrid(randomForestRegressor.maxMemoryInMB(),query.getAlgorithmParams().getMaxMemoryInMBRFR())
                         .addGrid(randomForestRegressor.minInfoGain(),query.getAlgorithmParams().getMinInfoGainRFR())
                         .addGrid(randomForestRegressor.minInstancesPerNode(),query.getAlgorithmParams().getMinInstancesPerNodeRFR())
                         .addGrid(randomForestRegressor.subsamplingRate(),query.getAlgorithmParams().getSubsamplingRateRFR())
-                        .addGrid(randomForestRegressor.featureSubsetStrategy(),JavaConversions.asScalaIterable(Arrays.asList(query.getAlgorithmParams().getFeatureSubsetStrategyRFR())))
+                        .addGrid(randomForestRegressor.featureSubsetStrategy(),JavaConversions.iterableAsScalaIterable(Arrays.asList(query.getAlgorithmParams().getFeatureSubsetStrategyRFR())))
                         .build();
                 cv = new CrossValidator().setEstimator(randomForestRegressor)
                         .setEvaluator(new RegressionEvaluator()).setEstimatorParamMaps(paramGrid);
