@@ -804,6 +804,9 @@ public class DataImpl implements Data, Serializable {
 		if (getCategoricalColumns().size() == 1
 				&& getCategoricalColumns().contains(0)) {
 			categoricalColumns = getCategoricalColumns();
+			// As in setCategoricalColumns, the label is cast to string so the coding below applies.
+			storedData = storedData.withColumn(storedData.columns()[0],
+					storedData.col(storedData.columns()[0]).cast(DataTypes.StringType));
 		}
 
 		if (categoricalColumns.isEmpty()) {

@@ -371,7 +371,7 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
         params = params.replace("{","").replace("}","");
         String[] result1 = params.split(",");
         for (String s : result1) {
-            String[] res = s.split("-");
+            String[] res = s.split("-", 2);
             String[] best = res[1].split(":");
             bestParams.put(best[0].trim(), best[1].trim());
         }
