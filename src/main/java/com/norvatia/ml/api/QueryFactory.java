@@ -6,6 +6,9 @@ import com.norvatia.ml.algo.regression.isotonic.IsotonicRegQuery;
 import com.norvatia.ml.algo.regression.randomforest.RFRQuery;
 import com.norvatia.ml.algo.regression.gradientboost.GBRQuery;
 import com.norvatia.ml.algo.clustering.kmeans.KMeansQuery;
+import com.norvatia.ml.algo.classification.logisticregression.LRQuery;
+import com.norvatia.ml.algo.classification.randomforest.RFCQuery;
+import com.norvatia.ml.algo.classification.gradientboost.GBCQuery;
 import com.norvatia.ml.api.query.Query;
 import com.norvatia.ml.api.query.QueryParameters;
 import com.norvatia.ml.api.train.ModelDetails;
@@ -33,6 +36,12 @@ public class QueryFactory {
 		case RANDOM_FOREST_REGRESSION: return new RFRQuery(queryParams);
 		case GRADIENT_BOOST_REGRESSION: return new GBRQuery(queryParams);
 		case KMEANS: return new KMeansQuery(queryParams);
+		case LOGISTICS_REGRESSION:
+			return new LRQuery(queryParams);
+		case RANDOM_FOREST_CLASSIFICATION:
+			return new RFCQuery(queryParams);
+		case GRADIENT_BOOST_CLASSIFICATION:
+			return new GBCQuery(queryParams);
 		default:
 			throw new MLException("No query for " + modelDetails.getAlgorithm());
 		}

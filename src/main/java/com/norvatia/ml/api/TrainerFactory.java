@@ -6,6 +6,9 @@ import com.norvatia.ml.algo.regression.isotonic.IsotonicRegTrainer;
 import com.norvatia.ml.algo.regression.randomforest.RFRTrainer;
 import com.norvatia.ml.algo.regression.gradientboost.GBRTrainer;
 import com.norvatia.ml.algo.clustering.kmeans.KMeansTrainer;
+import com.norvatia.ml.algo.classification.logisticregression.LRTrainer;
+import com.norvatia.ml.algo.classification.randomforest.RFCTrainer;
+import com.norvatia.ml.algo.classification.gradientboost.GBCTrainer;
 import com.norvatia.ml.api.train.Trainer;
 import com.norvatia.ml.api.train.TrainerParameters;
 import com.norvatia.ml.util.MLException;
@@ -23,6 +26,12 @@ public class TrainerFactory {
 		case RANDOM_FOREST_REGRESSION: return new RFRTrainer(trainerParams);
 		case GRADIENT_BOOST_REGRESSION: return new GBRTrainer(trainerParams);
 		case KMEANS: return new KMeansTrainer(trainerParams);
+		case LOGISTICS_REGRESSION:
+			return new LRTrainer(trainerParams);
+		case RANDOM_FOREST_CLASSIFICATION:
+			return new RFCTrainer(trainerParams);
+		case GRADIENT_BOOST_CLASSIFICATION:
+			return new GBCTrainer(trainerParams);
 		default:
 			throw new MLException("No trainer for "
 					+ trainerParams.getDataProcessorObject().getAlgorithm());
