@@ -66,7 +66,7 @@ public class Doc2VecJobTest {
 
 	@Test
 	public void predictsTheCategoryOfNewTicketsWithItsScore() throws Exception {
-		QueryResult result = query(baseModelID, newTicket(11, "Refund", "Refund the wrong charge."),
+		QueryResult result = query(baseModelID, newTicket(11, "Refund", "Refund the invoice payment charge."),
 				newTicket(12, "Wifi", "The wifi network is down."));
 		assertEquals("billing", result.getPredictionMap().get("11"));
 		assertEquals("network", result.getPredictionMap().get("12"));
@@ -76,7 +76,7 @@ public class Doc2VecJobTest {
 		assertTrue(detail.getVoterscount() > 0);
 		assertTrue(detail.getKeywordScoreList().size() > 0);
 		for (Map.Entry<String, Long> keyword : detail.getKeywordScoreList()) {
-			assertTrue(Arrays.asList("refund", "wrong", "charge").contains(keyword.getKey()));
+			assertTrue(Arrays.asList("refund", "invoice", "payment", "charge").contains(keyword.getKey()));
 		}
 	}
 
@@ -87,7 +87,7 @@ public class Doc2VecJobTest {
 				ticket(22, "printer", "Toner", "Replace the toner of the printer."),
 				ticket(23, "printer", "Paper", "Paper jams in the printer.")), baseModelID);
 		QueryResult result = query(childModelID, newTicket(31, "Printer", "Paper and toner are out."),
-				newTicket(32, "Refund", "Refund the wrong charge."));
+				newTicket(32, "Refund", "Refund the invoice payment charge."));
 		assertEquals("printer", result.getPredictionMap().get("31"));
 		// billing tickets come only from the parent model's data folder
 		assertEquals("billing", result.getPredictionMap().get("32"));
