@@ -1,5 +1,7 @@
 package com.norvatia.ml.api;
 
+import com.norvatia.ml.algo.clustering.lda.lslda.LSLQuery;
+import com.norvatia.ml.algo.clustering.lda.topicmodeling.TMQuery;
 import com.norvatia.ml.api.query.Query;
 import com.norvatia.ml.api.query.QueryParameters;
 import com.norvatia.ml.api.train.ModelDetails;
@@ -21,6 +23,8 @@ public class QueryFactory {
 	private static Query createQuery(QueryParameters queryParams, ModelDetails modelDetails)
 			throws MLException {
 		switch (modelDetails.getAlgorithm()) {
+		case TOPIC_MODELING: return new TMQuery(queryParams);
+		case LSLDA: return new LSLQuery(queryParams);
 		default:
 			throw new MLException("No query for " + modelDetails.getAlgorithm());
 		}

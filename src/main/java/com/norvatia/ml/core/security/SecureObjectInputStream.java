@@ -45,7 +45,7 @@ public class SecureObjectInputStream
 								
 			//Spark and model classes
 			"org.apache.spark.mllib.linalg.Matrix",
-			"com.norvatia.ml.algo.topicmodeling.lda.LDAModelDetails",
+			"com.norvatia.ml.algo.clustering.lda.topicmodeling.TMModelDetails",
 			"com.norvatia.ml.algo.wordprediction.model.currentword.WordFrequencyMap",
 			"com.norvatia.ml.algo.wordprediction.model.currentword.CWPModel",
 			"com.norvatia.ml.algo.wordprediction.model.currentword.SegmentTree",

@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Settings of latent-space LDA: the number of topics, the number of words kept to describe each topic, and stop words added to or removed from the defaults.
+ * Settings of latent-space LDA: the number of topics, the number of words kept to describe each
+ * topic, and stop words added to or removed from the defaults.
  */
 public class AlgorithmParameters implements Serializable {
 

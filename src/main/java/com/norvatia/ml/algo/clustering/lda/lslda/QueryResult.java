@@ -5,7 +5,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Result of a latent-space LDA query: the result of each query document keyed by query number from 1 (null where the document had no known keywords), and the words of each topic.
+ * Result of a latent-space LDA query: the result of each query document keyed by query number from
+ * 1 (null where the document had no known keywords), and the words of each topic.
  */
 public class QueryResult implements Serializable {
 

@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.util.Map;
 
 /**
- * Result of latent-space LDA training: the weighted top words of each topic, topics numbered from 1.
+ * Result of latent-space LDA training: the weighted top words of each topic, topics numbered from
+ * 1.
  */
 public class TrainerResult implements Serializable {
 

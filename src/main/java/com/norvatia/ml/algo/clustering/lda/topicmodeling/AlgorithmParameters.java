@@ -4,7 +4,9 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Settings of LDA topic modeling. The defaults are Spark's LDA defaults (10 topics, 20 iterations); unifiedData reads every line of the training files as one document, otherwise each file is one document.
+ * Settings of LDA topic modeling. The defaults are Spark's LDA defaults (10 topics, 20
+ * iterations); unifiedData reads every line of the training files as one document, otherwise each
+ * file is one document.
  */
 public class AlgorithmParameters implements Serializable {
 

@@ -8,7 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Result of a topic modeling query: the topics (numbered from 1) assigned to each query document, the top words of each topic, and each query document's text, all keyed by query number from 1.
+ * Result of a topic modeling query: the topics (numbered from 1) assigned to each query document,
+ * the top words of each topic, and each query document's text, all keyed by query number from 1.
  */
 public class QueryResult implements Serializable {
 

@@ -171,10 +171,12 @@ public class LSLDAUtils {
 	/**
 	 * The same topics, most probable first; equal probabilities keep their input order.
 	 */
-	public static Map<Integer, TopicDetails> sortByTopicProbability(Map<Integer, TopicDetails> topics) {
+	public static Map<Integer, TopicDetails> sortByTopicProbability(
+			Map<Integer, TopicDetails> topics) {
 		List<Map.Entry<Integer, TopicDetails>> entries = new ArrayList<Map.Entry<Integer, TopicDetails>>(
 				topics.entrySet());
-		entries.sort((a, b) -> Double.compare(b.getValue().getProbability(), a.getValue().getProbability()));
+		entries.sort((a, b) -> Double.compare(b.getValue().getProbability(),
+				a.getValue().getProbability()));
 		Map<Integer, TopicDetails> sorted = new LinkedHashMap<Integer, TopicDetails>();
 		for (Map.Entry<Integer, TopicDetails> entry : entries) {
 			sorted.put(entry.getKey(), entry.getValue());

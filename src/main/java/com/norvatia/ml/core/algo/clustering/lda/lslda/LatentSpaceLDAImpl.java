@@ -589,6 +589,7 @@ public class LatentSpaceLDAImpl implements LatentSpaceLDA {
                             // Subtracting the row maximum makes the largest term exp(0) = 1 and
                             // every other term at most 1, so these exponentials can neither all
                             // underflow to zero nor overflow.
+                            sum_exp_dot_prod[k] = 0;
                             for (int i = 0; i < vocabSize; i++) {
                                 exp_dot_prod[k][i] = Math.exp(dot_prod[k][i]
                                         - max);

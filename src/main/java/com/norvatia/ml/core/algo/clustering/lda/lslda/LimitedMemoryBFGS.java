@@ -8,7 +8,7 @@ import java.util.Iterator;
  * Limited-memory BFGS minimiser of a TopicGradient. Each iteration builds a quasi-Newton direction
  * from the last MEMORY steps and gradient changes (the two-loop recursion, scaled by s.y / y.y),
  * takes a step along it with the line search, and stops once the gradient's norm is at most the
- * tolerance or after the given number of iterations. The first step, and any step after a failed
+ * tolerance, the value no longer decreases, or after the given number of iterations. The first step, and any step after a failed
  * line search, goes along the negative gradient.
  */
 public class LimitedMemoryBFGS {
@@ -35,7 +35,7 @@ public class LimitedMemoryBFGS {
 	/**
 	 * Moves the function's parameters to the minimum.
 	 *
-	 * @return true if the gradient norm fell to the tolerance, false if the iterations ran out
+	 * @return true if the gradient norm fell to the tolerance, false if it stopped before
 	 * @throws IllegalStateException if the value is not finite at the start, or no step along the
 	 *         negative gradient decreases it
 	 */
@@ -90,6 +90,10 @@ public class LimitedMemoryBFGS {
 			}
 			System.arraycopy(newX, 0, x, 0, n);
 			System.arraycopy(newG, 0, g, 0, n);
+			// no decrease left at machine precision: further iterations cannot move
+			if (newF >= fx) {
+				break;
+			}
 			fx = newF;
 		}
 		return Math.sqrt(dot(g, g)) <= tolerance;

@@ -323,6 +323,7 @@ public class TopicModelingImpl extends LDACore implements TopicModeling, Seriali
 		});
 
 		bigram = tmModelDetails.isBigram();
+		preprocessor = new Preprocessor();
 
 		JavaPairRDD<Long, Vector> documents = runLDA(corpusRDD);
 
