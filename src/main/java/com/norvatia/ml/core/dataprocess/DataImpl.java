@@ -724,10 +724,9 @@ public class DataImpl implements Data, Serializable {
 				cre = cre.withColumn(
 						column._1(),
 						functions.when((cre.col(column._1()).lt(0)),
-								(cre.select(
-										functions.mean(cre.filter(column._1()
-												+ ">= 0 ")
-												.col(column._1()))).collect()[0]
+								(cre.filter(column._1()
+												+ ">= 0 ").select(
+										functions.mean(column._1())).collect()[0]
 										.get(0))).otherwise(cre
 								.col(column._1())));
 
@@ -993,7 +992,7 @@ public class DataImpl implements Data, Serializable {
 			}
 
 			final String[] columns = modelCreationDF.columns();
-			final String colName = columns[col];
+			final String colName = columns[0];
 
 			modelCreationDF = modelCreationDF.withColumn(colName,
 					modelCreationDF.col(colName).cast(DataTypes.StringType));
