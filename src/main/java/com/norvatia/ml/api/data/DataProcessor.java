@@ -58,7 +58,8 @@ public class DataProcessor implements Serializable {
 		modelDetails = new ModelDetails(UUID.randomUUID().toString(), algorithm);
 		modelDetails.setDelimiter(delimiter);
 		modelDetails.setDelimiterString(delimiterString);
-		modelDetails.setColumnNameSpecified(isColumnNameSpecified);
+		// DataImpl.readData takes the name row off, so the rows the algorithms get have none and
+		// the model's columnNameSpecified stays false.
 		storageInfo = new StorageInfo(modelDetails.getModelID());
 		String dataDir = modelDetails.getModelPath() + File.separator + Utils.Filename.DATA_DIR.getName();
 		new File(dataDir).mkdirs();
