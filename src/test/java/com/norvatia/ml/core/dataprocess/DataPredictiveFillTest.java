@@ -1,0 +1,34 @@
+package com.norvatia.ml.core.dataprocess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.norvatia.ml.api.data.Data;
+import com.norvatia.ml.api.data.DataProcessor;
+import com.norvatia.ml.api.train.Algorithm;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+public class DataPredictiveFillTest {
+
+	@Test
+	public void numericGapIsPredictedByRegression() throws Exception {
+		// more than 40 distinct values in the gappy column: a random forest regression fills it
+		List<String> rows = new ArrayList<String>();
+		for (int i = 1; i <= 45; i++) {
+			rows.add(i + "," + i + "," + (i == 20 ? "" : String.valueOf(10 * i)));
+		}
+		Data data = new DataProcessor.TrainerBuilder(Algorithm.LINEAR_REGRESSION).setListData(rows).build()
+				.getDataObject();
+		List<String> filled = data.fillUsingPredictiveModel(Arrays.asList(2)).get(2);
+		assertEquals(1, filled.size());
+		String[] queryAndValue = filled.get(0).split(" = ");
+		assertEquals("20,20", queryAndValue[0]);
+		double value = Double.parseDouble(queryAndValue[1]);
+		assertTrue(filled.get(0), Math.abs(value - 200) < 30);
+	}
+}
