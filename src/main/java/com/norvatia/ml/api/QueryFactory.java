@@ -11,6 +11,8 @@ import com.norvatia.ml.algo.clustering.kmeans.KMeansQuery;
 import com.norvatia.ml.algo.classification.logisticregression.LRQuery;
 import com.norvatia.ml.algo.classification.randomforest.RFCQuery;
 import com.norvatia.ml.algo.classification.gradientboost.GBCQuery;
+import com.norvatia.ml.algo.clustering.lda.lslda.LSLQuery;
+import com.norvatia.ml.algo.clustering.lda.topicmodeling.TMQuery;
 import com.norvatia.ml.api.query.Query;
 import com.norvatia.ml.api.query.QueryParameters;
 import com.norvatia.ml.api.train.ModelDetails;
@@ -46,6 +48,8 @@ public class QueryFactory {
 			return new RFCQuery(queryParams);
 		case GRADIENT_BOOST_CLASSIFICATION:
 			return new GBCQuery(queryParams);
+		case TOPIC_MODELING: return new TMQuery(queryParams);
+		case LSLDA: return new LSLQuery(queryParams);
 		default:
 			throw new MLException("No query for " + modelDetails.getAlgorithm());
 		}

@@ -11,6 +11,8 @@ import com.norvatia.ml.algo.clustering.kmeans.KMeansTrainer;
 import com.norvatia.ml.algo.classification.logisticregression.LRTrainer;
 import com.norvatia.ml.algo.classification.randomforest.RFCTrainer;
 import com.norvatia.ml.algo.classification.gradientboost.GBCTrainer;
+import com.norvatia.ml.algo.clustering.lda.lslda.LSLTrainer;
+import com.norvatia.ml.algo.clustering.lda.topicmodeling.TMTrainer;
 import com.norvatia.ml.api.train.Trainer;
 import com.norvatia.ml.api.train.TrainerParameters;
 import com.norvatia.ml.util.MLException;
@@ -36,6 +38,8 @@ public class TrainerFactory {
 			return new RFCTrainer(trainerParams);
 		case GRADIENT_BOOST_CLASSIFICATION:
 			return new GBCTrainer(trainerParams);
+		case TOPIC_MODELING: return new TMTrainer(trainerParams);
+		case LSLDA: return new LSLTrainer<String>(trainerParams);
 		default:
 			throw new MLException("No trainer for "
 					+ trainerParams.getDataProcessorObject().getAlgorithm());
