@@ -1,5 +1,7 @@
 package com.norvatia.ml.api;
 
+import com.norvatia.ml.algo.classification.emailzoner.EZCQuery;
+import com.norvatia.ml.algo.classification.naivebayes.NBQuery;
 import com.norvatia.ml.api.query.Query;
 import com.norvatia.ml.api.query.QueryParameters;
 import com.norvatia.ml.api.train.ModelDetails;
@@ -21,6 +23,8 @@ public class QueryFactory {
 	private static Query createQuery(QueryParameters queryParams, ModelDetails modelDetails)
 			throws MLException {
 		switch (modelDetails.getAlgorithm()) {
+		case NAIVE_BAYES_CLASSIFICATION: return new NBQuery(queryParams);
+		case EMAIL_ZONE_CLASSIFIER: return new EZCQuery(queryParams);
 		default:
 			throw new MLException("No query for " + modelDetails.getAlgorithm());
 		}
