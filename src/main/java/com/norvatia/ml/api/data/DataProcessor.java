@@ -63,7 +63,8 @@ public class DataProcessor implements Serializable {
 		String dataDir = modelDetails.getModelPath() + File.separator + Utils.Filename.DATA_DIR.getName();
 		new File(dataDir).mkdirs();
 		if (listData != null) {
-			localTrainingDataPath = dataDir + File.separator + LIST_DATA_FILE;
+			// Named after the model id, by which RuleBasedApprovalPrediction finds the data.
+			localTrainingDataPath = dataDir + File.separator + modelDetails.getModelID() + "_" + LIST_DATA_FILE;
 			Utils.writeListAsFile(listData, localTrainingDataPath);
 		} else if (dataPath != null) {
 			File source = new File(dataPath);

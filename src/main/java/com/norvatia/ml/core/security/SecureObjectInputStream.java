@@ -45,6 +45,11 @@ public class SecureObjectInputStream
 								
 			//Spark and model classes
 			"org.apache.spark.mllib.linalg.Matrix",
+			"org.apache.spark.mllib.linalg.DenseMatrix",
+			"org.apache.spark.mllib.linalg.DenseVector",
+			"org.apache.spark.mllib.classification.NaiveBayesModel",
+			"org.apache.spark.mllib.classification.SVMModel",
+			"org.apache.spark.mllib.regression.GeneralizedLinearModel",
 			"com.norvatia.ml.algo.topicmodeling.lda.LDAModelDetails",
 			"com.norvatia.ml.algo.wordprediction.model.currentword.WordFrequencyMap",
 			"com.norvatia.ml.algo.wordprediction.model.currentword.CWPModel",
@@ -57,7 +62,8 @@ public class SecureObjectInputStream
 			"com.norvatia.ml.sequencemining.markovchain.model.CorrelationEntry",
 			"com.norvatia.ml.sequencemining.markovchain.model.CorrelatedGroups",
 			"com.norvatia.ml.sequencemining.markovchain.model.MarkovChainModel",			
-			"com.norvatia.ml.algo.classification.emailzoner.EmailZonerData",
+			"com.norvatia.ml.core.algo.classification.emailzoner.EmailZonerData",
+			"com.norvatia.ml.algo.classification.naivebayes.AlgorithmParameters",
 			"com.norvatia.ml.algo.classification.doc2vec.Doc2VecModelDetails",
 			"com.norvatia.ml.algo.anomalydetection.matrixsketching.SketchMatrix",
 			"com.norvatia.ml.algo.anomalydetection.matrixsketching.StreamingAnomalyDetector$MatrixSketchingType",
@@ -74,6 +80,10 @@ public class SecureObjectInputStream
 			"scala.collection.immutable.Map$Map1",
 			"scala.collection.immutable.Map$Map3",
 			"scala.collection.immutable.HashMap$SerializationProxy",
+			"scala.Option",
+			"scala.Some",
+			"scala.None$",
+			"scala.Tuple2",
 			
 			
 			//Java-Lang classes
