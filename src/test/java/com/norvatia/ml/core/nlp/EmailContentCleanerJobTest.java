@@ -66,8 +66,11 @@ public class EmailContentCleanerJobTest {
 		String html = "<p>Hi team,</p><p>The build server is down again since this morning.</p>"
 				+ "<p>Please restart it and check the logs at http://ci.example.com/logs today.</p>"
 				+ "<p>Regards,</p><p>John</p><p>On Mon, Bob wrote:</p><p>&gt; is the server fine?</p>";
+		// the string form leaves loading the global models to its caller
+		EmailContentCleanerImpl.initModels();
 		String cleaned = new EmailContentCleanerImpl().runModel("Server down", html);
-		System.out.println("CLEANED[" + cleaned + "]");
+		assertEquals("The build server is down again since this morning."
+				+ " Please restart it and check the logs at  today.", cleaned);
 
 		StructType schema = new StructType().add("subject", DataTypes.StringType)
 				.add("content", DataTypes.StringType).add("id", DataTypes.StringType);
@@ -78,7 +81,7 @@ public class EmailContentCleanerJobTest {
 						+ "On Tue, Anna wrote:\n> I have sent the invoice.",
 				"m1")), schema);
 		List<String> cleanedList = new EmailContentCleanerImpl().runModel(mails);
-		System.out.println("CLEANED[" + cleanedList + "]");
-		assertEquals("x", cleaned);
+		assertEquals(Arrays.asList("The invoice for March is still missing from the portal."
+				+ " Could you send it to our finance team this week?"), cleanedList);
 	}
 }
