@@ -1,5 +1,14 @@
 package com.norvatia.ml.api;
 
+import com.norvatia.ml.algo.namedentityrecognition.NERQuery;
+import com.norvatia.ml.algo.regression.linear.LinearRegQuery;
+import com.norvatia.ml.algo.regression.isotonic.IsotonicRegQuery;
+import com.norvatia.ml.algo.regression.randomforest.RFRQuery;
+import com.norvatia.ml.algo.regression.gradientboost.GBRQuery;
+import com.norvatia.ml.algo.clustering.kmeans.KMeansQuery;
+import com.norvatia.ml.algo.classification.logisticregression.LRQuery;
+import com.norvatia.ml.algo.classification.randomforest.RFCQuery;
+import com.norvatia.ml.algo.classification.gradientboost.GBCQuery;
 import com.norvatia.ml.algo.classification.emailzoner.EZCQuery;
 import com.norvatia.ml.algo.classification.naivebayes.NBQuery;
 import com.norvatia.ml.api.query.Query;
@@ -23,6 +32,18 @@ public class QueryFactory {
 	private static Query createQuery(QueryParameters queryParams, ModelDetails modelDetails)
 			throws MLException {
 		switch (modelDetails.getAlgorithm()) {
+		case NAMED_ENTITY_RECOGNITION: return new NERQuery(queryParams);
+		case LINEAR_REGRESSION: return new LinearRegQuery(queryParams);
+		case ISOTONIC_REGRESSION: return new IsotonicRegQuery(queryParams);
+		case RANDOM_FOREST_REGRESSION: return new RFRQuery(queryParams);
+		case GRADIENT_BOOST_REGRESSION: return new GBRQuery(queryParams);
+		case KMEANS: return new KMeansQuery(queryParams);
+		case LOGISTICS_REGRESSION:
+			return new LRQuery(queryParams);
+		case RANDOM_FOREST_CLASSIFICATION:
+			return new RFCQuery(queryParams);
+		case GRADIENT_BOOST_CLASSIFICATION:
+			return new GBCQuery(queryParams);
 		case NAIVE_BAYES_CLASSIFICATION: return new NBQuery(queryParams);
 		case EMAIL_ZONE_CLASSIFIER: return new EZCQuery(queryParams);
 		default:

@@ -1,5 +1,14 @@
 package com.norvatia.ml.api;
 
+import com.norvatia.ml.algo.namedentityrecognition.NERTrainer;
+import com.norvatia.ml.algo.regression.linear.LinearRegTrainer;
+import com.norvatia.ml.algo.regression.isotonic.IsotonicRegTrainer;
+import com.norvatia.ml.algo.regression.randomforest.RFRTrainer;
+import com.norvatia.ml.algo.regression.gradientboost.GBRTrainer;
+import com.norvatia.ml.algo.clustering.kmeans.KMeansTrainer;
+import com.norvatia.ml.algo.classification.logisticregression.LRTrainer;
+import com.norvatia.ml.algo.classification.randomforest.RFCTrainer;
+import com.norvatia.ml.algo.classification.gradientboost.GBCTrainer;
 import com.norvatia.ml.algo.classification.emailzoner.EZCTrainer;
 import com.norvatia.ml.algo.classification.naivebayes.NBTrainer;
 import com.norvatia.ml.api.train.Trainer;
@@ -13,6 +22,18 @@ public class TrainerFactory {
 
 	public static Trainer getTrainer(TrainerParameters trainerParams) throws MLException {
 		switch (trainerParams.getDataProcessorObject().getAlgorithm()) {
+		case NAMED_ENTITY_RECOGNITION: return new NERTrainer(trainerParams);
+		case LINEAR_REGRESSION: return new LinearRegTrainer(trainerParams);
+		case ISOTONIC_REGRESSION: return new IsotonicRegTrainer(trainerParams);
+		case RANDOM_FOREST_REGRESSION: return new RFRTrainer(trainerParams);
+		case GRADIENT_BOOST_REGRESSION: return new GBRTrainer(trainerParams);
+		case KMEANS: return new KMeansTrainer(trainerParams);
+		case LOGISTICS_REGRESSION:
+			return new LRTrainer(trainerParams);
+		case RANDOM_FOREST_CLASSIFICATION:
+			return new RFCTrainer(trainerParams);
+		case GRADIENT_BOOST_CLASSIFICATION:
+			return new GBCTrainer(trainerParams);
 		case NAIVE_BAYES_CLASSIFICATION: return new NBTrainer<>(trainerParams);
 		case EMAIL_ZONE_CLASSIFIER: return new EZCTrainer<>(trainerParams);
 		default:
