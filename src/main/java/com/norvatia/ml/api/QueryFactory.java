@@ -9,6 +9,8 @@ import com.norvatia.ml.algo.clustering.kmeans.KMeansQuery;
 import com.norvatia.ml.algo.classification.logisticregression.LRQuery;
 import com.norvatia.ml.algo.classification.randomforest.RFCQuery;
 import com.norvatia.ml.algo.classification.gradientboost.GBCQuery;
+import com.norvatia.ml.algo.clustering.lda.lslda.LSLQuery;
+import com.norvatia.ml.algo.clustering.lda.topicmodeling.TMQuery;
 import com.norvatia.ml.algo.classification.emailzoner.EZCQuery;
 import com.norvatia.ml.algo.classification.naivebayes.NBQuery;
 import com.norvatia.ml.api.query.Query;
@@ -44,6 +46,8 @@ public class QueryFactory {
 			return new RFCQuery(queryParams);
 		case GRADIENT_BOOST_CLASSIFICATION:
 			return new GBCQuery(queryParams);
+		case TOPIC_MODELING: return new TMQuery(queryParams);
+		case LSLDA: return new LSLQuery(queryParams);
 		case NAIVE_BAYES_CLASSIFICATION: return new NBQuery(queryParams);
 		case EMAIL_ZONE_CLASSIFIER: return new EZCQuery(queryParams);
 		default:

@@ -50,7 +50,7 @@ public class SecureObjectInputStream
 			"org.apache.spark.mllib.classification.NaiveBayesModel",
 			"org.apache.spark.mllib.classification.SVMModel",
 			"org.apache.spark.mllib.regression.GeneralizedLinearModel",
-			"com.norvatia.ml.algo.topicmodeling.lda.LDAModelDetails",
+			"com.norvatia.ml.algo.clustering.lda.topicmodeling.TMModelDetails",
 			"com.norvatia.ml.algo.wordprediction.model.currentword.WordFrequencyMap",
 			"com.norvatia.ml.algo.wordprediction.model.currentword.CWPModel",
 			"com.norvatia.ml.algo.wordprediction.model.currentword.SegmentTree",
