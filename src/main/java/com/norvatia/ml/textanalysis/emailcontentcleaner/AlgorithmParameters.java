@@ -7,7 +7,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * What to clean: one data point, else a list of them, and the cleaning stages to run (null keeps the cleaner's stages, by default all).
+ * What to clean: one data point, else a list of them, and the cleaning stages to run (null keeps
+ * the cleaner's stages, by default all).
  */
 public class AlgorithmParameters implements Serializable {
 

@@ -6,7 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The cleaned data points and their results, both keyed by the point's position in the input, from 1.
+ * The cleaned data points and their results, both keyed by the point's position in the input, from
+ * 1.
  */
 public class QueryResult implements Serializable {
 

@@ -3,7 +3,9 @@ package com.norvatia.ml.algo.classification.emailzoner;
 import java.io.Serializable;
 
 /**
- * Settings of the e-mail zone classifier: the most distinct values a feature column may have to be one-hot encoded (Spark's VectorIndexer default 20) and the SGD settings of the linear SVM (Spark's defaults).
+ * Settings of the e-mail zone classifier: the most distinct values a feature column may have to be
+ * one-hot encoded (Spark's VectorIndexer default 20) and the SGD settings of the linear SVM
+ * (Spark's defaults).
  */
 public class AlgorithmParameters implements Serializable {
 

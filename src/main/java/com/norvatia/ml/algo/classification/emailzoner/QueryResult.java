@@ -7,7 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The body of each queried mail and its zones with their labels, both keyed by the mail's position in the query.
+ * The body of each queried mail and its zones with their labels, both keyed by the mail's position
+ * in the query.
  */
 public class QueryResult implements Serializable {
 

@@ -4,7 +4,9 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Settings of naive Bayes text classification: the smoothing lambda (Spark's default 1.0), whether 20% of each label is held out to measure accuracy, the shortest token kept and the stop words to remove (null: Spark's English list).
+ * Settings of naive Bayes text classification: the smoothing lambda (Spark's default 1.0), whether
+ * 20% of each label is held out to measure accuracy, the shortest token kept and the stop words to
+ * remove (null: Spark's English list).
  */
 public class AlgorithmParameters implements Serializable {
 
