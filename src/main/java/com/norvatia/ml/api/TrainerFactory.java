@@ -13,6 +13,8 @@ import com.norvatia.ml.algo.classification.randomforest.RFCTrainer;
 import com.norvatia.ml.algo.classification.gradientboost.GBCTrainer;
 import com.norvatia.ml.algo.clustering.lda.lslda.LSLTrainer;
 import com.norvatia.ml.algo.clustering.lda.topicmodeling.TMTrainer;
+import com.norvatia.ml.algo.classification.emailzoner.EZCTrainer;
+import com.norvatia.ml.algo.classification.naivebayes.NBTrainer;
 import com.norvatia.ml.api.train.Trainer;
 import com.norvatia.ml.api.train.TrainerParameters;
 import com.norvatia.ml.util.MLException;
@@ -40,6 +42,8 @@ public class TrainerFactory {
 			return new GBCTrainer(trainerParams);
 		case TOPIC_MODELING: return new TMTrainer(trainerParams);
 		case LSLDA: return new LSLTrainer<String>(trainerParams);
+		case NAIVE_BAYES_CLASSIFICATION: return new NBTrainer<>(trainerParams);
+		case EMAIL_ZONE_CLASSIFIER: return new EZCTrainer<>(trainerParams);
 		default:
 			throw new MLException("No trainer for "
 					+ trainerParams.getDataProcessorObject().getAlgorithm());
