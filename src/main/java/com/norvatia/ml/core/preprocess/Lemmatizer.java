@@ -55,9 +55,10 @@ public class Lemmatizer implements Serializable, AutoCloseable {
 	}
 
 	/**
-	 * support function for handling lexical(dictionary)
+	 * support function for handling lexical(dictionary). Spark tasks share the one instance, and
+	 * its POS tagger is not thread-safe, so calls are serialised.
 	 */
-	public String getLemma(String word) {
+	public synchronized String getLemma(String word) {
 
 		// Null or empty input returns "" and is never recorded as unknown.
 		if (!Utils.hasValue(word)) {
