@@ -23,6 +23,8 @@ public class Html2TextJobTest {
 		Html2TextJsoupImpl jsoup = new Html2TextJsoupImpl();
 		assertEquals("Hello John, The printer is broken.", jsoup.getText(MAIL));
 		assertEquals("Hello John,\nThe printer is broken.", jsoup.getPrettyPrintedText(MAIL).trim());
+		assertEquals("Tom & Jerry\nIt's \"urgent\"",
+				jsoup.getPrettyPrintedText("<p>Tom &amp; Jerry</p><p>It&#39;s &quot;urgent&quot;</p>").trim());
 
 		File file = Files.createTempFile("mail", ".html").toFile();
 		Files.write(file.toPath(), Arrays.asList(MAIL));

@@ -77,9 +77,9 @@ public class Html2TextJsoupImpl implements Html2Text {
 			content = content.replaceAll("&nbsp;", " ");
 			// Must follow the "&nbsp;" replacement, or the semicolon form would leave a stray ";".
 			content = content.replaceAll("&nbsp", " ");
-			content = content.replaceAll("&#39", "'");
-			content = content.replaceAll("&amp", "&");
-			content = content.replaceAll("&quot", "\"");
+			content = content.replaceAll("&#39;?", "'");
+			content = content.replaceAll("&amp;?", "&");
+			content = content.replaceAll("&quot;?", "\"");
 			content = content.replaceAll("</*td>", " ");
 		}
 		return content;
