@@ -38,6 +38,9 @@ public class EmailFeatureExtractionJobTest {
 		assertEquals(Arrays.asList("7", "34", "1"), Arrays.asList(first[0], first[1], first[23]));
 		String[] signature = lines.get(3).split(",");
 		assertEquals(Arrays.asList("1", "5", "2"), Arrays.asList(signature[0], signature[1], signature[23]));
+		// RELATIVE_TO_FOLLOWING_FRAGMENT (6): none before a blank line or at the end, |8 - 5| between
+		String[] regards = lines.get(2).split(",");
+		assertEquals(Arrays.asList("0", "3", "0"), Arrays.asList(first[6], regards[6], signature[6]));
 		String[] reply = lines.get(4).split(",");
 		assertEquals(Arrays.asList("5", "1", "1"), Arrays.asList(reply[0], reply[20], reply[23]));
 	}

@@ -174,8 +174,8 @@ public class GraphicFeatureHandler extends Features{
 						textFragment.put(FOLLOWING_BLANKLINE, 0);
 					} else {
 						int countOfCharacters = (Integer) textFragment.get(COUNT_OF_CHARACTERS);
-						if (index.get() - 1 >= 0) {
-							HashMap<String, Object> previousFragment = textFragmentList.get(index.get() - 1);
+						if (lastFragment - index.get() - 1 >= 0) {
+							HashMap<String, Object> previousFragment = textFragmentList.get(lastFragment - index.get() - 1);
 							previousFragment.put(RELATIVE_TO_FOLLOWING_FRAGMENT, 0);
 							if (countOfCharacters != 0) {
 							int prevCharCount = (Integer) previousFragment.get(COUNT_OF_CHARACTERS);

@@ -1,5 +1,6 @@
 package com.norvatia.ml.core.algo.classification.emailzoner;
 
+import com.norvatia.ml.algo.classification.emailzoner.AlgorithmParameters;
 import com.norvatia.ml.api.TrainerFactory;
 import com.norvatia.ml.api.data.DataProcessor;
 import com.norvatia.ml.api.train.Algorithm;
@@ -31,7 +32,10 @@ public final class AnnotatedMails {
 					+ "On Tue, Anna wrote:\n> I have sent the invoice." },
 			{ "Access", "Hi Bob,\n#sen#I cannot open the shared drive since the update.#sen#\n"
 					+ "#sen#Please give me access to the project folder again.#sen#\nThanks,\nEve\n"
-					+ "On Fri, Bob wrote:\n> the drive was moved." } };
+					+ "On Fri, Bob wrote:\n> the drive was moved." },
+			{ "Build failed", "Hi John,\n#sen#The nightly build failed, see http://ci.example.com/build for details.#sen#\n"
+					+ "#sen#Please check the test logs and fix it before noon.#sen#\nThanks,\nAnna\n"
+					+ "On Wed, John wrote:\n> the build is green." } };
 
 	private AnnotatedMails() {
 	}
@@ -41,23 +45,30 @@ public final class AnnotatedMails {
 	 */
 	public static synchronized String zoneClassifierID() throws Exception {
 		if (modelID == null) {
-			File dir = Files.createTempDirectory("annotated").toFile();
-			try (CSVPrinter printer = new CSVPrinter(new FileWriter(new File(dir, "annotator_1.csv")),
-					CSVFormat.RFC4180.withRecordSeparator("\n"))) {
-				printer.printRecord("id", "subject", "text");
-				for (int i = 0; i < MAILS.length; i++) {
-					printer.printRecord(i, MAILS[i][0], MAILS[i][1]);
-				}
-			}
-			File features = new File(dir, "features.csv");
-			new Preprocessor(dir.getPath() + File.separator, "annotator_", 1, false)
-					.processCSV(features.getPath());
-			DataProcessor data = new DataProcessor.TrainerBuilder(Algorithm.EMAIL_ZONE_CLASSIFIER)
-					.setDataPath(features.getPath()).setIsColumnNameSpecified(true).build();
-			Trainer trainer = TrainerFactory.getTrainer(new TrainerParameters(data));
-			trainer.train();
-			modelID = trainer.getModelDetails().getModelID();
+			modelID = train(null);
 		}
 		return modelID;
+	}
+
+	/**
+	 * Trains a zone classifier with the given parameters (null: the defaults) and gives its id.
+	 */
+	public static String train(AlgorithmParameters params) throws Exception {
+		File dir = Files.createTempDirectory("annotated").toFile();
+		try (CSVPrinter printer = new CSVPrinter(new FileWriter(new File(dir, "annotator_1.csv")),
+				CSVFormat.RFC4180.withRecordSeparator("\n"))) {
+			printer.printRecord("id", "subject", "text");
+			for (int i = 0; i < MAILS.length; i++) {
+				printer.printRecord(i, MAILS[i][0], MAILS[i][1]);
+			}
+		}
+		File features = new File(dir, "features.csv");
+		new Preprocessor(dir.getPath() + File.separator, "annotator_", 1, false)
+				.processCSV(features.getPath());
+		DataProcessor data = new DataProcessor.TrainerBuilder(Algorithm.EMAIL_ZONE_CLASSIFIER)
+				.setDataPath(features.getPath()).setIsColumnNameSpecified(true).build();
+		Trainer trainer = TrainerFactory.getTrainer(new TrainerParameters(data).setAlgorithmParams(params));
+		trainer.train();
+		return trainer.getModelDetails().getModelID();
 	}
 }
