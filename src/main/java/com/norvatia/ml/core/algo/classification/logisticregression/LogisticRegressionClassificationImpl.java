@@ -209,9 +209,9 @@ public class LogisticRegressionClassificationImpl
 
 			/* Check if data values contain any empty value */
 			for (int i = 0; i < splitter.length; i++) {
-				// Fields are trimmed before hashing, and any field that is empty after trimming
-				// rejects the whole query.
-				splitter[i] = splitter[i].trim();
+				// Fields are trimmed and lower-cased before hashing, as the training data is, and
+				// any field that is empty after trimming rejects the whole query.
+				splitter[i] = splitter[i].trim().toLowerCase();
 				if (splitter[i].isEmpty()) {
 					// The message reads the untransformed row at the same index, so both lists
 					// must keep the same order and count.

@@ -24,14 +24,14 @@ import org.junit.Test;
  */
 public class LogisticRegressionJobTest {
 
-	/** Class 0 rows hold the terms 1..4, class 1 rows the terms 6..9. */
+	/** Class 0 rows hold the terms 1..4, class 1 rows the words W6..W9 (lower-cased when read). */
 	static List<String> rows() {
 		List<String> rows = new ArrayList<String>();
 		for (int a = 1; a <= 4; a++) {
 			for (int b = 1; b <= 4; b++) {
 				if (a != b) {
 					rows.add("0," + a + "," + b);
-					rows.add("1," + (a + 5) + "," + (b + 5));
+					rows.add("1,W" + (a + 5) + ",W" + (b + 5));
 				}
 			}
 		}
@@ -49,10 +49,10 @@ public class LogisticRegressionJobTest {
 		assertEquals(100.0, ModelDetails.load(id).getAccuracy(), 1e-9);
 
 		LRQuery query = (LRQuery) QueryFactory.getQuery(
-				new QueryParameters(id).setQueryList(Arrays.asList("1,2", "8,9", "3,1")));
+				new QueryParameters(id).setQueryList(Arrays.asList("1,2", "W8,W9", "3,1")));
 		Map<String, Double> predictions = query.getQueryResult().getPredictionMap();
 		assertEquals(Double.valueOf(0.0), predictions.get("1,2"));
-		assertEquals(Double.valueOf(1.0), predictions.get("8,9"));
+		assertEquals(Double.valueOf(1.0), predictions.get("W8,W9"));
 		assertEquals(Double.valueOf(0.0), predictions.get("3,1"));
 		assertEquals(3, predictions.size());
 	}
