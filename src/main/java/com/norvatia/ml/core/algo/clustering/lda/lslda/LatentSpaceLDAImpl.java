@@ -688,7 +688,8 @@ public class LatentSpaceLDAImpl implements LatentSpaceLDA {
      * Extracts the keywords of the given content and computes its topic distribution.
      * 
      * @param queryContent
-     * @return the topic details of the content, or null if there are no keywords or no model
+     * @return the topic details of the content, or null if there are no keywords, no known word or
+     *         no model
      */
     public LSLDAResult queryDocumentTopics(String queryContent) {
         Map<String, Double> keywords = rakeInstance.extractKeywords(
@@ -714,6 +715,9 @@ public class LatentSpaceLDAImpl implements LatentSpaceLDA {
         }
         LOGGER.log(Level.INFO, ("Query Document Topics ..." + allKeywords.size()));
         double topicProbDistribution[] = topicEvaluator.queryDocumentTopics(allKeywords);
+        if (topicProbDistribution == null) {
+            return null;
+        }
         double tp, minTopicProb = 100;
         int topicNo;
         List<Integer> minProbTopicIds = new ArrayList<Integer>();
@@ -916,7 +920,7 @@ public class LatentSpaceLDAImpl implements LatentSpaceLDA {
         int queryNo = 1;
         // All query contents are collected to the driver and processed one by one in order, so
         // numbering from 1 follows corpus order. An entry is null when queryDocumentTopics finds
-        // no keywords or no model.
+        // no keywords, no known word or no model.
         for (String queryContent : corpus.collect()) {
             LSLDAResult result = queryDocumentTopics(queryContent);
             predictionMap.put(queryNo++, result);

@@ -3,6 +3,7 @@ package com.norvatia.ml.core.algo.clustering.lda.lslda;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.norvatia.ml.algo.clustering.lda.lslda.AlgorithmParameters;
@@ -100,9 +101,12 @@ public class LatentSpaceLDAJobTest {
 	private void assertQueried(DataProcessor dp) throws Exception {
 		QueryResult result = ((LSLQuery) QueryFactory.getQuery(new QueryParameters(
 				dp.getModelDetails().getModelID()).setQueryList(Arrays.asList(
-				"the server and the network and the disk", "the butter and the sugar and the flour"))))
+				"the server and the network and the disk", "the butter and the sugar and the flour",
+				"The cat sat on the old mat."))))
 				.getQueryResult();
 		assertEquals(2, result.getTopicDetails().size());
+		// a document with no trained word gets no topics, and the others still do
+		assertNull(result.getPredictionMap().get(3));
 		for (int q = 1; q <= 2; q++) {
 			LSLDAResult doc = result.getPredictionMap().get(q);
 			List<String> theme = q == 1 ? COMPUTING : BAKING;
