@@ -471,7 +471,7 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
                 cleanedDataMap.put(ID, cleanedContent);
             }
 
-            List<String> kwords = extractAllKeywords(subject, cleanedContent);
+            List<String> kwords = extractTokens(subject, cleanedContent);
             List<String> kwList = new ArrayList<>();
             for (String string : kwords) {
                 // Keywords get the same "_category" suffix used in training so they match the

@@ -79,12 +79,11 @@ public class AgentPredictorJobTest {
 		assertEquals(Arrays.asList("alice", "bob"), rankAgents(baseModelID, "Router", "The router lost the connection."));
 		QueryResult result = query(baseModelID, "Invoice", "The payment of the invoice failed.");
 		assertEquals(Arrays.asList("bob", "alice"), result.getPredictionMap().get("9"));
-		// bob's keyword ratings: invoice is his most (scaled to 10), payment only his (6)
+		// bob's keyword ratings: invoice is his most (scaled to 10), failed and payment only his (6)
 		List<Map.Entry<String, Double>> keywords = result.getKeywordMap().get("9");
-		assertEquals("invoice", keywords.get(0).getKey());
-		assertEquals(10.0, keywords.get(0).getValue(), 1e-9);
-		assertEquals("payment", keywords.get(1).getKey());
-		assertEquals(6.0, keywords.get(1).getValue(), 1e-9);
+		assertEquals("[invoice=10.0, failed=6.0, payment=6.0]", keywords.toString());
+		// plural forms match the lemmatised words of training
+		assertEquals(Arrays.asList("bob", "alice"), rankAgents(baseModelID, "Invoices", "Refunds of the payments."));
 	}
 
 	@Test
