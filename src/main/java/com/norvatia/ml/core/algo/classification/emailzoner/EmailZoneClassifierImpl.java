@@ -227,10 +227,11 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 			 String[] tranformedValue = new String[record.size()];
 			 for(int featureIndex = 0; featureIndex < tranformedValue.length; featureIndex++){
 				 int testValue = Integer.parseInt(record.get(featureIndex)+"");
-				 scala.collection.immutable.Map labelMap = (scala.collection.immutable.Map) immutablefeatureMap.apply(featureIndex);
-				// A raw value unseen during training becomes null, so every one-hot bit for that
-				// column stays 0.
-				if(labelMap.contains(testValue))
+				 scala.collection.immutable.Map labelMap = immutablefeatureMap.contains(featureIndex)
+						 ? (scala.collection.immutable.Map) immutablefeatureMap.apply(featureIndex) : null;
+				// A raw value unseen during training, or in a column with no category map, becomes
+				// null, so every one-hot bit for that column stays 0.
+				if(labelMap != null && labelMap.contains(testValue))
 					tranformedValue[featureIndex] = labelMap.apply(testValue).toString();
 				else
 					tranformedValue[featureIndex] = null;

@@ -2,6 +2,7 @@ package com.norvatia.ml.core.algo.classification.emailzoner;
 
 import static org.junit.Assert.assertEquals;
 
+import com.norvatia.ml.algo.classification.emailzoner.AlgorithmParameters;
 import com.norvatia.ml.algo.classification.emailzoner.EmailZonerResult;
 import com.norvatia.ml.algo.classification.emailzoner.QueryResult;
 import com.norvatia.ml.api.QueryFactory;
@@ -13,14 +14,25 @@ import org.junit.Test;
 
 public class EmailZoneClassifierJobTest {
 
+	private static final String MAIL = "Printer,Hi Tom,\nThe printer on the second floor is jammed since this morning.\n"
+			+ "Please ask the vendor to repair it before Friday.\nRegards,\nJohn\n"
+			+ "On Wed, Tom wrote:\n> is the printer fixed?";
+
 	@Test
 	public void splitsANewMailIntoLabelledZones() throws Exception {
-		String mail = "Printer,Hi Tom,\nThe printer on the second floor is jammed since this morning.\n"
-				+ "Please ask the vendor to repair it before Friday.\nRegards,\nJohn\n"
-				+ "On Wed, Tom wrote:\n> is the printer fixed?";
+		assertZones(AnnotatedMails.zoneClassifierID());
+	}
+
+	@Test
+	public void columnsWithMoreValuesThanMaximumCategoryAreLeftOut() throws Exception {
+		// the character counts of the training lines take more than 10 values: no category map
+		assertZones(AnnotatedMails.train(new AlgorithmParameters().setMaximumCategory(10)));
+	}
+
+	private static void assertZones(String modelID) throws Exception {
+		String mail = MAIL;
 		QueryResult result = (QueryResult) QueryFactory
-				.getQuery(new QueryParameters(AnnotatedMails.zoneClassifierID()).setQueryString(mail))
-				.getQueryResult();
+				.getQuery(new QueryParameters(modelID).setQueryString(mail)).getQueryResult();
 
 		List<EmailZonerResult> zones = result.getPredictionMap().get(0);
 		String[] texts = { "Hi Tom,", "The printer on the second floor is jammed since this morning.",
