@@ -63,8 +63,9 @@ public class DataProcessor implements Serializable {
 		storageInfo = new StorageInfo(modelDetails.getModelID());
 		String dataDir = modelDetails.getModelPath() + File.separator + Utils.Filename.DATA_DIR.getName();
 		new File(dataDir).mkdirs();
+		// The data files are named after the model id, by which RuleBasedApprovalPrediction finds
+		// the data.
 		if (listData != null) {
-			// Named after the model id, by which RuleBasedApprovalPrediction finds the data.
 			localTrainingDataPath = dataDir + File.separator + modelDetails.getModelID() + "_" + LIST_DATA_FILE;
 			Utils.writeListAsFile(listData, localTrainingDataPath);
 		} else if (dataPath != null) {
@@ -75,14 +76,15 @@ public class DataProcessor implements Serializable {
 			File[] files = source.isDirectory() ? source.listFiles(File::isFile) : new File[] { source };
 			try {
 				for (File file : files) {
-					Files.copy(file.toPath(), new File(dataDir, file.getName()).toPath(),
+					Files.copy(file.toPath(),
+							new File(dataDir, modelDetails.getModelID() + "_" + file.getName()).toPath(),
 							StandardCopyOption.REPLACE_EXISTING);
 				}
 			} catch (IOException e) {
 				throw new MLException("Unable to copy the training data " + dataPath, e);
 			}
 			localTrainingDataPath = source.isDirectory() ? dataDir
-					: dataDir + File.separator + source.getName();
+					: dataDir + File.separator + modelDetails.getModelID() + "_" + source.getName();
 		}
 	}
 

@@ -13,24 +13,32 @@ import com.norvatia.ml.api.train.Algorithm;
 import com.norvatia.ml.api.train.Trainer;
 import com.norvatia.ml.api.train.TrainerParameters;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 import org.junit.Test;
 
 public class NaiveBayesJobTest {
 
+	private static final List<String> REPLIES = Arrays.asList("1,approved", "1,go ahead",
+			"1,yes approved please go ahead", "0,rejected", "0,sorry rejected",
+			"0,the request is rejected by the manager");
+
+	private static String train(DataProcessor.TrainerBuilder builder) throws Exception {
+		Trainer trainer = TrainerFactory.getTrainer(
+				new TrainerParameters(builder.build()).setAlgorithmParams(new AlgorithmParameters()));
+		trainer.train();
+		assertEquals(100.0, trainer.getModelDetails().getAccuracy(), 1e-9);
+		return trainer.getModelDetails().getModelID();
+	}
+
 	@Test
 	public void trainsOnLabelledRepliesAndPredictsLabelProbabilitiesAndStatus() throws Exception {
-		DataProcessor data = new DataProcessor.TrainerBuilder(Algorithm.NAIVE_BAYES_CLASSIFICATION)
-				.setListData(Arrays.asList("1,approved", "1,go ahead", "1,yes approved please go ahead",
-						"0,rejected", "0,sorry rejected", "0,the request is rejected by the manager"))
-				.build();
-		Trainer trainer = TrainerFactory.getTrainer(
-				new TrainerParameters(data).setAlgorithmParams(new AlgorithmParameters()));
-		trainer.train();
-		String modelID = trainer.getModelDetails().getModelID();
-		assertEquals(100.0, trainer.getModelDetails().getAccuracy(), 1e-9);
+		String modelID = train(new DataProcessor.TrainerBuilder(Algorithm.NAIVE_BAYES_CLASSIFICATION)
+				.setListData(REPLIES));
 
 		QueryParameters params = new QueryParameters(modelID)
 				.setQueryList(Arrays.asList("Approved, go ahead", "I rejected it"));
@@ -47,5 +55,17 @@ public class NaiveBayesJobTest {
 		LinkedHashMap<Double, Double> probabilities = approved.getProbabilityMap();
 		assertEquals(100.0, probabilities.get(0.0) + probabilities.get(1.0), 1.0);
 		assertEquals(true, probabilities.get(1.0) > probabilities.get(0.0));
+	}
+
+	@Test
+	public void modelTrainedFromAFileIsQueried() throws Exception {
+		File file = Files.createTempFile("replies", ".csv").toFile();
+		Files.write(file.toPath(), REPLIES);
+		String modelID = train(new DataProcessor.TrainerBuilder(Algorithm.NAIVE_BAYES_CLASSIFICATION)
+				.setDataPath(file.getPath()));
+		QueryResult result = (QueryResult) QueryFactory
+				.getQuery(new QueryParameters(modelID).setQueryList(Arrays.asList("Approved, go ahead")))
+				.getQueryResult();
+		assertEquals(1.0, result.getPredictionMap().get("Approved, go ahead").getLabel(), 0);
 	}
 }
