@@ -27,6 +27,7 @@ import org.apache.spark.ml.classification.RandomForestClassifier;
 import org.apache.spark.ml.evaluation.BinaryClassificationEvaluator;
 import org.apache.spark.ml.evaluation.MulticlassClassificationEvaluator;
 import org.apache.spark.ml.evaluation.RegressionEvaluator;
+import org.apache.spark.ml.feature.IndexToString;
 import org.apache.spark.ml.feature.RFormula;
 import org.apache.spark.ml.feature.StringIndexer;
 import org.apache.spark.ml.feature.StringIndexerModel;
@@ -138,6 +139,10 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
         // Define for cross validation
         ParamMap[] paramGrid = null;
         CrossValidator cv = null;
+        // The random forest branch sets the label and feature indexers fitted on the training
+        // data, which the query rows and the accuracy sample go through too.
+        StringIndexerModel stringIndexerModel = null;
+        VectorIndexerModel vectorIndexerModel = null;
         // The grid size is the product of the value counts, and each combination is fitted once
         // per fold. E.g. for logistic regression, 2 maxIter × 3 regParam × 2 booleans × 2 booleans
         // = 24 maps; with 3 folds that is 72 fits.
@@ -167,7 +172,7 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
                 break;
             case RANDOM_FOREST_CLASSIFICATION:
                 // Index labels and categorical features
-                StringIndexerModel stringIndexerModel = new StringIndexer()
+                stringIndexerModel = new StringIndexer()
                         .setInputCol("label")
                         .setOutputCol("indexedLabel")
                         .fit(training);
@@ -175,18 +180,13 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
                 // Any feature with at most as many distinct values as there are input columns is
                 // treated as categorical. E.g. 5 columns means a feature with 5 or fewer values is
                 // indexed as a category.
-                VectorIndexerModel vectorIndexerModel = new VectorIndexer()
+                vectorIndexerModel = new VectorIndexer()
                         .setInputCol("features")
                         .setOutputCol("indexedFeatures")
                         .setMaxCategories(data.columns().length)
                         .fit(training);
                 training = vectorIndexerModel.transform(stringIndexerModel.transform(training));
                 // Index categorical features of the test set
-                vectorIndexerModel = new VectorIndexer()
-                        .setInputCol("features")
-                        .setOutputCol("indexedFeatures")
-                        .setMaxCategories(data.columns().length)
-                        .fit(test);
                 test = vectorIndexerModel.transform(test);
 
                 // The forest reads indexedFeatures and indexedLabel, the names produced by the
@@ -270,6 +270,9 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
 
         // Now make predictions
         DataFrame predictions = cvmodel.transform(test);
+        if (stringIndexerModel != null) {
+            predictions = indexToLabel(predictions, stringIndexerModel);
+        }
 
         /*----------For getting Overall Model Accuracy----------*/
         // Get sample data using StratifiedSampling
@@ -288,11 +291,6 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
             case RANDOM_FOREST_CLASSIFICATION:
                 // The best forest model reads indexedFeatures, so the sample needs that column
                 // too.
-                VectorIndexerModel vectorIndexerModel =  new VectorIndexer()
-                        .setInputCol("features")
-                        .setOutputCol("indexedFeatures")
-                        .setMaxCategories(data.columns().length)
-                        .fit(accuracyDF);
                 accuracyDF = vectorIndexerModel.transform(accuracyDF);
                 break;
             default:
@@ -301,6 +299,9 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
         }
 
         accuracyDF = cvmodel.transform(accuracyDF);
+        if (stringIndexerModel != null) {
+            accuracyDF = indexToLabel(accuracyDF, stringIndexerModel);
+        }
         // Mean squared error between C0 and prediction.
         Double MSE = getError(accuracyDF);
         // calculate accuracy
@@ -453,6 +454,15 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
         data = assembler.transform(data);
 
         return data;
+    }
+
+    /**
+     * Replaces each predicted label index with the label it stands for in the label indexer.
+     */
+    private DataFrame indexToLabel(DataFrame data, StringIndexerModel labelIndexer) {
+        data = new IndexToString().setInputCol("prediction").setOutputCol("predictedLabel")
+                .setLabels(labelIndexer.labels()).transform(data);
+        return data.withColumn("prediction", data.col("predictedLabel").cast(DataTypes.DoubleType));
     }
 
     /**

@@ -49,4 +49,26 @@ public class CrossValidationJobTest {
 		assertEquals("50", result.getBestParams().get("maxIter"));
 		assertEquals("1.0E-6", result.getBestParams().get("tol"));
 	}
+
+	@Test
+	public void randomForestGivesTheLabelsOfTheQueryRows() throws Exception {
+		// label 1, the more frequent, is the label indexer's index 0; two query values alone
+		// would count as categories
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < 15; i++) {
+			rows.add((i < 6 ? "0," + (1 + i * 0.5) : "1," + (20 + i * 0.5)));
+		}
+		String path = folder.getRoot() + File.separator + "rf.csv";
+		Utils.writeListAsFile(rows, path);
+
+		CVQuery query = new CVQuery(new TrainerParameters(path, Algorithm.RANDOM_FOREST_CLASSIFICATION),
+				new QueryParameters(null).setQueryList(Arrays.asList("2.0", "25.0")),
+				new AlgorithmParameters().setAlgorithm(Algorithm.RANDOM_FOREST_CLASSIFICATION));
+		new CrossValidationImpl().createModel(query);
+		QueryResult result = query.getQueryResult();
+
+		assertEquals(Double.valueOf(0.0), result.getPredictionMap().get("{2.0}"));
+		assertEquals(Double.valueOf(1.0), result.getPredictionMap().get("{25.0}"));
+		assertEquals(100.0, result.getAccuracy(), 1e-9);
+	}
 }
