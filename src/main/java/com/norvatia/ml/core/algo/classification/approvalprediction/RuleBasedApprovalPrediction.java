@@ -27,7 +27,7 @@ public class RuleBasedApprovalPrediction {
 	private static final int MAX_POLARITY = 3;
 	private static final List<String> NEGATION_WORDS = Arrays.asList(" not "," unable ");
 	private static final List<String> DUPLICATE_WORDS = Arrays.asList(" need to ");
-	private static final List<String> CONFUSED_WORDS = Arrays.asList("\u00a0not just "," not only "," no wonder "," not to mention "," can be ");
+	private static final List<String> CONFUSED_WORDS = Arrays.asList(" not just "," not only "," no wonder "," not to mention "," can be ");
 	
 	/**
 	 * Constructor.

@@ -24,5 +24,7 @@ public class RuleBasedApprovalPredictionTest {
 		assertEquals(-1.0, prediction.predictApprovalStatus("When is the meeting?"), 0);
 		// a negation turns a matched approval round
 		assertEquals(0.0, prediction.predictApprovalStatus("This is not approved."), 0);
+		// an unclear phrase leaves the reply unscored
+		assertEquals(-1.0, prediction.predictApprovalStatus("Not just approved, go ahead."), 0);
 	}
 }
