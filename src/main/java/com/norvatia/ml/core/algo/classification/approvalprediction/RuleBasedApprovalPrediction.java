@@ -169,9 +169,10 @@ public class RuleBasedApprovalPrediction {
 		String dataDir = modelDetails.getModelPath() + File.separator + Utils.Filename.DATA_DIR.getName(); 
 		
 		File dir  = new File (dataDir);
-		// The first listed file whose name contains the model ID is used; if none matches,
-		// MLException.
-		for (File file : dir.listFiles()) {
+		File[] files = dir.listFiles();
+		// The first listed file whose name contains the model ID is used; if none matches, or the
+		// directory cannot be listed, MLException.
+		for (File file : (files == null) ? new File[0] : files) {
 			if (file.getName().contains (modelDetails.getModelID())) {
 				return file.getAbsolutePath();
 			}
