@@ -3,7 +3,7 @@ package com.norvatia.ml.algo.classification.doc2vec;
 import java.io.Serializable;
 
 /**
- * Doc2Vec training settings. Defaults: vector size 256 (the size the query side averages at),
+ * Doc2Vec training settings. Defaults: vector size 256,
  * label column "category", no mail cleaning (it needs the global e-mail models), testing on a
  * stratified 20% split, and keyword extraction in this process unless parallelism is enabled.
  */

@@ -440,9 +440,6 @@ public class Doc2VecClassifierImpl extends TextFeatureExtractor implements Doc2V
         stringToIndexMap = doc2vecModelDetails.getStringToIndexMap();
         templateKeywordMap = doc2vecModelDetails.getTemplateKeywordMap();
         idKeywordsMap = doc2vecModelDetails.getIdKeywordsMap();
-        // Query vectors are averaged at this size, so it has to equal the dimension the models
-        // were trained with for the nearest-neighbour search to work.
-        dimension = 256;
 
         return queryParams;
     }
@@ -454,6 +451,8 @@ public class Doc2VecClassifierImpl extends TextFeatureExtractor implements Doc2V
         Doc2VecClassifierModel models = new Doc2VecClassifierModel(modelPath);
         word2vecModel = models.getWord2VecModel();
         doc2vecModel = models.getDoc2VecModel();
+        // Query vectors are averaged at the size the models were trained with.
+        dimension = word2vecModel.getVectors().head()._2().length;
         List<String> queryAsList = new ArrayList<>();
         
         if (queryParams.getQueryType() == QueryParameters.QueryType.FILE.getTypeID()) {

@@ -3,6 +3,7 @@ package com.norvatia.ml.core.algo.classification.doc2vec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.norvatia.ml.algo.classification.doc2vec.AlgorithmParameters;
 import com.norvatia.ml.algo.classification.doc2vec.Doc2VecClassifierResult;
 import com.norvatia.ml.algo.classification.doc2vec.Doc2VecQuery;
 import com.norvatia.ml.algo.classification.doc2vec.QueryResult;
@@ -26,19 +27,30 @@ public class Doc2VecJobTest {
 
 	private static String baseModelID;
 
+	private static final List<String> TICKETS = Arrays.asList(
+			ticket(1, "billing", "Invoice", "The invoice shows a wrong payment amount."),
+			ticket(2, "billing", "Refund", "Please refund the payment of the invoice."),
+			ticket(3, "billing", "Payment", "The payment was charged twice on the invoice."),
+			ticket(4, "billing", "Charge", "Refund the extra charge on my invoice."),
+			ticket(5, "network", "Router", "The router lost the network connection."),
+			ticket(6, "network", "Wifi", "The wifi connection drops near the router."),
+			ticket(7, "network", "VPN", "The vpn connection fails on the network."),
+			ticket(8, "network", "Network", "The router cannot reach the network."));
+
 	private static String ticket(int id, String category, String subject, String description) {
 		return new JSONObject().put("id", id).put("category", category).put("subject", subject)
 				.put("description", description).toString();
 	}
 
-	private static String train(List<String> rows, String parentModelID) throws Exception {
+	private static String train(List<String> rows, String parentModelID, AlgorithmParameters params)
+			throws Exception {
 		DataProcessor.TrainerBuilder builder = new DataProcessor.TrainerBuilder(Algorithm.DOC2VEC_CLASSIFIER)
 				.setListData(rows);
 		if (parentModelID != null) {
 			builder.setParentModelID(parentModelID);
 		}
 		DataProcessor dataProcessor = builder.build();
-		TrainerFactory.getTrainer(new TrainerParameters(dataProcessor)).train();
+		TrainerFactory.getTrainer(new TrainerParameters(dataProcessor).setAlgorithmParams(params)).train();
 		return dataProcessor.getModelDetails().getModelID();
 	}
 
@@ -53,15 +65,7 @@ public class Doc2VecJobTest {
 
 	@BeforeClass
 	public static void trainBaseModel() throws Exception {
-		baseModelID = train(Arrays.asList(
-				ticket(1, "billing", "Invoice", "The invoice shows a wrong payment amount."),
-				ticket(2, "billing", "Refund", "Please refund the payment of the invoice."),
-				ticket(3, "billing", "Payment", "The payment was charged twice on the invoice."),
-				ticket(4, "billing", "Charge", "Refund the extra charge on my invoice."),
-				ticket(5, "network", "Router", "The router lost the network connection."),
-				ticket(6, "network", "Wifi", "The wifi connection drops near the router."),
-				ticket(7, "network", "VPN", "The vpn connection fails on the network."),
-				ticket(8, "network", "Network", "The router cannot reach the network.")), null);
+		baseModelID = train(TICKETS, null, null);
 	}
 
 	@Test
@@ -85,11 +89,22 @@ public class Doc2VecJobTest {
 		String childModelID = train(Arrays.asList(
 				ticket(21, "printer", "Printer", "The printer has no toner."),
 				ticket(22, "printer", "Toner", "Replace the toner of the printer."),
-				ticket(23, "printer", "Paper", "Paper jams in the printer.")), baseModelID);
+				ticket(23, "printer", "Paper", "Paper jams in the printer.")), baseModelID, null);
 		QueryResult result = query(childModelID, newTicket(31, "Printer", "Paper and toner are out."),
 				newTicket(32, "Refund", "Refund the invoice payment charge."));
 		assertEquals("printer", result.getPredictionMap().get("31"));
 		// billing tickets come only from the parent model's data folder
 		assertEquals("billing", result.getPredictionMap().get("32"));
+	}
+
+	@Test
+	public void queriesAModelTrainedWithOtherSettings() throws Exception {
+		// a vector size other than the default
+		String modelID = train(TICKETS, null, new AlgorithmParameters().setDimension(16));
+		QueryResult result = query(modelID, newTicket(11, "Refund", "Refund the invoice payment charge."),
+				newTicket(12, "Wifi", "The wifi network is down."));
+		assertEquals("billing", result.getPredictionMap().get("11"));
+		assertEquals("network", result.getPredictionMap().get("12"));
+		assertTrue(result.getDetailedResult().get("11").getScore() > 0);
 	}
 }
