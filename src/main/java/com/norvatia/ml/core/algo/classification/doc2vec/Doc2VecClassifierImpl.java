@@ -170,8 +170,9 @@ public class Doc2VecClassifierImpl extends TextFeatureExtractor implements Doc2V
         DataFrame keywordDf;
         
         // Only id, the output column and the keyword list are kept, so parent data must have the
-        // same three columns for unionAll to line up.
-        DataFrame processedDf = doPreprocess().select(Field.ID.value(), outputCol, Field.ALLKEYWORDS.value()).coalesce(1);
+        // same three columns for unionAll to line up. Cached by the count below, since the parallel
+        // path reads the training file lazily from the data folder that the write below replaces.
+        DataFrame processedDf = doPreprocess().select(Field.ID.value(), outputCol, Field.ALLKEYWORDS.value()).coalesce(1).cache();
         
         if (parentDataPath!=null){
         	DataFrame parentDf = CoreUtils.loadParentModel(parentDataPath);
