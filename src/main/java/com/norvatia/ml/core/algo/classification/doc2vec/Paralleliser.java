@@ -34,8 +34,8 @@ public class Paralleliser extends TextFeatureExtractor implements Serializable {
 
 	public Paralleliser(boolean doCleaning, int coreCount) {
 		this.doCleaning = doCleaning;
-		// One partition fewer than the core count, e.g. 8 cores give 7 partitions.
-		this.partitionSize = coreCount - 1;
+		// One partition fewer than the core count, e.g. 8 cores give 7 partitions; at least one.
+		this.partitionSize = Math.max(1, coreCount - 1);
 	}
 
 	public DataFrame getResultDataFrame(DataFrame dataFrame) throws MLException {
