@@ -392,8 +392,8 @@ public class Doc2VecClassifierImpl extends TextFeatureExtractor implements Doc2V
             if (this.doCleaning) {
                 cleanedContent = cleanedContentList.get(recordNo - 1);
             }
-            List<String> allKeywords = null;
-           // If extraction fails, the id is logged and the row is still kept, with no keyword
+            List<String> allKeywords = new ArrayList<>();
+           // If extraction fails, the id is logged and the row is still kept, with an empty keyword
            // list.
            try {
             

@@ -84,9 +84,9 @@ public class Paralleliser extends TextFeatureExtractor implements Serializable {
 	private DataFrame keywordExtractorUDF(DataFrame input, int repartitionsize) throws MLException {
 		LOGGER.info("keyword extraction started in clusterMode..");
 		DataFrame dataFrame = input.repartition(repartitionsize);
-		// A failed extraction yields a null array for that row instead of an exception.
+		// A failed extraction yields an empty array for that row instead of an exception.
 		UDF3<Object, String, String, List<String>> keywordUdf = ((id, subject, cleanedContent) -> {
-			List<String> allKeywords = null;
+			List<String> allKeywords = new ArrayList<String>();
 			try {
 				allKeywords = extractTokens(subject, cleanedContent);
 			} catch (Exception e) {
