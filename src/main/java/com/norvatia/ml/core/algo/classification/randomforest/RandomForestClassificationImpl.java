@@ -16,9 +16,11 @@ import com.norvatia.ml.util.Utils;
 import java.io.File;
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
@@ -286,7 +288,7 @@ public class RandomForestClassificationImpl implements RandomForestClassificatio
 			Vector featureVector = Vectors.dense(features);
 
 			// get prediction
-			DecimalFormat twoDForm = new DecimalFormat("#.##");
+			DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 			// The prediction is rounded to two decimals before being used as a class index.
 			Double output = Double.valueOf(twoDForm.format(loadModel.predict(featureVector)));
 
@@ -318,21 +320,23 @@ public class RandomForestClassificationImpl implements RandomForestClassificatio
 
 			// generating the probabilities of prediction
 			if (calculateProbabilities == true) {
-				// Each tree adds 1/numTrees to the share of the class it votes for, rounding to
-				// two decimals at every step. For example, with 3 trees all voting 1.0, the share
-				// goes 0.33, 0.66, 0.99 rather than 1.0. Keys are the tree's prediction as text,
-				// such as "1.0".
+				// Each tree adds 1/numTrees to the share of the class it votes for, and the shares
+				// are rounded to two decimals once all trees have voted. For example, with 3 trees
+				// all voting 1.0, the share is 1.0. Keys are the tree's prediction as text, such as
+				// "1.0".
 				for (DecisionTreeModel tree : loadModel.trees()) {
 					String pred = String.valueOf(tree.predict(featureVector));
 					if (probMap.containsKey(pred)) {
-						String value = twoDForm.format(Double.parseDouble(probMap.get(pred)) + 1.0f
+						String value = String.valueOf(Double.parseDouble(probMap.get(pred)) + 1.0f
 								/ loadModel.trees().length);
 						probMap.put(String.valueOf(pred), value);
 					} else {
 						probMap.put(String.valueOf(pred),
-								String.valueOf(Double.valueOf(twoDForm.format(1.0f / loadModel.trees().length))));
+								String.valueOf(1.0f / loadModel.trees().length));
 					}
 				}
+				probMap.replaceAll((pred, share) ->
+						String.valueOf(Double.valueOf(twoDForm.format(Double.parseDouble(share)))));
 
 				// putting the probabilities into the map (prediction class and
 				// probability)

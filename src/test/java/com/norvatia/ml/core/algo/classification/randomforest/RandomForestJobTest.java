@@ -2,6 +2,7 @@ package com.norvatia.ml.core.algo.classification.randomforest;
 
 import static org.junit.Assert.assertEquals;
 
+import com.norvatia.ml.algo.classification.randomforest.AlgorithmParameters;
 import com.norvatia.ml.algo.classification.randomforest.RFCQuery;
 import com.norvatia.ml.api.QueryFactory;
 import com.norvatia.ml.api.TrainerFactory;
@@ -14,6 +15,7 @@ import com.norvatia.ml.api.train.TrainerParameters;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -66,5 +68,39 @@ public class RandomForestJobTest {
 				.getModelID()).setQueryList(Arrays.asList("1.5", "8.5")));
 		assertEquals("2", query.getQueryResult().getPredictionMap().get("1.5"));
 		assertEquals("1", query.getQueryResult().getPredictionMap().get("8.5"));
+	}
+
+	/**
+	 * The class shares of a forest of many trees add up to one, and read back in a locale whose
+	 * decimal separator is a comma; 1.85 lies where the trees split at 1.8 or 1.9.
+	 */
+	@Test
+	public void treeSharesOfManyTreesAddUpInAnyLocale() throws Exception {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < 10; i++) {
+			rows.add("2," + (1 + i * 0.1));
+			rows.add("1," + (8 + i * 0.1));
+		}
+		DataProcessor dp = new DataProcessor.TrainerBuilder(Algorithm.RANDOM_FOREST_CLASSIFICATION)
+				.setListData(rows).build();
+		TrainerFactory.getTrainer(new TrainerParameters(dp)
+				.setAlgorithmParams(new AlgorithmParameters().setNumTrees(201))).train();
+
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			RFCQuery query = (RFCQuery) QueryFactory.getQuery(new QueryParameters(dp.getModelDetails()
+					.getModelID()).setQueryList(Arrays.asList("1.85", "8.5")).setCalculateProbabilities(true));
+			assertEquals(2, query.getQueryResult().getProbabilityMap().size());
+			for (Map<String, String> shares : query.getQueryResult().getProbabilityMap().values()) {
+				double sum = 0;
+				for (String share : shares.values()) {
+					sum += Double.parseDouble(share);
+				}
+				assertEquals(1.0, sum, 0.02);
+			}
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
