@@ -573,10 +573,10 @@ public class NaiveBayesClassificationImpl2 implements NaiveBayesClassification, 
         @Override
         public Row call(String inputData) throws Exception {
             // String.split treats the delimiter as a regular expression, so characters such as "|"
-            // or "." split differently than as literal text. Only the first two fields are used:
-            // anything after a second delimiter is dropped, and a line with no delimiter throws
-            // ArrayIndexOutOfBoundsException.
-            String[] dataPoint = inputData.split(delimiter);
+            // or "." split differently than as literal text. The line splits at its first
+            // delimiter only, so the sentence keeps any delimiter of its own, and a line with no
+            // delimiter throws ArrayIndexOutOfBoundsException.
+            String[] dataPoint = inputData.split(delimiter, 2);
             // The label is parsed as a double and then truncated to int below, so "2.7" becomes 2
             // and "-1.5" becomes -1.
             Double label = Double.parseDouble(dataPoint[0]);

@@ -68,4 +68,17 @@ public class NaiveBayesJobTest {
 				.getQueryResult();
 		assertEquals(1.0, result.getPredictionMap().get("Approved, go ahead").getLabel(), 0);
 	}
+
+	@Test
+	public void quotedSentencesKeepTheirCommas() throws Exception {
+		String modelID = train(new DataProcessor.TrainerBuilder(Algorithm.NAIVE_BAYES_CLASSIFICATION)
+				.setListData(Arrays.asList("1,\"ok, approved\"", "1,\"ok, go ahead\"",
+						"1,\"ok, yes approved please go ahead\"", "0,\"ok, rejected\"", "0,\"ok, sorry rejected\"",
+						"0,\"ok, the request is rejected by the manager\"")));
+		QueryResult result = (QueryResult) QueryFactory
+				.getQuery(new QueryParameters(modelID).setQueryList(Arrays.asList("Approved, go ahead", "I rejected it")))
+				.getQueryResult();
+		assertEquals(1.0, result.getPredictionMap().get("Approved, go ahead").getLabel(), 0);
+		assertEquals(0.0, result.getPredictionMap().get("I rejected it").getLabel(), 0);
+	}
 }
