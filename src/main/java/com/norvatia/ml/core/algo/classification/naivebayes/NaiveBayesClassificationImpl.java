@@ -50,11 +50,11 @@ public class NaiveBayesClassificationImpl implements NaiveBayesClassification, S
 
 	private static final String ALGOPARAMPATH = "algoparams.ser";
 	/**
-	 * Static and shared by every instance. createModel and runModel set it before preprocessing,
-	 * and both preprocessing methods read it, so the token length used for a query matches the one
-	 * used in training.
+	 * Held per thread, so models trained or queried at the same time keep their own value.
+	 * createModel and runModel set it before preprocessing, and both preprocessing methods read it
+	 * on the same thread, so the token length used for a query matches the one used in training.
 	 */
-	private static int minTokenLength;
+	private static final ThreadLocal<Integer> minTokenLength = ThreadLocal.withInitial(() -> 0);
 	
 	private static final Logger LOGGER = Logger.getLogger(NaiveBayesClassificationImpl.class.getName());
 
@@ -102,7 +102,7 @@ public class NaiveBayesClassificationImpl implements NaiveBayesClassification, S
 
 		}
 
-		minTokenLength = nbParams.getMinTokenLength();
+		minTokenLength.set(nbParams.getMinTokenLength());
 		
 		// 80% of each label is used for training and 20% for testing. With 1.0, every row is used
 		// for training.
@@ -214,7 +214,7 @@ public class NaiveBayesClassificationImpl implements NaiveBayesClassification, S
 		
 		
 		Preprocessor preProcessor = new Preprocessor();
-		preProcessor.setInputCol("sentence").tokenize("words", minTokenLength);
+		preProcessor.setInputCol("sentence").tokenize("words", minTokenLength.get());
 
 		DataFrame input = preProcessor.doProcess(sentenceDataFrame);
 
@@ -251,7 +251,7 @@ public class NaiveBayesClassificationImpl implements NaiveBayesClassification, S
 		DataFrame sentenceDataFrame = sqlContext.createDataFrame(rawData, schema);
 
 		Preprocessor preProcessor = new Preprocessor();
-		preProcessor.setInputCol("sentence").tokenize("words", minTokenLength);
+		preProcessor.setInputCol("sentence").tokenize("words", minTokenLength.get());
 
 		DataFrame input = preProcessor.doProcess(sentenceDataFrame);
 
@@ -301,7 +301,7 @@ public class NaiveBayesClassificationImpl implements NaiveBayesClassification, S
 
 		String algoParamPath = query.getModelDetails().getModelPath() + File.separator + ALGOPARAMPATH;
 		AlgorithmParameters nbParams = (AlgorithmParameters) CoreUtils.readObjectFromDisk(algoParamPath);
-		minTokenLength = nbParams.getMinTokenLength();
+		minTokenLength.set(nbParams.getMinTokenLength());
 		String modelID = query.getModelDetails().getModelID();
 
 		LRUCacheAccessor lruCache = LRUCacheAccessor.getInstance();
