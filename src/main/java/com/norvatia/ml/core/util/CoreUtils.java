@@ -12,10 +12,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Logger;
@@ -57,7 +59,7 @@ public class CoreUtils {
 	final static String SEPARATOR = "__";
 	final static String EIGENVALUE_SEPERATOR = ":";
 	
-	private static DecimalFormat twoDecimalFormat = new DecimalFormat("#.##");
+	private static DecimalFormat twoDecimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
 	/**
 	* This method will take a DataFrame and converts all its rows to String 
