@@ -54,10 +54,10 @@ import org.apache.spark.sql.Row;
  */
 public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializable{
 	/**
-	 * Static, so every instance shares it. createModel sets it, and aggregateFunctions and
-	 * transformToBinary read it.
+	 * Per instance, so models trained at the same time keep their own. createModel sets it, and
+	 * aggregateFunctions and transformToBinary read it.
 	 */
-	public static int columnSize = 0;
+	public int columnSize = 0;
 	
 	@Override
 	public void createModel(EZCTrainer<?> trainer) throws MLException {
