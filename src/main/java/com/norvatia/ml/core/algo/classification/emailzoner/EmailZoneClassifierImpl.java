@@ -19,7 +19,9 @@ import com.norvatia.ml.util.Utils;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -398,9 +400,9 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 		List<String> featureList = ezData.getFeatureList();
 		  
 		
-			// Getting the values from RDD
-			try{
-				FileWriter featureWritter = new FileWriter(ezcDetails.getBinaryFeaturePath());
+			// Getting the values from RDD. The writer is closed on every path, and a failed write
+			// stops the training.
+			try(FileWriter featureWritter = new FileWriter(ezcDetails.getBinaryFeaturePath())){
 				CSVFormat csvFileFormat = CSVFormat.RFC4180.withRecordSeparator("\n");
 				final CSVPrinter featureCSVFilePrinter = new CSVPrinter(featureWritter, csvFileFormat);
 				// Every indexed row is collected onto the driver and written as one CSV line in
@@ -416,14 +418,14 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 					List<Integer> features = convertLabelsToBinaryParApplied.compose(aggregateLabelParApplied).apply(row);
 					try{
 						featureCSVFilePrinter.printRecord(features);
-					}catch(Exception e1){
-						e1.printStackTrace();
+					}catch(IOException e1){
+						throw new UncheckedIOException(e1);
 					}
 				});
 				featureCSVFilePrinter.flush();
 				featureCSVFilePrinter.close();		    
-			}catch(Exception e){
-				e.printStackTrace();
+			}catch(IOException e){
+				throw new UncheckedIOException(e);
 			}
 		return ezcDetails;
 	};
