@@ -472,7 +472,7 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 					}
 				);
 			} catch (MLException e) {
-				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 			trainerData.cache();
 			ezcDetails.setTrainerData(trainerData);
