@@ -3,9 +3,9 @@ package com.norvatia.ml.algo.recommendation.agentpredictor;
 import java.io.Serializable;
 
 /**
- * Agent predictor training settings. Defaults: agent column "technician" (the name the Impl gives
- * the label column), a test hit when the agent is among the top 3, no mail cleaning (it needs the
- * global e-mail models), testing on a stratified 10% split.
+ * Agent predictor training settings. Defaults: agent column "technician", a test hit when the
+ * agent is among the top 3, no mail cleaning (it needs the global e-mail models), testing on a
+ * stratified 10% split.
  */
 public class AlgorithmParameters implements Serializable {
 

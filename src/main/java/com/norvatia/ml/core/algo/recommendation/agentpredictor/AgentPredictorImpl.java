@@ -136,8 +136,6 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
 
         DataFrame processedDf = processedDf_IR.select(outputCol, Field.ID.value(), Field.ALLKEYWORDS.value(), Field.CATEGORY.value())
                 .coalesce(1);
-        // appendCategory names the label column "technician", so this select and the stratified
-        // split only resolve when outputCol is "technician".
         processedDf = appendCategory(processedDf).select(outputCol, Field.ID.value(), Field.ALLKEYWORDS.value());
 
         if (parentDataPath != null) {
@@ -164,7 +162,7 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
         keywordDf.cache();
 
         //Split data into training and testing
-        StratifiedSampling.StratifiedSampleResult splitedDFs = StratifiedSampling.getSampleExact(keywordDf, splitFraction, Field.TECHNICIAN.value());
+        StratifiedSampling.StratifiedSampleResult splitedDFs = StratifiedSampling.getSampleExact(keywordDf, splitFraction, outputCol);
         DataFrame trainingDf = splitedDFs.getTrainingDf();
 
         for (Row row : trainingDf.collect()) {
@@ -639,7 +637,7 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
         JavaRDD<Row> dataRDD = sparkIns.getSparkContext().parallelize(dataList);
 
         StructType schema = new StructType(new StructField[]{
-            new StructField("technician", DataTypes.StringType, false, Metadata.empty()),
+            new StructField(outputCol, DataTypes.StringType, false, Metadata.empty()),
             new StructField("id", DataTypes.StringType, false, Metadata.empty()),
             new StructField("allkeywords", DataTypes.createArrayType(DataTypes.StringType), false, Metadata.empty()),
             new StructField("category", DataTypes.StringType, false, Metadata.empty())
@@ -677,7 +675,7 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
         JavaRDD<Row> dataRDD = sparkIns.getSparkContext().parallelize(dataList);
 
         StructType schema = new StructType(new StructField[]{
-            new StructField("technician", DataTypes.StringType, false, Metadata.empty()),
+            new StructField(outputCol, DataTypes.StringType, false, Metadata.empty()),
             new StructField("id", DataTypes.StringType, false, Metadata.empty()),
             new StructField("allkeywords", DataTypes.createArrayType(DataTypes.StringType), false, Metadata.empty()),});
 

@@ -14,6 +14,7 @@ import com.norvatia.ml.api.train.TrainerParameters;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -31,12 +32,24 @@ public class AgentPredictorJobTest {
 
 	private static String baseModelID;
 
+	// alice resolves most router and connection tickets, bob most invoice and payment tickets
+	private static final List<String> TICKETS = Arrays.asList(
+			ticket(1, "alice", "Router", "The router lost the connection."),
+			ticket(2, "alice", "Connection", "No connection after the router restart."),
+			ticket(3, "alice", "Router", "The router connection is slow."),
+			ticket(4, "alice", "Invoice", "The invoice for the router is missing."),
+			ticket(5, "bob", "Invoice", "The invoice shows a wrong payment."),
+			ticket(6, "bob", "Payment", "The payment of the invoice failed."),
+			ticket(7, "bob", "Invoice", "Refund the payment of the invoice."),
+			ticket(8, "bob", "Payment", "Payment for the router connection."));
+
 	private static String ticket(int id, String agent, String subject, String description) {
 		return new JSONObject().put("id", id).put("technician", agent).put("category", "support")
 				.put("subject", subject).put("description", description).toString();
 	}
 
-	private static String train(List<String> tickets, String parentModelID) throws Exception {
+	private static String train(List<String> tickets, String parentModelID, AlgorithmParameters params)
+			throws Exception {
 		File data = folder.newFile();
 		Files.write(data.toPath(), tickets);
 		DataProcessor.TrainerBuilder builder = new DataProcessor.TrainerBuilder(Algorithm.AGENT_PREDICTOR)
@@ -45,8 +58,7 @@ public class AgentPredictorJobTest {
 			builder.setParentModelID(parentModelID);
 		}
 		DataProcessor dataProcessor = builder.build();
-		TrainerFactory.getTrainer(new TrainerParameters(dataProcessor).setAlgorithmParams(new AlgorithmParameters()))
-				.train();
+		TrainerFactory.getTrainer(new TrainerParameters(dataProcessor).setAlgorithmParams(params)).train();
 		return dataProcessor.getModelDetails().getModelID();
 	}
 
@@ -62,16 +74,7 @@ public class AgentPredictorJobTest {
 
 	@BeforeClass
 	public static void trainBaseModel() throws Exception {
-		// alice resolves most router and connection tickets, bob most invoice and payment tickets
-		baseModelID = train(Arrays.asList(
-				ticket(1, "alice", "Router", "The router lost the connection."),
-				ticket(2, "alice", "Connection", "No connection after the router restart."),
-				ticket(3, "alice", "Router", "The router connection is slow."),
-				ticket(4, "alice", "Invoice", "The invoice for the router is missing."),
-				ticket(5, "bob", "Invoice", "The invoice shows a wrong payment."),
-				ticket(6, "bob", "Payment", "The payment of the invoice failed."),
-				ticket(7, "bob", "Invoice", "Refund the payment of the invoice."),
-				ticket(8, "bob", "Payment", "Payment for the router connection.")), null);
+		baseModelID = train(TICKETS, null, new AlgorithmParameters());
 	}
 
 	@Test
@@ -94,8 +97,19 @@ public class AgentPredictorJobTest {
 				ticket(22, "carol", "Printer", "The printer toner is empty."),
 				ticket(23, "carol", "Router", "The router is near the printer."),
 				ticket(24, "bob", "Order", "Toner for the printer."),
-				ticket(25, "alice", "Printer", "The printer lost the connection.")), baseModelID);
+				ticket(25, "alice", "Printer", "The printer lost the connection.")), baseModelID,
+				new AlgorithmParameters());
 		assertEquals("carol", rankAgents(childModelID, "Printer", "The toner of the printer is empty.").get(0));
 		assertEquals("alice", rankAgents(childModelID, "Router", "The router lost the connection.").get(0));
+	}
+
+	@Test
+	public void trainsOnAnAgentColumnOfAnotherName() throws Exception {
+		List<String> tickets = new ArrayList<String>();
+		for (String ticket : TICKETS) {
+			tickets.add(ticket.replace("\"technician\"", "\"agent\""));
+		}
+		String modelID = train(tickets, null, new AlgorithmParameters().setOutputCol("agent"));
+		assertEquals(Arrays.asList("alice", "bob"), rankAgents(modelID, "Router", "The router lost the connection."));
 	}
 }
