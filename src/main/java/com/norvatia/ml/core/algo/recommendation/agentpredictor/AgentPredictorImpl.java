@@ -496,7 +496,7 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
             HashMap<String, Double> kwRating = new HashMap<>();
             List<Map.Entry<String, Double>> sortedKwList = new ArrayList<>();
 
-            if (!(agentNames.isEmpty() || agentNames.get(0).equalsIgnoreCase("unknown") || agentNames.get(0).equalsIgnoreCase("Algorithm has no prior knowledge!"))) {
+            if (!(agentNames.isEmpty() || agentNames.get(0).equalsIgnoreCase("unknown") || agentNames.get(0).equalsIgnoreCase("Algorithm has no prior knowledge about the Queried Keywords..."))) {
                 // Keyword ratings are reported for the top-ranked agent only.
                 final int finalAgentIndex = entireAgentList.indexOf(agentNames.get(0));
                 
@@ -545,6 +545,10 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
         List<String> agentNames = new ArrayList<>();
 
         agentNames.add("Algorithm has no prior knowledge about the Queried Keywords...");
+        // With no query keyword in the vocabulary every agent would score 0, so the notice stays.
+        if (kwlist.stream().noneMatch(entireKeywordList::contains)) {
+            return agentNames;
+        }
 
         HashMap<Integer, Double> agentRating = new HashMap<>();
         for (int agentInex = 0; agentInex < agent.length; agentInex++) {

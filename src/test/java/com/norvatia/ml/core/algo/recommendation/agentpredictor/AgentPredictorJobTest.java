@@ -90,6 +90,14 @@ public class AgentPredictorJobTest {
 	}
 
 	@Test
+	public void ticketWithNoKnownKeywordGetsTheNoKnowledgeNotice() throws Exception {
+		QueryResult result = query(baseModelID, "Printer", "The toner is empty.");
+		assertEquals(Arrays.asList("Algorithm has no prior knowledge about the Queried Keywords..."),
+				result.getPredictionMap().get("9"));
+		assertEquals(0, result.getKeywordMap().get("9").size());
+	}
+
+	@Test
 	public void childModelAlsoRanksTheParentsAgents() throws Exception {
 		// carol resolves most printer tickets; alice and bob come only from the parent's data folder
 		String childModelID = train(Arrays.asList(
