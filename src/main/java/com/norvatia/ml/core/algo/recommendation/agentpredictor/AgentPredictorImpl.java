@@ -252,8 +252,8 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
 
         DataFrame agenttokenizedDF = getTokenizedDF(df, df.columns()[0], "agent_cv");
         // Only the 256 most frequent agents and 65536 most frequent keywords enter the
-        // vocabularies. Vocabulary position is the index used in the rating matrix and in the ALS
-        // model.
+        // vocabularies; ratings of the others are left out below. Vocabulary position is the index
+        // used in the rating matrix and in the ALS model.
         CountVectorizerModel agent_vectorizer = getCountVectorModel(agenttokenizedDF, "agent_cv", "agent_vector", 256);
         DataFrame agentVectorDF = agent_vectorizer.transform(agenttokenizedDF);
 
@@ -276,6 +276,9 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
         for (Row row : allRows) {
             SparseVector agentvector = (SparseVector) row.get(0);
             SparseVector keywordvector = (SparseVector) row.get(1);
+            if (agentvector.indices().length == 0 || keywordvector.indices().length == 0) {
+                continue;
+            }
             // Each row is expected to hold exactly one agent token and one keyword token. Index 0
             // of the sparse vector is that token's vocabulary position, and it becomes the ALS
             // user and product id.

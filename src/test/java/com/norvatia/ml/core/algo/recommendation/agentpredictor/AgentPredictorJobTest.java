@@ -120,4 +120,15 @@ public class AgentPredictorJobTest {
 		String modelID = train(tickets, null, new AlgorithmParameters().setOutputCol("agent"));
 		assertEquals(Arrays.asList("alice", "bob"), rankAgents(modelID, "Router", "The router lost the connection."));
 	}
+
+	@Test
+	public void trainsWithMoreAgentsThanItsVocabularyHolds() throws Exception {
+		// 258 agents; the two least frequent stay out of the 256-agent vocabulary
+		List<String> tickets = new ArrayList<String>(TICKETS);
+		for (int i = 0; i < 256; i++) {
+			tickets.add(ticket(100 + i, "agent" + i, "Invoice", "The invoice is wrong."));
+		}
+		String modelID = train(tickets, null, new AlgorithmParameters().setTestModel(false));
+		assertEquals("alice", rankAgents(modelID, "Router", "The router lost the connection.").get(0));
+	}
 }
