@@ -176,7 +176,7 @@ public class KMeansAlgorithmImpl implements KMeansAlgorithm, Serializable {
 		}
 
 		predictionMap = predict(clusters, queryAsDF, queryAsList, query
-				.getModelDetails().getDelimiterString());
+				.getModelDetails().getDelimiter(), query.getModelDetails().getDelimiterString());
 
 
 		kmeansResult.setPredictionMap(predictionMap);
@@ -187,13 +187,14 @@ public class KMeansAlgorithmImpl implements KMeansAlgorithm, Serializable {
 
 
 	/**
-	 * Each row, after any column dropping, must hold one number, giving a one-element vector. Both
-	 * lists must match row for row, since results are keyed by the untransformed row; duplicate
-	 * rows keep one entry in insertion order.
+	 * Each row, after any column dropping, is split on the delimiter as the training rows are, and
+	 * every field must parse as a number. Both lists must match row for row, since results are
+	 * keyed by the untransformed row; duplicate rows keep one entry in insertion order.
 	 */
 	private LinkedHashMap<String, Double> predict(
 			final KMeansModel loadModel, final DataFrame queryAfterTransform,
-			final List<String> listQueryWithoutTransform, final String delimiterString) {
+			final List<String> listQueryWithoutTransform, final String delimiter,
+			final String delimiterString) {
 
 		List<String> listQuery = new ArrayList<String>();
 
@@ -205,8 +206,11 @@ public class KMeansAlgorithmImpl implements KMeansAlgorithm, Serializable {
 			listQuery= listQueryWithoutTransform;
 
 		for (int row = 0; row < listQuery.size(); row++) {
-			Double val = Double.parseDouble(listQuery.get(row));
-			Vector ip = Vectors.dense(val);
+			String[] sarray = listQuery.get(row).split(delimiter);
+			double[] values = new double[sarray.length];
+			for (int i = 0; i < sarray.length; i++)
+				values[i] = Double.parseDouble(sarray[i]);
+			Vector ip = Vectors.dense(values);
 			double result = loadModel.predict(ip);
 			// The cluster index is rounded to two decimals, e.g. cluster 3 becomes 3.0.
 			predictionMap.put(listQueryWithoutTransform.get(row), Double.valueOf(CoreUtils.getTwoDecimalFormat().format(result)));

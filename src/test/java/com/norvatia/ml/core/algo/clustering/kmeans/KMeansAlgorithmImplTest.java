@@ -53,6 +53,19 @@ public class KMeansAlgorithmImplTest {
 		assertEquals(high, fromFile.get("10.2"));
 	}
 
+	@Test
+	public void rowsOfSeveralColumnsAreQueriedAsTrained() throws Exception {
+		Trainer trainer = TrainerFactory.getTrainer(new TrainerParameters(
+				new DataProcessor.TrainerBuilder(Algorithm.KMEANS)
+						.setListData(Arrays.asList("1,1", "1.5,2", "2,1", "10,10", "10.5,11", "11,10")).build()));
+		trainer.train();
+
+		Map<String, Double> list = query(new QueryParameters(trainer.getModelDetails().getModelID())
+				.setQueryList(Arrays.asList("1,1.5", "2,2", "10,10.5")));
+		assertEquals(list.get("1,1.5"), list.get("2,2"));
+		assertNotEquals(list.get("1,1.5"), list.get("10,10.5"));
+	}
+
 	private Map<String, Double> query(QueryParameters queryParams) throws Exception {
 		return ((QueryResult) QueryFactory.getQuery(queryParams).getQueryResult()).getPredictionMap();
 	}
