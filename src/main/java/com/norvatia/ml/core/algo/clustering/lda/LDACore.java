@@ -109,7 +109,7 @@ public class LDACore {
 				// follow the trained model's term order.
 				indices[ij]=properIndexMap.get(indices[ij]);
 			}
-			Vector sv=Vectors.sparse(vector.size(), indices, values);
+			Vector sv=Vectors.sparse(stringToLongMap.size(), indices, values);
 			word2Vec.add(sv);
 		}
 
