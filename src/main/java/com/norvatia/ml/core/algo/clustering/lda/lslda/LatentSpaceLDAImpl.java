@@ -418,6 +418,7 @@ public class LatentSpaceLDAImpl implements LatentSpaceLDA {
         // The evaluator takes the final counts and softmax arrays and resets topicWeightageMap, so
         // it must be created before calculateInitialTopicwordWeightage fills that map.
         initializeTopicEvaluvator();
+        initializeQueryInstances();
         calculateInitialTopicwordWeightage();
         if(needSummary)
             summary();
@@ -692,19 +693,19 @@ public class LatentSpaceLDAImpl implements LatentSpaceLDA {
      *         no model
      */
     public LSLDAResult queryDocumentTopics(String queryContent) {
-        Map<String, Double> keywords = rakeInstance.extractKeywords(
-                queryContent, 100.0);
-        Set<String> topKeywords = rakeInstance.slashTopKeywords(keywords, 50.0)
-                .keySet();
-        if (keywords == null || keywords.size() == 0) {
-            LOGGER.log(Level.WARNING, ("Query document is not given"));
-            return null;
-        }
         // This is null until a model has been trained or loaded.
         if (topicEvaluator == null) {
             LOGGER.log(Level.WARNING, ("It seems Model is not present. Load a new model"));
             return null;
         }
+        Map<String, Double> keywords = rakeInstance.extractKeywords(
+                queryContent, 100.0);
+        if (keywords == null || keywords.size() == 0) {
+            LOGGER.log(Level.WARNING, ("Query document is not given"));
+            return null;
+        }
+        Set<String> topKeywords = rakeInstance.slashTopKeywords(keywords, 50.0)
+                .keySet();
         ArrayList<String> allKeywords = new ArrayList<>();
         for (String keyword : keywords.keySet()) {
             // Multi-word keyword phrases are split on whitespace so each word is looked up on its

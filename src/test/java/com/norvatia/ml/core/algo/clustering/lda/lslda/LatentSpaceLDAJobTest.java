@@ -67,7 +67,18 @@ public class LatentSpaceLDAJobTest {
 		assertQueried(dp);
 	}
 
-	private DataProcessor train() throws Exception {
+	@Test
+	public void queriesOnTheInstanceThatTrainedAndNullWithoutModel() throws Exception {
+		LatentSpaceLDAImpl lslda = new LatentSpaceLDAImpl();
+		assertNull(lslda.queryDocumentTopics("the server and the network and the disk"));
+		lslda.createModel(new LSLTrainer<String>(new TrainerParameters(new DataProcessor.TrainerBuilder(
+				Algorithm.LSLDA).setListData(corpus()).build())
+				.setAlgorithmParams(new AlgorithmParameters().setTopicCount(2).setDescribeCount(3))));
+		assertEquals(new HashSet<String>(COMPUTING.subList(0, 3)), new HashSet<String>(
+				lslda.queryDocumentTopics("the server and the network and the disk").getKeywords()));
+	}
+
+	private static List<String> corpus() {
 		List<String> corpus = new ArrayList<String>();
 		for (List<String> theme : Arrays.asList(COMPUTING, BAKING)) {
 			for (int i = 0; i < 6; i++) {
@@ -77,7 +88,11 @@ public class LatentSpaceLDAJobTest {
 				corpus.add(sentence + " and " + sentence);
 			}
 		}
-		DataProcessor dp = new DataProcessor.TrainerBuilder(Algorithm.LSLDA).setListData(corpus).build();
+		return corpus;
+	}
+
+	private DataProcessor train() throws Exception {
+		DataProcessor dp = new DataProcessor.TrainerBuilder(Algorithm.LSLDA).setListData(corpus()).build();
 		LSLTrainer<?> trainer = (LSLTrainer<?>) TrainerFactory.getTrainer(new TrainerParameters(dp)
 				.setAlgorithmParams(new AlgorithmParameters().setTopicCount(2).setDescribeCount(3)));
 		trainer.train();
