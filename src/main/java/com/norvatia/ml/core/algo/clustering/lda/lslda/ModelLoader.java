@@ -331,10 +331,11 @@ public class ModelLoader {
 	 */
 	public List<List<Integer>> loadParameter(String name,
 			List<List<Integer>> value) throws JSONException {
-		value = (value == null) ? new ArrayList<>() : value;
+		// The rows go into a new list; the value argument only picks this overload.
+		value = new ArrayList<>();
 		JSONArray val = model.getJSONArray(name);
 
-		if (value.isEmpty())
+		if (val.length() == 0)
 			;
 		else {
 			for (int index = 0; index < val.length(); index++) {
@@ -346,7 +347,6 @@ public class ModelLoader {
 					int integerVal = innerVal.getInt(innerIndex);
 					inner_list.add(integerVal);
 				}
-				// Rows are appended to the list the caller passed in.
 				value.add(inner_list);
 			}
 		}

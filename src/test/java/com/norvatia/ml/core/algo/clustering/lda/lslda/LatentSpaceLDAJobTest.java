@@ -55,6 +55,11 @@ public class LatentSpaceLDAJobTest {
 		assertTrue(new File(modelPath, Utils.Filename.LSLDA_MODEL_FILE.getName()).exists());
 		assertTrue(new File(modelPath, Utils.Filename.TOPIC_WEIGHTAGE_FILE.getName()).exists());
 		assertQueried(dp);
+
+		// the model file gives back the topics of each of the twelve training documents
+		LatentSpaceLDAImpl loaded = new LatentSpaceLDAImpl();
+		loaded.loadLSLModel(new ModelLoader(new File(modelPath, Utils.Filename.LSLDA_MODEL_FILE.getName()).getPath()));
+		assertEquals(12, loaded.getTrainerDocumentsTopic().size());
 	}
 
 	@Test
