@@ -94,6 +94,11 @@ public class WordEmbedder {
 	}
 
 	private void preprocess() throws MLException {
+		// Without algorithm parameters (data-path constructor, or a trainer without them) the
+		// defaults apply.
+		if (lslParams == null) {
+			lslParams = new AlgorithmParameters();
+		}
 		SQLContext sqlContext = SparkUtils.getInstance().getSQLContext();
 		JavaRDD<String> corpus = null;
 		// dataPath wins over dataList when both are set.
@@ -236,20 +241,23 @@ public class WordEmbedder {
 	}
 
 	/**
-	 * Loads the model lazily once and reuses it. The non-Windows path needs jsc to be set.
+	 * Loads the model lazily once and reuses it. The non-Windows path loads it with the
+	 * application's Spark context.
 	 */
-	protected Word2VecModel getWord2VecModel() {
+	protected Word2VecModel getWord2VecModel() throws MLException {
 		if (model == null) {
 			if(Utils.isWindows())
 				model = (Word2VecModel) CoreUtils.readObjectFromDisk(modelPath.get());
 			else
-				model = Word2VecModel.load(jsc.sc(), modelPath.get());
+				model = Word2VecModel.load(SparkUtils.getInstance().getSparkContext().sc(), modelPath.get());
 			LOGGER.info("WordEmbedder model loaded successfully from " + modelPath.get());
 		}
 		return model;
 	}
 
 	protected List<List<String>> getProcessedData() throws MLException {
+		// jsc must be assigned before preprocess, as in train.
+		jsc = SparkUtils.getInstance().getSparkContext();
 		// Preprocessing runs at most once per instance, and the result is reused.
 		if (preprocessedData == null)
 			preprocess();

@@ -43,6 +43,9 @@ public class LatentSpaceLDAJobTest {
 	@Rule
 	public TemporaryFolder zfsMount = new TemporaryFolder();
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	@After
 	public void resetStorage() {
 		MLConf.setZFSStorageHandler(null);
@@ -81,6 +84,21 @@ public class LatentSpaceLDAJobTest {
 				.setAlgorithmParams(new AlgorithmParameters().setTopicCount(2).setDescribeCount(3))));
 		assertEquals(new HashSet<String>(COMPUTING.subList(0, 3)), new HashSet<String>(
 				lslda.queryDocumentTopics("the server and the network and the disk").getKeywords()));
+	}
+
+	/**
+	 * A word embedder made from a data file preprocesses and trains, and one made from the model
+	 * path alone loads what it saved.
+	 */
+	@Test
+	public void wordEmbedderTrainsFromAFileAndLoadsByModelPath() throws Exception {
+		String dataPath = new File(tmp.getRoot(), "corpus.txt").getPath();
+		Utils.writeListAsFile(corpus(), dataPath);
+		String modelPath = new File(tmp.getRoot(), "word2vec").getPath();
+		WordEmbedder embedder = new WordEmbedder(dataPath, modelPath, 8);
+		assertEquals(12, embedder.getProcessedData().size());
+		embedder.train(true);
+		assertEquals(8, new WordEmbedder(modelPath).getWord2VecModel().transform("server").size());
 	}
 
 	private static List<String> corpus() {
