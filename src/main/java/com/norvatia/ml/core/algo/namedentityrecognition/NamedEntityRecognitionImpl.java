@@ -75,7 +75,7 @@ public class NamedEntityRecognitionImpl implements NamedEntityRecognition {
             model = NameFinderME.train(algParams.getLangCode(), algParams.getEntityName(), nss, trainParams,
                     new TokenNameFinderFactory());
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new MLException("Unable to train the name finder", ex);
         }
 
         File outFile = null;

@@ -12,6 +12,7 @@ import com.norvatia.ml.api.query.QueryParameters;
 import com.norvatia.ml.api.train.Algorithm;
 import com.norvatia.ml.api.train.Trainer;
 import com.norvatia.ml.api.train.TrainerParameters;
+import com.norvatia.ml.util.MLException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,5 +49,14 @@ public class NERJobTest {
 				Arrays.asList("The ticket was closed by John Smith today.", "Please forward the invoice to Anna White.")));
 		Set<String> found = query.getQueryResult().getNamedEntities().get("person");
 		assertTrue(found.toString(), found.containsAll(Arrays.asList("john smith", "anna white")));
+	}
+
+	/** Sentences with no name marked give OpenNLP nothing to train on. */
+	@Test(expected = MLException.class)
+	public void failedTrainingIsReported() throws Exception {
+		TrainerFactory.getTrainer(new TrainerParameters(new DataProcessor.TrainerBuilder(
+				Algorithm.NAMED_ENTITY_RECOGNITION).setListData(Arrays.asList(
+				"Yesterday John called the support desk .", "The ticket was closed today .")).build()))
+				.train();
 	}
 }
