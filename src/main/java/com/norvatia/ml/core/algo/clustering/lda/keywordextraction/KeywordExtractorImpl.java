@@ -112,7 +112,7 @@ public class KeywordExtractorImpl implements KeywordExtractor{
 			for(Map.Entry<String, Double> entry : map.entrySet()){
 
 
-				if(remaining-- == 0) {
+				if(remaining-- <= 0) {
 					break;
 				}
 				finalMap.put(entry.getKey(), entry.getValue());
