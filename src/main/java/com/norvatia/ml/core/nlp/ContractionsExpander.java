@@ -49,8 +49,7 @@ public class ContractionsExpander {
   }
 
   private static void loadModel(String path) {
-    try {
-      BufferedReader reader = new BufferedReader(new FileReader(path));
+    try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
       String line = reader.readLine();
       while (line != null) {
         // Each line must contain " = ". A line without it ends loading via the catch, keeping the
@@ -59,7 +58,6 @@ public class ContractionsExpander {
         contractionMap.put(arr[0], arr[1]);
         line = reader.readLine();
       }
-      reader.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
