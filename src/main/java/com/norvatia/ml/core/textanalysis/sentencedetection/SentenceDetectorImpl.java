@@ -28,9 +28,8 @@ public class SentenceDetectorImpl implements SentenceDetector {
 	private static SentenceModel model;
 	
 	static {
-		try {
-			String sentenceParserPath = MLFiles.getAppHomePath()+File.separator+MLFiles.getENSentPath();
-		    InputStream modelIn = new FileInputStream(sentenceParserPath);
+		String sentenceParserPath = MLFiles.getAppHomePath()+File.separator+MLFiles.getENSentPath();
+		try (InputStream modelIn = new FileInputStream(sentenceParserPath)) {
 		    model = new SentenceModel(modelIn);
 		}catch (InvalidFormatException e) {
 			e.printStackTrace();
