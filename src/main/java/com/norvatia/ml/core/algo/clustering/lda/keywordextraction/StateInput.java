@@ -46,7 +46,7 @@ class StateInput {
 	void flush() {
 		
 		// a phrase ending with an adjective is discarded
-		if(lastTag.equals("JJ")) {
+		if(lastTag.startsWith("JJ")) {
 			keyphrase.clear();
 		}
 
