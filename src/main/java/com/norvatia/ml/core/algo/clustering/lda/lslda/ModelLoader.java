@@ -28,13 +28,13 @@ public class ModelLoader {
 	 */
 	public ModelLoader(String inputPath) {
 		// Only the first line is read, so the whole model must be one JSON line, as saveToFile
-		// writes it. Any read or parse failure is only printed, and model then stays null.
+		// writes it. Any read or parse failure is thrown as a JSONException.
 		try (BufferedReader br = new BufferedReader(new FileReader(inputPath))) {
 
 			this.model = new JSONObject(br.readLine());
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new JSONException("Unable to read the model " + inputPath, e);
 		}
 	}
 
