@@ -288,11 +288,10 @@ public class LatentSpaceLDAImpl implements LatentSpaceLDA {
     public void initializeCorpus(List<List<String>> corpus,
             Word2VecModel model, int number_of_topics, int top_word_count) throws Exception {
         // This needs a non-empty corpus, a model, at least two topics and at least two descriptive
-        // words. Otherwise it logs and returns, leaving the earlier state untouched.
+        // words. Otherwise it throws, leaving the earlier state untouched.
         if (corpus == null || corpus.size() == 0 || model == null
                 || number_of_topics <= 1 || top_word_count <= 1) {
-            LOGGER.log(Level.WARNING, "Initialization of corpus is not proceeding furthur.Corpus-->"+corpus+" Word2VecModel is not null--->"+(model != null)+" Number of topics --->"+number_of_topics+" Number of top topics word --->"+top_word_count);
-            return;
+            throw new LdaWithVectorInValidException("Initialization of corpus is not proceeding furthur.Corpus-->"+corpus+" Word2VecModel is not null--->"+(model != null)+" Number of topics --->"+number_of_topics+" Number of top topics word --->"+top_word_count);
         }
         LOGGER.log(Level.INFO, "Initialize Corpus. Corpus size-->"+corpus.size()+" Word2VecModel is not null--->"+(model != null)+" Number of topics --->"+number_of_topics);
         initializeParameters(number_of_topics, top_word_count);
