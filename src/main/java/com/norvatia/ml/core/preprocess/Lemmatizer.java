@@ -44,6 +44,12 @@ public class Lemmatizer implements Serializable, AutoCloseable {
 	}
 
 	private Lemmatizer() {
+		// the lemmatizer above has read the whole dictionary
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	// the dictionary stream can only be read once, so a single instance is shared
