@@ -115,14 +115,15 @@ public class ModelLoader {
 
 		String[] items = val.replaceAll("\\[", "").replaceAll("\\]", "")
 				.replaceAll("\\s", "").split(",");
-		double[] results = new double[items.length];
+		// "[]" leaves one empty item, which stands for none.
+		double[] results = new double[items.length == 1 && items[0].isEmpty() ? 0 : items.length];
 
-		for (int i = 0; i < items.length; i++) {
+		for (int i = 0; i < results.length; i++) {
 			try {
 				results[i] = Double.parseDouble(items[i]);
 			} catch (NumberFormatException nfe) {
-				// An unparseable item is printed and left at 0.0 (or 0 in the int version).
-				nfe.printStackTrace();
+				// An unparseable item fails the load (in the int version too).
+				throw new JSONException(name + ": " + nfe.getMessage(), nfe);
 			}
 
 		}
@@ -145,13 +146,13 @@ public class ModelLoader {
 		String val = model.getString(name);
 		String[] items = val.replaceAll("\\[", "").replaceAll("\\]", "")
 				.replaceAll("\\s", "").split(",");
-		int[] results = new int[items.length];
+		int[] results = new int[items.length == 1 && items[0].isEmpty() ? 0 : items.length];
 
-		for (int i = 0; i < items.length; i++) {
+		for (int i = 0; i < results.length; i++) {
 			try {
 				results[i] = Integer.parseInt(items[i]);
 			} catch (NumberFormatException nfe) {
-				nfe.printStackTrace();
+				throw new JSONException(name + ": " + nfe.getMessage(), nfe);
 			}
 
 		}
