@@ -288,11 +288,10 @@ public class LatentSpaceLDAImpl implements LatentSpaceLDA {
     public void initializeCorpus(List<List<String>> corpus,
             Word2VecModel model, int number_of_topics, int top_word_count) throws Exception {
         // This needs a non-empty corpus, a model, at least two topics and at least two descriptive
-        // words. Otherwise it logs and returns, leaving the earlier state untouched.
+        // words. Otherwise it throws, leaving the earlier state untouched.
         if (corpus == null || corpus.size() == 0 || model == null
                 || number_of_topics <= 1 || top_word_count <= 1) {
-            LOGGER.log(Level.WARNING, "Initialization of corpus is not proceeding furthur.Corpus-->"+corpus+" Word2VecModel is not null--->"+(model != null)+" Number of topics --->"+number_of_topics+" Number of top topics word --->"+top_word_count);
-            return;
+            throw new LdaWithVectorInValidException("Initialization of corpus is not proceeding furthur.Corpus-->"+corpus+" Word2VecModel is not null--->"+(model != null)+" Number of topics --->"+number_of_topics+" Number of top topics word --->"+top_word_count);
         }
         LOGGER.log(Level.INFO, "Initialize Corpus. Corpus size-->"+corpus.size()+" Word2VecModel is not null--->"+(model != null)+" Number of topics --->"+number_of_topics);
         initializeParameters(number_of_topics, top_word_count);
@@ -418,6 +417,7 @@ public class LatentSpaceLDAImpl implements LatentSpaceLDA {
         // The evaluator takes the final counts and softmax arrays and resets topicWeightageMap, so
         // it must be created before calculateInitialTopicwordWeightage fills that map.
         initializeTopicEvaluvator();
+        initializeQueryInstances();
         calculateInitialTopicwordWeightage();
         if(needSummary)
             summary();
@@ -692,19 +692,19 @@ public class LatentSpaceLDAImpl implements LatentSpaceLDA {
      *         no model
      */
     public LSLDAResult queryDocumentTopics(String queryContent) {
-        Map<String, Double> keywords = rakeInstance.extractKeywords(
-                queryContent, 100.0);
-        Set<String> topKeywords = rakeInstance.slashTopKeywords(keywords, 50.0)
-                .keySet();
-        if (keywords == null || keywords.size() == 0) {
-            LOGGER.log(Level.WARNING, ("Query document is not given"));
-            return null;
-        }
         // This is null until a model has been trained or loaded.
         if (topicEvaluator == null) {
             LOGGER.log(Level.WARNING, ("It seems Model is not present. Load a new model"));
             return null;
         }
+        Map<String, Double> keywords = rakeInstance.extractKeywords(
+                queryContent, 100.0);
+        if (keywords == null || keywords.size() == 0) {
+            LOGGER.log(Level.WARNING, ("Query document is not given"));
+            return null;
+        }
+        Set<String> topKeywords = rakeInstance.slashTopKeywords(keywords, 50.0)
+                .keySet();
         ArrayList<String> allKeywords = new ArrayList<>();
         for (String keyword : keywords.keySet()) {
             // Multi-word keyword phrases are split on whitespace so each word is looked up on its

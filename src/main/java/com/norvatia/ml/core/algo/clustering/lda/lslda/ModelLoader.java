@@ -28,13 +28,13 @@ public class ModelLoader {
 	 */
 	public ModelLoader(String inputPath) {
 		// Only the first line is read, so the whole model must be one JSON line, as saveToFile
-		// writes it. Any read or parse failure is only printed, and model then stays null.
+		// writes it. Any read or parse failure is thrown as a JSONException.
 		try (BufferedReader br = new BufferedReader(new FileReader(inputPath))) {
 
 			this.model = new JSONObject(br.readLine());
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new JSONException("Unable to read the model " + inputPath, e);
 		}
 	}
 
@@ -115,14 +115,15 @@ public class ModelLoader {
 
 		String[] items = val.replaceAll("\\[", "").replaceAll("\\]", "")
 				.replaceAll("\\s", "").split(",");
-		double[] results = new double[items.length];
+		// "[]" leaves one empty item, which stands for none.
+		double[] results = new double[items.length == 1 && items[0].isEmpty() ? 0 : items.length];
 
-		for (int i = 0; i < items.length; i++) {
+		for (int i = 0; i < results.length; i++) {
 			try {
 				results[i] = Double.parseDouble(items[i]);
 			} catch (NumberFormatException nfe) {
-				// An unparseable item is printed and left at 0.0 (or 0 in the int version).
-				nfe.printStackTrace();
+				// An unparseable item fails the load (in the int version too).
+				throw new JSONException(name + ": " + nfe.getMessage(), nfe);
 			}
 
 		}
@@ -145,13 +146,13 @@ public class ModelLoader {
 		String val = model.getString(name);
 		String[] items = val.replaceAll("\\[", "").replaceAll("\\]", "")
 				.replaceAll("\\s", "").split(",");
-		int[] results = new int[items.length];
+		int[] results = new int[items.length == 1 && items[0].isEmpty() ? 0 : items.length];
 
-		for (int i = 0; i < items.length; i++) {
+		for (int i = 0; i < results.length; i++) {
 			try {
 				results[i] = Integer.parseInt(items[i]);
 			} catch (NumberFormatException nfe) {
-				nfe.printStackTrace();
+				throw new JSONException(name + ": " + nfe.getMessage(), nfe);
 			}
 
 		}
@@ -331,10 +332,11 @@ public class ModelLoader {
 	 */
 	public List<List<Integer>> loadParameter(String name,
 			List<List<Integer>> value) throws JSONException {
-		value = (value == null) ? new ArrayList<>() : value;
+		// The rows go into a new list; the value argument only picks this overload.
+		value = new ArrayList<>();
 		JSONArray val = model.getJSONArray(name);
 
-		if (value.isEmpty())
+		if (val.length() == 0)
 			;
 		else {
 			for (int index = 0; index < val.length(); index++) {
@@ -346,7 +348,6 @@ public class ModelLoader {
 					int integerVal = innerVal.getInt(innerIndex);
 					inner_list.add(integerVal);
 				}
-				// Rows are appended to the list the caller passed in.
 				value.add(inner_list);
 			}
 		}

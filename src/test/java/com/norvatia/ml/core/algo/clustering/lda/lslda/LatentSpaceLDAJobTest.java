@@ -43,6 +43,9 @@ public class LatentSpaceLDAJobTest {
 	@Rule
 	public TemporaryFolder zfsMount = new TemporaryFolder();
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	@After
 	public void resetStorage() {
 		MLConf.setZFSStorageHandler(null);
@@ -55,6 +58,11 @@ public class LatentSpaceLDAJobTest {
 		assertTrue(new File(modelPath, Utils.Filename.LSLDA_MODEL_FILE.getName()).exists());
 		assertTrue(new File(modelPath, Utils.Filename.TOPIC_WEIGHTAGE_FILE.getName()).exists());
 		assertQueried(dp);
+
+		// the model file gives back the topics of each of the twelve training documents
+		LatentSpaceLDAImpl loaded = new LatentSpaceLDAImpl();
+		loaded.loadLSLModel(new ModelLoader(new File(modelPath, Utils.Filename.LSLDA_MODEL_FILE.getName()).getPath()));
+		assertEquals(12, loaded.getTrainerDocumentsTopic().size());
 	}
 
 	@Test
@@ -67,7 +75,33 @@ public class LatentSpaceLDAJobTest {
 		assertQueried(dp);
 	}
 
-	private DataProcessor train() throws Exception {
+	@Test
+	public void queriesOnTheInstanceThatTrainedAndNullWithoutModel() throws Exception {
+		LatentSpaceLDAImpl lslda = new LatentSpaceLDAImpl();
+		assertNull(lslda.queryDocumentTopics("the server and the network and the disk"));
+		lslda.createModel(new LSLTrainer<String>(new TrainerParameters(new DataProcessor.TrainerBuilder(
+				Algorithm.LSLDA).setListData(corpus()).build())
+				.setAlgorithmParams(new AlgorithmParameters().setTopicCount(2).setDescribeCount(3))));
+		assertEquals(new HashSet<String>(COMPUTING.subList(0, 3)), new HashSet<String>(
+				lslda.queryDocumentTopics("the server and the network and the disk").getKeywords()));
+	}
+
+	/**
+	 * A word embedder made from a data file preprocesses and trains, and one made from the model
+	 * path alone loads what it saved.
+	 */
+	@Test
+	public void wordEmbedderTrainsFromAFileAndLoadsByModelPath() throws Exception {
+		String dataPath = new File(tmp.getRoot(), "corpus.txt").getPath();
+		Utils.writeListAsFile(corpus(), dataPath);
+		String modelPath = new File(tmp.getRoot(), "word2vec").getPath();
+		WordEmbedder embedder = new WordEmbedder(dataPath, modelPath, 8);
+		assertEquals(12, embedder.getProcessedData().size());
+		embedder.train(true);
+		assertEquals(8, new WordEmbedder(modelPath).getWord2VecModel().transform("server").size());
+	}
+
+	private static List<String> corpus() {
 		List<String> corpus = new ArrayList<String>();
 		for (List<String> theme : Arrays.asList(COMPUTING, BAKING)) {
 			for (int i = 0; i < 6; i++) {
@@ -77,7 +111,11 @@ public class LatentSpaceLDAJobTest {
 				corpus.add(sentence + " and " + sentence);
 			}
 		}
-		DataProcessor dp = new DataProcessor.TrainerBuilder(Algorithm.LSLDA).setListData(corpus).build();
+		return corpus;
+	}
+
+	private DataProcessor train() throws Exception {
+		DataProcessor dp = new DataProcessor.TrainerBuilder(Algorithm.LSLDA).setListData(corpus()).build();
 		LSLTrainer<?> trainer = (LSLTrainer<?>) TrainerFactory.getTrainer(new TrainerParameters(dp)
 				.setAlgorithmParams(new AlgorithmParameters().setTopicCount(2).setDescribeCount(3)));
 		trainer.train();
