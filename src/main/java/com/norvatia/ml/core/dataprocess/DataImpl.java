@@ -453,20 +453,19 @@ public class DataImpl implements Data, Serializable {
 	private DataFrame createDFFromJavaRDDStringWithSchema(
 			final JavaRDD<String> stringRDD, final StructType schema)
 			throws MLException {
-		// Also overwrites storedData, not only the return value. Only the types of schema are
-		// applied, by position; column names other than the renamed label come from
-		// CoreUtils.createDFFromJavaRDDString.
-		storedData = CoreUtils.createDFFromJavaRDDString(stringRDD, delimiter);
-		storedData = storedData.withColumnRenamed(
-				(Arrays.asList(storedData.columns()).get(0)),
+		// Only the types of schema are applied, by position; column names other than the renamed
+		// label come from CoreUtils.createDFFromJavaRDDString.
+		DataFrame dataFrame = CoreUtils.createDFFromJavaRDDString(stringRDD, delimiter);
+		dataFrame = dataFrame.withColumnRenamed(
+				(Arrays.asList(dataFrame.columns()).get(0)),
 				Trainer.PropertyFields.LABEL.getPropertyName());
 		for (int i = 0; i < schema.length(); i++) {
-			storedData = storedData.withColumn(storedData.columns()[i],
-					storedData.col(storedData.columns()[i]).cast(
+			dataFrame = dataFrame.withColumn(dataFrame.columns()[i],
+					dataFrame.col(dataFrame.columns()[i]).cast(
 							schema.fields()[i].dataType()));
 
 		}
-		return storedData;
+		return dataFrame;
 	}
 
 	/**

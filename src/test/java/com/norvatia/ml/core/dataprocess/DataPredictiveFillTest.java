@@ -46,5 +46,7 @@ public class DataPredictiveFillTest {
 		assertEquals("20,20", queryAndValue[0]);
 		double value = Double.parseDouble(queryAndValue[1]);
 		assertTrue(filled.get(0), Math.abs(value - 200) < 30);
+		// the data itself keeps its column order
+		assertEquals("1,1,10", data.getProcessedListData().get(0));
 	}
 }
