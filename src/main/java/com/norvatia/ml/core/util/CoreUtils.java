@@ -260,8 +260,7 @@ public class CoreUtils {
 		FileOutputStream fileOut = null;
 		ObjectOutputStream out = null;
 		try {
-			// Creates missing parent directories. Only this step raises MLException; write errors
-			// below are printed, not rethrown.
+			// Creates missing parent directories.
 			CoreUtils.createFile(path);
 		} catch (IOException exception) {
 			LOGGER.severe(exception.getMessage());
@@ -272,7 +271,7 @@ public class CoreUtils {
 			out = new ObjectOutputStream(fileOut);
 			out.writeObject(obj);
 		} catch (IOException exception) {
-			exception.printStackTrace();
+			throw new MLException("Model Not Saved - " + path, exception);
 		} finally {
 			try {
 				if (fileOut != null)
@@ -280,7 +279,7 @@ public class CoreUtils {
 				if (out != null)
 					out.close();
 			} catch (IOException exception) {
-				exception.printStackTrace();
+				throw new MLException("Model Not Saved - " + path, exception);
 			}
 		}
 	}

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.norvatia.ml.core.util.CoreUtils;
+import com.norvatia.ml.util.MLException;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -12,9 +15,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class SecureObjectInputStreamTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	private static Object roundTrip(Object value) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -36,5 +44,10 @@ public class SecureObjectInputStreamTest {
 		} catch (IOException e) {
 			assertTrue(e.getMessage().contains("java.util.Date"));
 		}
+	}
+
+	@Test(expected = MLException.class)
+	public void writingAnObjectOverAFolderFails() throws Exception {
+		CoreUtils.writeObjectIntoDisk(new ArrayList<Integer>(), folder.getRoot().getPath());
 	}
 }
