@@ -721,6 +721,9 @@ public static DataFrame transformQuery(DataFrame queryAsDF,
 		// The schema is null if it could not be read.
 		StructType schema = (StructType) CoreUtils
 				.readObjectFromDisk(schemaPath);
+		if (schema == null) {
+			throw new MLException("Model Not Found - MODEL_LOAD_FAILED");
+		}
 		DataFrame df = SparkUtils.getInstance().getSQLContext()
 				.createDataFrame(dataRDD, schema);
 		return df;
