@@ -32,8 +32,8 @@ public class CorrelationImpl implements Correlation, Serializable {
 
 	private static final long serialVersionUID = 1L;
 	/**
-	 * Filled only by computeCorrelation and never cleared, so entries from earlier calls on the
-	 * same instance stay in the map. Keys are "row col" with 1-based indices.
+	 * Set anew by each computeCorrelation, so they hold the pair of the latest computation only.
+	 * Keys are "row col" with 1-based indices.
 	 */
 	private LinkedHashMap<String, Double> minCorrelationMap = new LinkedHashMap<String, Double>();
 	private LinkedHashMap<String, Double> maxCorrelationMap = new LinkedHashMap<String, Double>();
@@ -206,7 +206,6 @@ public class CorrelationImpl implements Correlation, Serializable {
 
 		// compute the correlation matrix .
 		queryResult.setCorrelationMatrix(computeCorrelation(points,query.getCorrelationType()));
-		// These are the instance maps, so they also carry pairs from earlier computations.
 		queryResult.setMinCorrelationCoefficient(minCorrelationMap);
 		queryResult.setMaxCorrelationCoefficient(maxCorrelationMap);
 
@@ -271,6 +270,8 @@ public class CorrelationImpl implements Correlation, Serializable {
 			}
 		}
 		// Example key "1 3" means columns 1 and 3.
+		minCorrelationMap = new LinkedHashMap<String, Double>();
+		maxCorrelationMap = new LinkedHashMap<String, Double>();
 		minCorrelationMap.put(minX + " " + minY,
 				minVal);
 		maxCorrelationMap.put(maxX + " " + maxY,
