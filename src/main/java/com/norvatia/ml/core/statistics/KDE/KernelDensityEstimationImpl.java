@@ -65,8 +65,8 @@ public class KernelDensityEstimationImpl implements KernelDensityEstimation {
 		// One density is returned per entry of interval, in the same order.
 		double[] densities = kd.estimate(interval);
 		
-		// kdeResult is one object per instance, so every query run through this instance receives
-		// the same QueryResult.
+		// A QueryResult of its own for each query, so earlier results keep their densities.
+		kdeResult = new QueryResult();
 		kdeResult.setDensities(densities);
 		
 		kdeQuery.setQueryResult(kdeResult);
