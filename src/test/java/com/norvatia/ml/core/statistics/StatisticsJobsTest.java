@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.norvatia.ml.core.statistics.KDE.KernelDensityEstimationImpl;
 import com.norvatia.ml.core.statistics.stratifiedsampling.StratifiedSampling;
 import com.norvatia.ml.core.util.SparkUtils;
 import com.norvatia.ml.statistics.KDE.KernelDensityQuery;
@@ -61,6 +62,20 @@ public class StatisticsJobsTest {
 		double variance = Arrays.stream(data).map(x -> (x - mean) * (x - mean)).sum() / data.length;
 		assertEquals(1.0, mean, 0.2);
 		assertEquals(2.0, Math.sqrt(variance), 0.2);
+	}
+
+	@Test
+	public void aSecondQueryLeavesTheFirstResult() throws Exception {
+		KernelDensityEstimationImpl kde = new KernelDensityEstimationImpl();
+		KernelDensityQuery firstDensity = new KernelDensityQuery(Arrays.asList(1.0, 2.0, 3.0), new double[] { 2.0 });
+		kde.estimateDensity(firstDensity);
+		kde.estimateDensity(new KernelDensityQuery(Arrays.asList(1.0, 2.0, 3.0), new double[] { 2.0, 3.0 }));
+		assertEquals(1, firstDensity.getQueryResult().getDensities().length);
+
+		RandomDataGenerationQuery firstData = new RandomDataGenerationQuery(3, 1);
+		firstData.getQueryResult();
+		new RandomDataGenerationQuery(2, 1).getQueryResult();
+		assertEquals(3, firstData.getQueryResult().getGeneratedDoubleData().length);
 	}
 
 	@Test

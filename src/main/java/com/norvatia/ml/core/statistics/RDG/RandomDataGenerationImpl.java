@@ -16,12 +16,6 @@ import org.apache.spark.mllib.random.RandomRDDs;
 public class RandomDataGenerationImpl  
 	implements RandomDataGeneration {
 
-	/**
-	 * This field is static, so every call and every instance shares and overwrites this one result
-	 * object.
-	 */
-	private static QueryResult rdgResult = new QueryResult();
-
 	public static void generateData(RandomDataGenerationQuery query) 
 			throws MLException {
 
@@ -59,7 +53,8 @@ public class RandomDataGenerationImpl
 			// toArray yields Object[], so each boxed Double is unboxed through Number.
 			d[i] = ((Number)data[i]).doubleValue();
 		} 
-		// set query result
+		// set query result, a new one for each query
+		QueryResult rdgResult = new QueryResult();
 		rdgResult.setGeneratedDoubleData(d);
 		query.setQueryResult(rdgResult);
 	}
