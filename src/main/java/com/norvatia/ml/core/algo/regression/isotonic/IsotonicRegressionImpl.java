@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.apache.spark.api.java.JavaPairRDD;
 import org.apache.spark.api.java.JavaRDD;
+import org.apache.spark.api.java.function.DoubleFunction;
 import org.apache.spark.api.java.function.Function;
 import org.apache.spark.api.java.function.PairFunction;
 import org.apache.spark.mllib.regression.IsotonicRegression;
@@ -88,7 +89,7 @@ public class IsotonicRegressionImpl implements IsotonicReg, Serializable {
 		IsotonicRegressionModel model = new IsotonicRegression().run(data);
 
 		// The error is measured on the same rows the model was trained on. The accuracy stored
-		// below is (1 - error) * 100, so an error of 0.25 gives 75.0.
+		// below is (1 - MSE) * 100, so an MSE of 0.25 gives 75.0.
 		Double testErr = getError(model, data);
 
 		// Save accuracy in model details
@@ -112,7 +113,7 @@ public class IsotonicRegressionImpl implements IsotonicReg, Serializable {
 	 * 
 	 * @param model
 	 * @param testData
-	 * @return fraction of predictions that differ from the label
+	 * @return mean squared error of the predictions
 	 */
 	private Double getError(IsotonicRegressionModel model, JavaRDD<Tuple3<Double, Double, Double>> testData) {
 		JavaPairRDD<Double, Double> predictionAndLabel = testData
@@ -122,14 +123,12 @@ public class IsotonicRegressionImpl implements IsotonicReg, Serializable {
 						return new Tuple2(model.predict(p._2()), p._1());
 					}
 				});
-		// This is the share of rows whose prediction is not exactly equal to the label. Any
-		// difference counts as a miss. Multiplying by 1.0 forces floating division, so 3 misses in
-		// 12 rows gives 0.25.
-		Double testErr = 1.0 * predictionAndLabel.filter(new Function<Tuple2<Double, Double>, Boolean>() {
-			public Boolean call(Tuple2<Double, Double> pl) {
-				return !pl._1().equals(pl._2());
+		// The mean of the squared differences, so predictions 2.5 for labels 2 and 3 give 0.25.
+		Double testErr = predictionAndLabel.mapToDouble(new DoubleFunction<Tuple2<Double, Double>>() {
+			public double call(Tuple2<Double, Double> pl) {
+				return Math.pow(pl._1() - pl._2(), 2.0);
 			}
-		}).count() / testData.count();
+		}).mean();
 
 		return testErr;
 	}

@@ -27,6 +27,8 @@ public class IsotonicRegressionImplTest {
 				new DataProcessor.TrainerBuilder(Algorithm.ISOTONIC_REGRESSION)
 						.setListData(Arrays.asList("1,1", "3,2", "2,3", "4,4")).build()));
 		trainer.train();
+		// squared errors 0, 0.25, 0.25 and 0 give a mean of 0.125
+		assertEquals(87.5, trainer.getModelDetails().getAccuracy(), 1e-9);
 
 		QueryResult result = (QueryResult) QueryFactory.getQuery(new QueryParameters(
 				trainer.getModelDetails().getModelID()).setQueryList(Arrays.asList("1", "2", "3", "4")))
