@@ -194,16 +194,18 @@ public class TimeSeriesDecompositionImpl implements TimeSeriesDecomposition{
 		// put last.
 		TreeMap<Double, String> rmseMap = new TreeMap<>();
 		rmseMap.put(getRmseValue(forecastLinear(series, timeSeries, forecast), series),"Linear");
-		rmseMap.put(getRmseValue(forecastLog(findLog(series), timeSeries, forecast), series), "Log");
-		rmseMap.put(getRmseValue(forecastExp(series, findLog(timeSeries), forecast), series), "Exp");
+		// Log fits the series on ln(time) and Exp fits ln(series) on time, which their forecasts
+		// read back; the chosen fit below is built the same way.
+		rmseMap.put(getRmseValue(forecastLog(series, findLog(timeSeries), forecast), series), "Log");
+		rmseMap.put(getRmseValue(forecastExp(findLog(series), timeSeries, forecast), series), "Exp");
 		predicted = new double[series.length + forecast];
 		String forecastType = rmseMap.firstEntry().getValue();
 		if (forecastType.equals("Linear")) {
 			predicted = forecastLinear(series, timeSeries, forecast);
 		} else if (forecastType.equals("Log")) {
-			predicted = forecastLog(series, timeSeries, forecast);
+			predicted = forecastLog(series, findLog(timeSeries), forecast);
 		} else if (forecastType.equals("Exp")) {
-			predicted = forecastExp(series, timeSeries, forecast);
+			predicted = forecastExp(findLog(series), timeSeries, forecast);
 		}
 		// Overwrites the fitted part with the real values, so only the appended forecast positions
 		// come from the chosen fit.

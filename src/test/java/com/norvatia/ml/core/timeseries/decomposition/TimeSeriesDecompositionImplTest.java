@@ -38,4 +38,33 @@ public class TimeSeriesDecompositionImplTest {
 		assertEquals(seasonal.get(0), seasonal.get(4), 1e-9);
 		assertTrue(seasonal.get(0) > seasonal.get(2) && seasonal.get(2) > seasonal.get(3));
 	}
+
+	@Test
+	public void forecastsFollowALogarithmicOrExponentialTrend() throws Exception {
+		double[] season = { 3, -1, 0, -2 };
+		List<String> logarithmic = new ArrayList<String>();
+		List<String> exponential = new ArrayList<String>();
+		for (int t = 1; t <= 24; t++) {
+			logarithmic.add(String.valueOf(20 + 10 * Math.log(t) + season[t % 4] + 0.3 * Math.sin(t)));
+			exponential.add(String.valueOf(10 * Math.exp(0.1 * t) * (1 + season[t % 4] / 10)));
+		}
+		QueryResult result = decompose(logarithmic, 4);
+		double[] forecast = result.getAdditiveForecasting();
+		for (int t = 25; t <= 28; t++) {
+			assertEquals(20 + 10 * Math.log(t) + season[t % 4], forecast[t - 1], 1.0);
+		}
+
+		forecast = decompose(exponential, 4).getMultiplicativeForecasting();
+		for (int t = 25; t <= 28; t++) {
+			double expected = 10 * Math.exp(0.1 * t) * (1 + season[t % 4] / 10);
+			assertEquals(expected, forecast[t - 1], 0.1 * expected);
+		}
+	}
+
+	private static QueryResult decompose(List<String> rows, int forecast) throws Exception {
+		TimeSeriesQuery query = new TimeSeriesQuery(new TrainerParameters(rows, null),
+				new AlgorithmParameters().setFrequency(4).setForecast(forecast));
+		new TimeSeriesDecompositionImpl().runModel(query);
+		return query.getQueryResult();
+	}
 }
