@@ -175,15 +175,15 @@ public class TimeSeriesDecompositionImpl implements TimeSeriesDecomposition{
 	}
 	
 	/**
-	 * Measures how far trend + seasonal + remainder is from the decomposed input, per element.
+	 * Measures how far trend + seasonal is from the decomposed input, per element. The remainder
+	 * is left out, as it makes up the whole difference.
 	 */
 	private double getRmse(StlResult timeSeriesModel,double[] expected) {
 		double[] trend = timeSeriesModel.getTrend();
 		double[] season = timeSeriesModel.getSeasonal();
-		double[] random = timeSeriesModel.getRemainder();
 		double sum = 0.0;
 		for (int i = 0; i < trend.length; i++) {
-			sum = sum + Math.pow((expected[i] - (trend[i] + season[i] + random[i])), 2);
+			sum = sum + Math.pow((expected[i] - (trend[i] + season[i])), 2);
 		}
 		return Math.sqrt(sum/trend.length);
 	}

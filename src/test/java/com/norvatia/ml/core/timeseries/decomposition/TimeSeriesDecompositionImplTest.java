@@ -53,6 +53,12 @@ public class TimeSeriesDecompositionImplTest {
 		for (int t = 25; t <= 28; t++) {
 			assertEquals(20 + 10 * Math.log(t) + season[t % 4], forecast[t - 1], 1.0);
 		}
+		// the best bandwidths leave the smallest remainder, and their RMSE is the remainder's
+		double squares = 0;
+		for (double r : result.getAdditiveRandom()) {
+			squares += r * r;
+		}
+		assertEquals(Math.sqrt(squares / 24), result.getAdditiveRmse(), 0.01);
 
 		forecast = decompose(exponential, 4).getMultiplicativeForecasting();
 		for (int t = 25; t <= 28; t++) {
