@@ -296,9 +296,10 @@ public class TimeSeriesDecompositionImpl implements TimeSeriesDecomposition{
 		System.arraycopy(seasonal, 0, seasonalForecasted, 0, seasonal.length);
 		for(int i=0;i<forecast;i++) {
 			// Forecast values restart at position length % frequency. For example, length 30 and
-			// frequency 12 give indices 6, 7, 8 and so on. This needs (length % frequency) +
-			// forecast <= length, or the read goes past the end.
-			seasonalForecasted[seasonal.length + i] = seasonal[(seasonal.length % frequency) + i];
+			// frequency 12 give indices 6, 7, 8 and so on, back to 6 after index 29 (whole periods
+			// on, so the season stays in step).
+			seasonalForecasted[seasonal.length + i] = seasonal[(seasonal.length % frequency)
+					+ i % (seasonal.length - seasonal.length % frequency)];
 		}
 		return seasonalForecasted;
 	}

@@ -48,8 +48,10 @@ public class TimeSeriesDecompositionImplTest {
 			logarithmic.add(String.valueOf(20 + 10 * Math.log(t) + season[t % 4] + 0.3 * Math.sin(t)));
 			exponential.add(String.valueOf(10 * Math.exp(0.1 * t) * (1 + season[t % 4] / 10)));
 		}
-		QueryResult result = decompose(logarithmic, 4);
+		// forecast further than the 24 rows reach
+		QueryResult result = decompose(logarithmic, 30);
 		double[] forecast = result.getAdditiveForecasting();
+		assertEquals(54, forecast.length);
 		for (int t = 25; t <= 28; t++) {
 			assertEquals(20 + 10 * Math.log(t) + season[t % 4], forecast[t - 1], 1.0);
 		}
