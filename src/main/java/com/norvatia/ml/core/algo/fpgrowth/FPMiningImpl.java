@@ -8,8 +8,10 @@ import com.norvatia.ml.core.util.SparkUtils;
 import com.norvatia.ml.util.MLException;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.logging.Logger;
 
@@ -55,9 +57,9 @@ public class FPMiningImpl implements FPMining, Serializable {
 
 			@Override
 			public List<String> call(final String data) {
-				// split treats the delimiter as a regex and drops trailing empty fields. FPGrowth
-				// rejects a transaction that repeats an item.
-				return Arrays.asList(data.split(delimiter));
+				// split treats the delimiter as a regex and drops trailing empty fields. A repeated
+				// item is kept once, as FPGrowth rejects a transaction that repeats one.
+				return new ArrayList<String>(new LinkedHashSet<String>(Arrays.asList(data.split(delimiter))));
 			}
 		});
 

@@ -21,8 +21,8 @@ public class FPMiningImplTest {
 
 	@Test
 	public void itemSetsAndRulesMatchTheHandCounts() throws Exception {
-		// a is in 4 baskets, b and c in 3, each pair in 2, a b c in 1
-		TrainerParameters data = new TrainerParameters(Arrays.asList("a,b,c", "a,b", "a,c", "a", "b,c"), null);
+		// a is in 4 baskets (twice in one of them), b and c in 3, each pair in 2, a b c in 1
+		TrainerParameters data = new TrainerParameters(Arrays.asList("a,b,c", "a,b", "a,c,a", "a", "b,c"), null);
 		// at least 2 of the 5 baskets; rules of confidence 0.6 or more
 		QueryResult result = new FPQuery(data, new AlgorithmParameters().setMinFrequency(2).setMinConfidence(0.6))
 				.getQueryResult();
