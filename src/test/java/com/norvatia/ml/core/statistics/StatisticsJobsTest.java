@@ -15,14 +15,21 @@ import com.norvatia.ml.statistics.hypothesistesting.QueryResult;
 import com.norvatia.ml.statistics.simpleregression.SimpleRegressionQuery;
 import com.norvatia.ml.statistics.summaryreport.SummaryReportQuery;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.apache.spark.api.java.JavaRDD;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class StatisticsJobsTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void summaryReportGivesColumnStatistics() throws Exception {
@@ -35,6 +42,13 @@ public class StatisticsJobsTest {
 		assertArrayEquals(new double[] { 3, 40 }, result.getMax(), 1e-9);
 		assertEquals(Integer.valueOf(3), result.getUniqueValuesCount().get(0));
 		assertEquals(Integer.valueOf(4), result.getUniqueValuesCount().get(1));
+
+		// the same rows in a file that Spark reads by its URI
+		File file = folder.newFile("summary.csv");
+		Files.write(file.toPath(), Arrays.asList("1,10", "2,20", "3,30", "2,40"));
+		result = new SummaryReportQuery(null, file.toURI().toString()).getQueryResult();
+		assertEquals(4, result.getRowCount());
+		assertArrayEquals(new double[] { 2, 25 }, result.getMean(), 1e-9);
 	}
 
 	@Test

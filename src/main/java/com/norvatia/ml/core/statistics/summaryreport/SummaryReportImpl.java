@@ -7,12 +7,13 @@ import com.norvatia.ml.statistics.summaryreport.SummaryReport;
 import com.norvatia.ml.statistics.summaryreport.SummaryReportQuery;
 import com.norvatia.ml.util.MLException;
 
-import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.hadoop.fs.Path;
 import org.apache.spark.api.java.JavaRDD;
 import org.apache.spark.api.java.JavaSparkContext;
 import org.apache.spark.api.java.function.Function;
@@ -40,9 +41,14 @@ public void runModel(SummaryReportQuery summaryReportQuery) throws MLException {
 		if (listData != null) {
 			stringData = sparkContext.parallelize(listData);
 		} else if (dataPath != null) {
-			// The check uses the local file system of the process running this method.
-			if (!new File(dataPath).exists()) {
-				throw new MLException(SummaryReportImpl.class + ": File not found");
+			// The check uses the file system that Spark reads the path from.
+			Path path = new Path(dataPath);
+			try {
+				if (!path.getFileSystem(sparkContext.hadoopConfiguration()).exists(path)) {
+					throw new MLException(SummaryReportImpl.class + ": File not found");
+				}
+			} catch (IOException exception) {
+				throw new MLException(SummaryReportImpl.class + ": File not found", exception);
 			}
 			stringData = sparkContext.textFile(dataPath);
 		}
