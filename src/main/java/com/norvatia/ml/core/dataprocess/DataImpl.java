@@ -286,7 +286,7 @@ public class DataImpl implements Data, Serializable {
 		final CorrelationImpl correlationObj = new CorrelationImpl();
 		int columnNo = -1;
 
-		if (continuous.columns().length >= 1) {
+		if (continuous.columns().length > 1) {
 			final LinkedHashMap<String, Double> correlationMap = correlationObj
 					.correlationDataInput(continuous, threshold,
 							correlationType.getCorrelationType());
