@@ -262,8 +262,7 @@ public class CoreUtils {
 		FileOutputStream fileOut = null;
 		ObjectOutputStream out = null;
 		try {
-			// Creates missing parent directories. Only this step raises MLException; write errors
-			// below are printed, not rethrown.
+			// Creates missing parent directories.
 			CoreUtils.createFile(path);
 		} catch (IOException exception) {
 			LOGGER.severe(exception.getMessage());
@@ -274,7 +273,7 @@ public class CoreUtils {
 			out = new ObjectOutputStream(fileOut);
 			out.writeObject(obj);
 		} catch (IOException exception) {
-			exception.printStackTrace();
+			throw new MLException("Model Not Saved - " + path, exception);
 		} finally {
 			try {
 				if (fileOut != null)
@@ -282,7 +281,7 @@ public class CoreUtils {
 				if (out != null)
 					out.close();
 			} catch (IOException exception) {
-				exception.printStackTrace();
+				throw new MLException("Model Not Saved - " + path, exception);
 			}
 		}
 	}
@@ -724,6 +723,9 @@ public static DataFrame transformQuery(DataFrame queryAsDF,
 		// The schema is null if it could not be read.
 		StructType schema = (StructType) CoreUtils
 				.readObjectFromDisk(schemaPath);
+		if (schema == null) {
+			throw new MLException("Model Not Found - MODEL_LOAD_FAILED");
+		}
 		DataFrame df = SparkUtils.getInstance().getSQLContext()
 				.createDataFrame(dataRDD, schema);
 		return df;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.norvatia.ml.core.statistics.KDE.KernelDensityEstimationImpl;
 import com.norvatia.ml.core.statistics.stratifiedsampling.StratifiedSampling;
 import com.norvatia.ml.core.util.SparkUtils;
 import com.norvatia.ml.statistics.KDE.KernelDensityQuery;
@@ -14,14 +15,21 @@ import com.norvatia.ml.statistics.hypothesistesting.QueryResult;
 import com.norvatia.ml.statistics.simpleregression.SimpleRegressionQuery;
 import com.norvatia.ml.statistics.summaryreport.SummaryReportQuery;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.apache.spark.api.java.JavaRDD;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class StatisticsJobsTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void summaryReportGivesColumnStatistics() throws Exception {
@@ -34,6 +42,13 @@ public class StatisticsJobsTest {
 		assertArrayEquals(new double[] { 3, 40 }, result.getMax(), 1e-9);
 		assertEquals(Integer.valueOf(3), result.getUniqueValuesCount().get(0));
 		assertEquals(Integer.valueOf(4), result.getUniqueValuesCount().get(1));
+
+		// the same rows in a file that Spark reads by its URI
+		File file = folder.newFile("summary.csv");
+		Files.write(file.toPath(), Arrays.asList("1,10", "2,20", "3,30", "2,40"));
+		result = new SummaryReportQuery(null, file.toURI().toString()).getQueryResult();
+		assertEquals(4, result.getRowCount());
+		assertArrayEquals(new double[] { 2, 25 }, result.getMean(), 1e-9);
 	}
 
 	@Test
@@ -61,6 +76,20 @@ public class StatisticsJobsTest {
 		double variance = Arrays.stream(data).map(x -> (x - mean) * (x - mean)).sum() / data.length;
 		assertEquals(1.0, mean, 0.2);
 		assertEquals(2.0, Math.sqrt(variance), 0.2);
+	}
+
+	@Test
+	public void aSecondQueryLeavesTheFirstResult() throws Exception {
+		KernelDensityEstimationImpl kde = new KernelDensityEstimationImpl();
+		KernelDensityQuery firstDensity = new KernelDensityQuery(Arrays.asList(1.0, 2.0, 3.0), new double[] { 2.0 });
+		kde.estimateDensity(firstDensity);
+		kde.estimateDensity(new KernelDensityQuery(Arrays.asList(1.0, 2.0, 3.0), new double[] { 2.0, 3.0 }));
+		assertEquals(1, firstDensity.getQueryResult().getDensities().length);
+
+		RandomDataGenerationQuery firstData = new RandomDataGenerationQuery(3, 1);
+		firstData.getQueryResult();
+		new RandomDataGenerationQuery(2, 1).getQueryResult();
+		assertEquals(3, firstData.getQueryResult().getGeneratedDoubleData().length);
 	}
 
 	@Test

@@ -175,15 +175,15 @@ public class TimeSeriesDecompositionImpl implements TimeSeriesDecomposition{
 	}
 	
 	/**
-	 * Measures how far trend + seasonal + remainder is from the decomposed input, per element.
+	 * Measures how far trend + seasonal is from the decomposed input, per element. The remainder
+	 * is left out, as it makes up the whole difference.
 	 */
 	private double getRmse(StlResult timeSeriesModel,double[] expected) {
 		double[] trend = timeSeriesModel.getTrend();
 		double[] season = timeSeriesModel.getSeasonal();
-		double[] random = timeSeriesModel.getRemainder();
 		double sum = 0.0;
 		for (int i = 0; i < trend.length; i++) {
-			sum = sum + Math.pow((expected[i] - (trend[i] + season[i] + random[i])), 2);
+			sum = sum + Math.pow((expected[i] - (trend[i] + season[i])), 2);
 		}
 		return Math.sqrt(sum/trend.length);
 	}
@@ -194,16 +194,18 @@ public class TimeSeriesDecompositionImpl implements TimeSeriesDecomposition{
 		// put last.
 		TreeMap<Double, String> rmseMap = new TreeMap<>();
 		rmseMap.put(getRmseValue(forecastLinear(series, timeSeries, forecast), series),"Linear");
-		rmseMap.put(getRmseValue(forecastLog(findLog(series), timeSeries, forecast), series), "Log");
-		rmseMap.put(getRmseValue(forecastExp(series, findLog(timeSeries), forecast), series), "Exp");
+		// Log fits the series on ln(time) and Exp fits ln(series) on time, which their forecasts
+		// read back; the chosen fit below is built the same way.
+		rmseMap.put(getRmseValue(forecastLog(series, findLog(timeSeries), forecast), series), "Log");
+		rmseMap.put(getRmseValue(forecastExp(findLog(series), timeSeries, forecast), series), "Exp");
 		predicted = new double[series.length + forecast];
 		String forecastType = rmseMap.firstEntry().getValue();
 		if (forecastType.equals("Linear")) {
 			predicted = forecastLinear(series, timeSeries, forecast);
 		} else if (forecastType.equals("Log")) {
-			predicted = forecastLog(series, timeSeries, forecast);
+			predicted = forecastLog(series, findLog(timeSeries), forecast);
 		} else if (forecastType.equals("Exp")) {
-			predicted = forecastExp(series, timeSeries, forecast);
+			predicted = forecastExp(findLog(series), timeSeries, forecast);
 		}
 		// Overwrites the fitted part with the real values, so only the appended forecast positions
 		// come from the chosen fit.
@@ -294,9 +296,10 @@ public class TimeSeriesDecompositionImpl implements TimeSeriesDecomposition{
 		System.arraycopy(seasonal, 0, seasonalForecasted, 0, seasonal.length);
 		for(int i=0;i<forecast;i++) {
 			// Forecast values restart at position length % frequency. For example, length 30 and
-			// frequency 12 give indices 6, 7, 8 and so on. This needs (length % frequency) +
-			// forecast <= length, or the read goes past the end.
-			seasonalForecasted[seasonal.length + i] = seasonal[(seasonal.length % frequency) + i];
+			// frequency 12 give indices 6, 7, 8 and so on, back to 6 after index 29 (whole periods
+			// on, so the season stays in step).
+			seasonalForecasted[seasonal.length + i] = seasonal[(seasonal.length % frequency)
+					+ i % (seasonal.length - seasonal.length % frequency)];
 		}
 		return seasonalForecasted;
 	}
