@@ -73,6 +73,9 @@ public class NgramModelHandler extends Features implements Serializable {
 			}
 			// One StringList per line, so bigrams never cross a line break. A line with no kept
 			// tokens adds nothing, and a one-token line adds no bigram.
+			if (filteredWords.isEmpty()) {
+				continue;
+			}
 			StringList ngram = new StringList(filteredWords.toArray(new String[filteredWords.size()]));
 
 			uniGramModel.add(ngram, 1, 1);
