@@ -35,9 +35,6 @@ public class NgramModelHandler extends Features implements Serializable {
 
 		uniGramModel = new NGramModel();
 		biGramModel = new NGramModel();
-
-		uniGramModel.cutoff(3, Integer.MAX_VALUE);
-		biGramModel.cutoff(3, Integer.MAX_VALUE);
 	}
 
 	public void add(String text)
@@ -106,10 +103,14 @@ public class NgramModelHandler extends Features implements Serializable {
 	}
 
 	/**
-	 * Until this runs, the dictionaries used by the contains methods are null.
+	 * Until this runs, the dictionaries used by the contains methods are null. N-grams seen fewer
+	 * than 3 times are dropped from the models first, so the dictionaries and the maps built after
+	 * it leave them out.
 	 */
 	public void toDictinory() {
 
+		uniGramModel.cutoff(3, Integer.MAX_VALUE);
+		biGramModel.cutoff(3, Integer.MAX_VALUE);
 		uniDictionar = uniGramModel.toDictionary();
 		biDictionar = biGramModel.toDictionary();
 
