@@ -175,9 +175,8 @@ public class Preprocessor implements Serializable {
 					// array.
 					for(String feature: featureArrays){
 						// Lookup order is graphic, ortho, lexical, category; the first map holding
-						// the name wins. When category is non-null and no map has the name, only a
-						// log line is written and no cell is added, so the row has fewer cells
-						// than the header.
+						// the name wins. When category is non-null and no map has the name, a log
+						// line is written and the cell is 0, so the row keeps the header's columns.
 						if(graphicFet.containsKey(feature))
 							recordList.add(graphicFet.get(feature));
 						else if(ortho.containsKey(feature))
@@ -189,8 +188,10 @@ public class Preprocessor implements Serializable {
 						}
 						else if((category.containsKey(feature)))
 							recordList.add(category.get(feature));
-						else
+						else {
 							LOGGER.log(Level.INFO, "Features not found");
+							recordList.add(0);
+						}
 					}
 
 					recordCollection.add(recordList);
