@@ -1,7 +1,9 @@
 package com.norvatia.ml.core.emailfeatureextractor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.norvatia.ml.core.emailfeatureextractor.context.Context;
 import com.norvatia.ml.core.emailfeatureextractor.generateCSV.AnnotatorGenerator;
 import com.norvatia.ml.core.emailfeatureextractor.preprocessing.Preprocessor;
 
@@ -43,5 +45,30 @@ public class EmailFeatureExtractionJobTest {
 		assertEquals(Arrays.asList("0", "3", "0"), Arrays.asList(first[6], regards[6], signature[6]));
 		String[] reply = lines.get(4).split(",");
 		assertEquals(Arrays.asList("5", "1", "1"), Arrays.asList(reply[0], reply[20], reply[23]));
+	}
+
+	@Test
+	public void lexicalFeaturesOfEachLineFromNgramsSeenThreeTimes() throws Exception {
+		File dir = Files.createTempDirectory("efe").toFile();
+		Files.write(new File(dir, "annotator_1.csv").toPath(), Arrays.asList("id,SUBJECT,CONTENT",
+				AnnotatorGenerator.NEW_TICKET, "7,Printer broken,\"#sen#Thanks!#sen#\"",
+				AnnotatorGenerator.NEW_RESPONCE, "7,RE: Printer broken,\"#sen#\nthe printer is broken\n"
+						+ "the printer is fixed\nthe printer works\nplease check it\n#sen#\""));
+		String path = dir.getPath() + File.separator;
+		File out = new File(dir, "features.csv");
+		new Preprocessor(path, "annotator_", 1, true).processCSV(out.getPath());
+
+		// A record with no word still lets the others train; words seen under 3 times are cut off.
+		List<String> lines = Files.readAllLines(out.toPath());
+		assertEquals(6, lines.size());
+		assertTrue(lines.get(0).endsWith(",CATEGORY,the,printer,\"[the,printer]\""));
+		assertEquals("1,1,1", lines.get(4).substring(lines.get(4).length() - 5));
+		assertEquals("0,0,0", lines.get(5).substring(lines.get(5).length() - 5));
+
+		// Without the lexical step the n-gram columns are 0, not left out.
+		Preprocessor preprocessor = new Preprocessor(path, "annotator_", 1);
+		Context context = preprocessor.prepareFeatureList.compose(preprocessor.trainNgramModel).apply(new Context());
+		preprocessor.computeFeaturesAndGenerateCSV(context, out.getPath());
+		assertTrue(Files.readAllLines(out.toPath()).get(2).endsWith(",1,0,0,0"));
 	}
 }

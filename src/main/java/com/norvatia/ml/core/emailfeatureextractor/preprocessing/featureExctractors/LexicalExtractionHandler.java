@@ -34,12 +34,6 @@ public class LexicalExtractionHandler extends Features {
 	public static BiFunction<String, NgramModelHandler, List<HashMap<String, Integer>>> extractLexicalFeatures = (text, ngram) -> {
 		    
 		
-		    // The model maps are copied so that puts do not reach the model. The copies are shared
-		    // by every line of this call, so an entry set to 1 for one line stays 1 for all later
-		    // lines.
-		    HashMap<String, Integer> uniGramMap = (HashMap<String, Integer>) ((HashMap<String, Integer>) ngram.getUniGramMap()).clone(); 
-			HashMap<String, Integer> biGramMap = (HashMap<String, Integer>) ((HashMap<String, Integer>) ngram.getBiGramMap()).clone();
-			
 			String[] sentences = text.split("\n");			
 		
 			/**
@@ -55,6 +49,10 @@ public class LexicalExtractionHandler extends Features {
 				}).map(sentence -> {
 					sentence = sentence.replaceAll("\u00A0", " ").replaceAll("\u200B", "");
 					HashMap<String, Integer> textFragment = new HashMap<String, Integer>();		
+					// The model maps, whose values are all 0, are copied for each line, so puts reach
+					// neither the model nor the other lines.
+					HashMap<String, Integer> uniGramMap = (HashMap<String, Integer>) ((HashMap<String, Integer>) ngram.getUniGramMap()).clone();
+					HashMap<String, Integer> biGramMap = (HashMap<String, Integer>) ((HashMap<String, Integer>) ngram.getBiGramMap()).clone();
 					
 					
 					String[] words = sentence.split(" ");
@@ -79,7 +77,7 @@ public class LexicalExtractionHandler extends Features {
 					             .forEach(word -> uniGramMap.put(word, 1));	
 					
 					int afterUniGramSize = uniGramMap.size();
-					assert afterUniGramSize != prevUniGramSize;
+					assert afterUniGramSize >= prevUniGramSize;
 									
 					int prevBiGramSize =  biGramMap.size();
 					// index_i and index_j hold the current adjacent pair. On a miss, the filter
@@ -107,11 +105,10 @@ public class LexicalExtractionHandler extends Features {
 					            	 biGramMap.put("["+filteredWords.get(index_i.getAndIncrement())+","+filteredWords.get(index_j.getAndIncrement())+"]", 1);
 					             });			
 				    int afterBiGramSize = biGramMap.size();
-				    assert prevBiGramSize != afterBiGramSize;								
+				    assert prevBiGramSize <= afterBiGramSize;								
 				    
 				    // Each fragment holds every key of the copied maps. The value is 1 where the
-				    // key was seen in this or an earlier line; otherwise it is the value copied
-				    // from the model.
+				    // key was seen in this line; otherwise it is the 0 copied from the model.
 				    textFragment.putAll(uniGramMap);
 				    textFragment.putAll(biGramMap);
 					return textFragment;
