@@ -31,5 +31,6 @@ public class Html2TextJobTest {
 		Html2TextImpl parser = new Html2TextImpl();
 		parser.parse(file.getPath());
 		assertEquals("Hello John,The printer is broken.", parser.getText(null));
+		assertEquals("Tom & Jerry", parser.getText("<p>Tom &amp; Jerry</p>"));
 	}
 }

@@ -5,6 +5,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.util.List;
 
 import javax.swing.text.html.HTMLEditorKit;
@@ -21,7 +23,8 @@ public class Html2TextImpl extends HTMLEditorKit.ParserCallback implements Html2
 
 
 	/**
-	 * Null until parse runs, so getText before parse throws NullPointerException.
+	 * Null until parse or getText with html runs, so getText(null) before parse throws
+	 * NullPointerException.
 	 */
 	StringBuffer s ;
 	ParserDelegator delegator = null ;
@@ -75,7 +78,16 @@ public class Html2TextImpl extends HTMLEditorKit.ParserCallback implements Html2
 	 */
 	@Override
 	public String getText(String html){
-		// The html argument is ignored; this returns the text of the last parsed file.
+		// Given html is parsed like a file; a null html returns the text of the last parsed file.
+		if (html != null) {
+			s = new StringBuffer();
+			try {
+				delegator.parse(new StringReader(html), this, Boolean.TRUE);
+			}
+			catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
 		return s.toString();
 	}
 
