@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.norvatia.ml.core.emailfeatureextractor.context.Context;
 import com.norvatia.ml.core.emailfeatureextractor.generateCSV.AnnotatorGenerator;
 import com.norvatia.ml.core.emailfeatureextractor.preprocessing.Preprocessor;
+import com.norvatia.ml.core.emailfeatureextractor.utils.CommonUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,6 +46,13 @@ public class EmailFeatureExtractionJobTest {
 		assertEquals(Arrays.asList("0", "3", "0"), Arrays.asList(first[6], regards[6], signature[6]));
 		String[] reply = lines.get(4).split(",");
 		assertEquals(Arrays.asList("5", "1", "1"), Arrays.asList(reply[0], reply[20], reply[23]));
+	}
+
+	@Test
+	public void lineNumbersSkipOnlyTheLeadingSpacesOfTheText() {
+		// "15 items" is not found in " 5 items" on the first line.
+		int[] lines = CommonUtils.retrieveStartAndEndPosition.apply("15 items").apply(" 5 items\n15 items");
+		assertEquals(Arrays.asList(2, 2), Arrays.asList(lines[0], lines[1]));
 	}
 
 	@Test

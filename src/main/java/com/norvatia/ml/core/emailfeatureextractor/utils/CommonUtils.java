@@ -166,6 +166,8 @@ public class CommonUtils {
 							currContIndex--;
 							continue;
 						} else if (currentContChar == ' ') {
+							// Likewise this decrement skips only the content's leading space.
+							sentIndex--;
 							continue;
 						} else {
 							newline = false; // newline should be set as false only
