@@ -9,6 +9,7 @@ import com.norvatia.ml.core.emailfeatureextractor.preprocessing.Preprocessor;
 import com.norvatia.ml.core.emailfeatureextractor.utils.CommonUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -78,5 +79,10 @@ public class EmailFeatureExtractionJobTest {
 		Context context = preprocessor.prepareFeatureList.compose(preprocessor.trainNgramModel).apply(new Context());
 		preprocessor.computeFeaturesAndGenerateCSV(context, out.getPath());
 		assertTrue(Files.readAllLines(out.toPath()).get(2).endsWith(",1,0,0,0"));
+	}
+
+	@Test(expected = IOException.class)
+	public void serializeToMissingFolderThrows() throws Exception {
+		CommonUtils.serialize(new File(Files.createTempDirectory("efe").toFile(), "none/model").getPath(), "model");
 	}
 }

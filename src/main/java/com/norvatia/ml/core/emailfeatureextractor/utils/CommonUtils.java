@@ -85,8 +85,7 @@ public class CommonUtils {
 
 	
 	/**
-	 * IOException is printed and not rethrown, so callers see a normal return even when nothing
-	 * was written.
+	 * IOException is printed and rethrown, so callers learn that nothing was written.
 	 */
 	public static void serialize(final String path, final Object gen) throws IOException {
 		try (FileOutputStream fileOut = new FileOutputStream(path)) {
@@ -95,6 +94,7 @@ public class CommonUtils {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} ;
 	}
 
