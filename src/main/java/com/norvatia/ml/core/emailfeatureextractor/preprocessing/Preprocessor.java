@@ -129,10 +129,10 @@ public class Preprocessor implements Serializable {
 	 * Method to get the context
 	 * 
 	 * @param context Context object
-	 * @return Context the given context object
+	 * @return Context the context object set by setContext
 	 */
 	public Context getContext(Context context) {
-		return context;
+		return this.context;
 	}
 
 	/**
