@@ -53,6 +53,7 @@ public class Html2TextImpl extends HTMLEditorKit.ParserCallback implements Html2
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
