@@ -85,8 +85,7 @@ public class CommonUtils {
 
 	
 	/**
-	 * IOException is printed and not rethrown, so callers see a normal return even when nothing
-	 * was written.
+	 * IOException is printed and rethrown, so callers learn that nothing was written.
 	 */
 	public static void serialize(final String path, final Object gen) throws IOException {
 		try (FileOutputStream fileOut = new FileOutputStream(path)) {
@@ -95,6 +94,7 @@ public class CommonUtils {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} ;
 	}
 
@@ -166,6 +166,8 @@ public class CommonUtils {
 							currContIndex--;
 							continue;
 						} else if (currentContChar == ' ') {
+							// Likewise this decrement skips only the content's leading space.
+							sentIndex--;
 							continue;
 						} else {
 							newline = false; // newline should be set as false only
