@@ -130,13 +130,13 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 		JavaRDD<String> corpus = null;
 		// Type 1 is a single string, type 2 is a list, and type 3 is a text file with one email
 		// per line.
-		if(queryParams.getQueryType() == 1){
+		if(queryParams.getQueryType() == QueryParameters.QueryType.STRING.getTypeID()){
 			String query1 = queryParams.getQueryString();
 			List<String> queries = Arrays.asList(query1);
 			corpus = jsc.parallelize(queries);
-		}else if(queryParams.getQueryType() == 2){
+		}else if(queryParams.getQueryType() == QueryParameters.QueryType.LIST.getTypeID()){
 			corpus = jsc.parallelize(queryParams.getQueryList());
-		}else if(queryParams.getQueryType() == 3){			
+		}else if(queryParams.getQueryType() == QueryParameters.QueryType.FILE.getTypeID()){			
 			corpus = jsc.textFile(queryParams.getQueryFilePath());
 		}else {
 			// Any other query type returns without setting a query result.
