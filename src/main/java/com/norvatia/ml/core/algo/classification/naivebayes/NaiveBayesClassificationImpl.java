@@ -325,7 +325,7 @@ public class NaiveBayesClassificationImpl implements NaiveBayesClassification, S
 
 		// Query type 3 reads from a file, 1 is a single string and 2 is a list. Any other type
 		// leaves the list empty.
-		if (queryParams.getQueryType() == 3) {
+		if (queryParams.getQueryType() == QueryParameters.QueryType.FILE.getTypeID()) {
 			if (columnDropList != null) {
 				queryAsDF = SparkUtils.getInstance().getSQLContext().read().format("com.databricks.spark.csv")
 						.option("inferSchema", "true").option("header", String.valueOf(false))
@@ -336,9 +336,9 @@ public class NaiveBayesClassificationImpl implements NaiveBayesClassification, S
 			queryAsList = Utils.convertFileToList(queryParams.getQueryFilePath());
 		} else {
 
-			if (queryParams.getQueryType() == 1) {
+			if (queryParams.getQueryType() == QueryParameters.QueryType.STRING.getTypeID()) {
 				queryAsList.add(queryParams.getQueryString());
-			} else if (queryParams.getQueryType() == 2) {
+			} else if (queryParams.getQueryType() == QueryParameters.QueryType.LIST.getTypeID()) {
 				queryAsList = queryParams.getQueryList();
 			}
 
