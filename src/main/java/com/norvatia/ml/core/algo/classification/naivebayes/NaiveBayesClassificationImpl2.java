@@ -279,11 +279,11 @@ public class NaiveBayesClassificationImpl2 implements NaiveBayesClassification, 
         int queryType = queryParams.getQueryType();
         // Type 3 reads queries from a file, 2 takes a list and 1 takes a single string. Any other
         // type is rejected.
-        if (queryType == 3) {
+        if (queryType == QueryParameters.QueryType.FILE.getTypeID()) {
             queryList = Utils.convertFileToList(queryParams.getQueryFilePath());
-        } else if (queryType == 2) {
+        } else if (queryType == QueryParameters.QueryType.LIST.getTypeID()) {
             queryList = queryParams.getQueryList();
-        } else if (queryType == 1) {
+        } else if (queryType == QueryParameters.QueryType.STRING.getTypeID()) {
             queryList = new LinkedList<>();
             queryList.add(queryParams.getQueryString());
         } else {
