@@ -291,7 +291,7 @@ public class LogisticRegressionClassificationImpl
 		List<String> queryAsList = new ArrayList<String>();
 
 		/* Query type 3: file, 1: single string, 2: list of strings */
-		if (queryParams.getQueryType() == 3) {
+		if (queryParams.getQueryType() == QueryParameters.QueryType.FILE.getTypeID()) {
 
 			if (columnDropList != null) {
 
@@ -313,9 +313,9 @@ public class LogisticRegressionClassificationImpl
 		} else {
 
 			// For any other query type the list stays empty and the result map is empty.
-			if (queryParams.getQueryType() == 1) {
+			if (queryParams.getQueryType() == QueryParameters.QueryType.STRING.getTypeID()) {
 				queryAsList.add(queryParams.getQueryString());
-			} else if (queryParams.getQueryType() == 2) {
+			} else if (queryParams.getQueryType() == QueryParameters.QueryType.LIST.getTypeID()) {
 				queryAsList = queryParams.getQueryList();
 			}
 
