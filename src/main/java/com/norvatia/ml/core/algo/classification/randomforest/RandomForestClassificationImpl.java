@@ -186,7 +186,7 @@ public class RandomForestClassificationImpl implements RandomForestClassificatio
 		LinkedHashMap<String, LinkedHashMap<String, String>> probabilityMap = new LinkedHashMap<String, LinkedHashMap<String, String>>();
 		List<String> queryAsList = new ArrayList<String>();
 		// handling of queries from file
-		if (queryParams.getQueryType() == 3) {
+		if (queryParams.getQueryType() == QueryParameters.QueryType.FILE.getTypeID()) {
 			if (columnDropList != null) {
 				// Convert to DataFrame
 				queryAsDF = SparkUtils.getInstance().getSQLContext().read().format("com.databricks.spark.csv")
@@ -197,9 +197,9 @@ public class RandomForestClassificationImpl implements RandomForestClassificatio
 			queryAsList = Utils.convertFileToList(queryParams.getQueryFilePath());
 		} else {
 			// single query string or list of queries
-			if (queryParams.getQueryType() == 1) {
+			if (queryParams.getQueryType() == QueryParameters.QueryType.STRING.getTypeID()) {
 				queryAsList.add(queryParams.getQueryString());
-			} else if (queryParams.getQueryType() == 2) {
+			} else if (queryParams.getQueryType() == QueryParameters.QueryType.LIST.getTypeID()) {
 				queryAsList = queryParams.getQueryList();
 			}
 			if (columnDropList != null) {
