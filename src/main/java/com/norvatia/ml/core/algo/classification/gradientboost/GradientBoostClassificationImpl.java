@@ -203,7 +203,7 @@ public class GradientBoostClassificationImpl implements GradientBoostClassificat
         List<String> queryAsList = new ArrayList<String>();
 
         // query type 3: file, 1: single string, 2: list
-        if(queryParams.getQueryType() == 3){
+        if(queryParams.getQueryType() == QueryParameters.QueryType.FILE.getTypeID()){
 
             if(columnDropList != null){
                 queryAsDF = SparkUtils.getInstance().getSQLContext().read()
@@ -217,10 +217,10 @@ public class GradientBoostClassificationImpl implements GradientBoostClassificat
             queryAsList = Utils.convertFileToList(queryParams.getQueryFilePath());
 
         } else {
-            if (queryParams.getQueryType() == 1) {
+            if (queryParams.getQueryType() == QueryParameters.QueryType.STRING.getTypeID()) {
                queryAsList.add(queryParams.getQueryString());
 
-		    } else if (queryParams.getQueryType() == 2) {
+		    } else if (queryParams.getQueryType() == QueryParameters.QueryType.LIST.getTypeID()) {
 		    	queryAsList = queryParams.getQueryList();
 		    }
 		    if(columnDropList != null){
