@@ -82,10 +82,10 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 		// Steps in order: index the categories, write one-hot rows to binaryFeature.csv, then read
 		// that CSV back as LabeledPoints.
 		EmailZoneClassifierDetails  ezcDetails = transformToNominal.apply(binaryFeaturePath,maximumCategory).andThen(transformToBinary).andThen(createTrainerData).apply(dataFrame);
-		JavaRDD<LabeledPoint> trainerModel = ezcDetails.getTrainerData();
+		JavaRDD<LabeledPoint> trainerData = ezcDetails.getTrainerData();
 		// SGD passes over the data once per iteration, so the RDD is cached to avoid rereading the
 		// CSV.
-		trainerModel.cache();
+		trainerData.cache();
 		
 		SVMWithSGD svm = new SVMWithSGD();
 		svm.setIntercept(true);
@@ -95,7 +95,7 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 		   setRegParam(regParam).
 		   setStepSize(stepSize);
 
-		SVMModel svmModel = svm.run(trainerModel.rdd());
+		SVMModel svmModel = svm.run(trainerData.rdd());
 		
 		String ezDataPath = trainer.getModelDetails().getModelPath()+File.separator+Utils.Filename.ALGORITHM_DETAILS.getName();
 		// The feature layout is saved so runModel can rebuild query vectors in the same column
@@ -163,7 +163,7 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 		
 		int index = 0;
 		
-		boolean htmlParser = queryParams.isRemoveHTML();
+		boolean removeHTML = queryParams.isRemoveHTML();
 		String delimiter = query.getModelDetails().getDelimiter();
 		for(String data : corpus.collect()){
 			// The split is a regular expression. The subject is the first field, and the body is
@@ -174,7 +174,7 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 			data = data.substring(subject.length()+1);
 			boolean isHTML = HTMLFinder.isHTML(data, 1);
 			// HTML is stripped when the query asks for it or when the body is detected as HTML.
-			if(htmlParser ||  isHTML){
+			if(removeHTML ||  isHTML){
 				data = HTMLParser.parseHTML(data);
 			}
 			dataMap.put(index, data);
@@ -245,9 +245,9 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 				
 				for(int index = 0; index < featureList.size(); index++){
 					String featureLabel = featureList.get(index);
-					String[] splits1 = featureLabel.split("_");
-					int feature = Integer.parseInt(splits1[0]);
-					int label = Integer.parseInt(splits1[1]);
+					String[] splits = featureLabel.split("_");
+					int feature = Integer.parseInt(splits[0]);
+					int label = Integer.parseInt(splits[1]);
 
 					if(tranformedValue[feature] != null){
 						int originalLabel = Integer.parseInt(tranformedValue[feature]);
@@ -380,9 +380,9 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 		List<Integer> binaryLabel = new ArrayList<>();
 		for(int index = 0; index < featureList.size(); index++){
 			String featureLabel = featureList.get(index);
-			String[] splits1 = featureLabel.split("_");
-			int feature = Integer.parseInt(splits1[0]);
-			int label = Integer.parseInt(splits1[1]);
+			String[] splits = featureLabel.split("_");
+			int feature = Integer.parseInt(splits[0]);
+			int label = Integer.parseInt(splits[1]);
 
 			double originalLabel = labels[feature];
 			if(originalLabel == label){
