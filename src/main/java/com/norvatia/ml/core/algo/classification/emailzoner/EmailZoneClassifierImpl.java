@@ -131,8 +131,7 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 		// Type 1 is a single string, type 2 is a list, and type 3 is a text file with one email
 		// per line.
 		if(queryParams.getQueryType() == QueryParameters.QueryType.STRING.getTypeID()){
-			String query1 = queryParams.getQueryString();
-			List<String> queries = Arrays.asList(query1);
+			List<String> queries = Arrays.asList(queryParams.getQueryString());
 			corpus = jsc.parallelize(queries);
 		}else if(queryParams.getQueryType() == QueryParameters.QueryType.LIST.getTypeID()){
 			corpus = jsc.parallelize(queryParams.getQueryList());
@@ -223,7 +222,7 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 		int featureListLength = featureList.size();
 		int consoledatedFeatureList = featureListLength - classIndex.size();
 		int[] finalFeatureList = IntStream.range(0, consoledatedFeatureList).toArray(); 
-		List<Vector> queryData = recordList.stream().map(record -> {
+		return recordList.stream().map(record -> {
 			 			
 			 // map each raw record value to its category index from the trained indexer
 			 String[] tranformedValue = new String[record.size()];
@@ -282,8 +281,6 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 				 return Vectors.sparse(consoledatedFeatureList, finalFeatureList, testfeatureValues); 
 			})
 			.collect(Collectors.toList());
-		
-		return queryData;
 	}
 	
 	/**
@@ -466,9 +463,7 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 								 numberofClassIndex++;
 							 }
 						 }
-						 LabeledPoint labelPoint = new LabeledPoint(label,Vectors.sparse(consoledatedFeatureList, finalFeatureList, featureValues));
-						
-						return labelPoint;
+						 return new LabeledPoint(label,Vectors.sparse(consoledatedFeatureList, finalFeatureList, featureValues));
 					}
 				);
 			} catch (MLException e) {
