@@ -72,8 +72,7 @@ public class NaiveBayesClassificationImpl implements NaiveBayesClassification, S
 				sb.append(stem).append(" ");
 			}
 		}
-		String result = sb.toString().trim();
-		return result;
+		return sb.toString().trim();
 	};
 
 	static Function<String, String> doLemmas = (sentence) -> {
@@ -188,18 +187,13 @@ public class NaiveBayesClassificationImpl implements NaiveBayesClassification, S
 
 	private JavaRDD<LabeledPoint> convertDfToLabeledPoint(DataFrame dataFrame){
 		
-		 JavaRDD<LabeledPoint> labledPoint = dataFrame.select(dataFrame.col("label"), dataFrame.col("resultFeatures")).javaRDD()
-				.map((org.apache.spark.api.java.function.Function<Row, LabeledPoint> & Serializable) raw -> {
-
-					Row row = raw;
+		 return dataFrame.select(dataFrame.col("label"), dataFrame.col("resultFeatures")).javaRDD()
+				.map((org.apache.spark.api.java.function.Function<Row, LabeledPoint> & Serializable) row -> {
 
 					// Relies on "label" being IntegerType, as declared in doTrainPreprocessing.
-					LabeledPoint p = new LabeledPoint(Double.parseDouble(String.valueOf(row.getInt(0))),
+					return new LabeledPoint(Double.parseDouble(String.valueOf(row.getInt(0))),
 							(Vector) row.get(1));// vectorAssembler
-
-					return p;
 				});
-		return labledPoint;
 
 	}
 	
@@ -273,21 +267,17 @@ public class NaiveBayesClassificationImpl implements NaiveBayesClassification, S
 
 	private Double getError(NaiveBayesModel model, JavaRDD<LabeledPoint> testData) {
 		JavaPairRDD<Double, Double> predictionAndLabel = testData
-				.mapToPair((PairFunction<LabeledPoint, Double, Double> & Serializable) raw -> {
-
-					LabeledPoint p = (LabeledPoint) raw;
+				.mapToPair((PairFunction<LabeledPoint, Double, Double> & Serializable) p -> {
 
 					return new Tuple2<>(model.predict(p.features()), p.label());
 				});
 		// Multiplying by 1.0 first makes the division floating-point: 3 wrong out of 40 gives
 		// 0.075, not 0. An empty set gives 0.0/0, which is NaN.
-		Double testErr = 1.0 * predictionAndLabel.filter(
-				(org.apache.spark.api.java.function.Function<Tuple2<Double, Double>, Boolean> & Serializable) raw -> {
+		return 1.0 * predictionAndLabel.filter(
+				(org.apache.spark.api.java.function.Function<Tuple2<Double, Double>, Boolean> & Serializable) pl -> {
 
-					Tuple2<Double, Double> pl = raw;
 					return !pl._1().equals(pl._2());
 				}).count() / testData.count();
-		return testErr;
 	}
 
 	@Override
