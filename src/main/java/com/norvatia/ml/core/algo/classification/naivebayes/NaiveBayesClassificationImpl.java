@@ -435,7 +435,7 @@ public class NaiveBayesClassificationImpl implements NaiveBayesClassification, S
 		@Override
 		public Row call(String data) {
 			String[] split = data.trim().split(delimiter);
-			Double d = Double.parseDouble(split[0]);
+			Double label = Double.parseDouble(split[0]);
 			// Takes everything after the first field and one following character, so the sentence
 			// may itself contain the delimiter.
 			String sentence = data.substring(split[0].length() + 1);
@@ -448,7 +448,7 @@ public class NaiveBayesClassificationImpl implements NaiveBayesClassification, S
 
 			// The label is truncated to int for the IntegerType column. For example, "2.0" becomes
 			// 2.
-			return RowFactory.create(d.intValue(), output);
+			return RowFactory.create(label.intValue(), output);
 		}
 
 	}
