@@ -524,12 +524,9 @@ public class NaiveBayesClassificationImpl2 implements NaiveBayesClassification, 
                 });
         // The result is the misclassified fraction, e.g. 3 wrong out of 20 gives 0.15. With an
         // empty test set this is 0.0 / 0, so the result is NaN.
-        double testErr
-                = (double) 1 * predictionAndLabel.filter((Function<Tuple2<Double, Double>, Boolean> & Serializable) (Tuple2<Double, Double> pl) -> {
+        return (double) 1 * predictionAndLabel.filter((Function<Tuple2<Double, Double>, Boolean> & Serializable) (Tuple2<Double, Double> pl) -> {
                     return !pl._1().equals(pl._2());
                 }).count() / testData.count();
-
-        return testErr;
     }
 
     /*
