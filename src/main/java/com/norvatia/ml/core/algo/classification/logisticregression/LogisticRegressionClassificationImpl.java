@@ -157,7 +157,7 @@ public class LogisticRegressionClassificationImpl
 	private JavaRDD<LabeledPoint> convertStringRDDToLabeledPoint(
 			JavaRDD<String> inputDataSet, String delimiter) {
 
-		JavaRDD<LabeledPoint> inputData = inputDataSet
+		return inputDataSet
 				.map(new Function<String, LabeledPoint>() {
 					public LabeledPoint call(String data) {
 						// split takes a regular expression. Field 0 must parse as a double label,
@@ -172,7 +172,6 @@ public class LogisticRegressionClassificationImpl
 								HASHINGTF.transform(myList));
 					}
 				});
-		return inputData;
 	}
 
 	/**
@@ -255,9 +254,7 @@ public class LogisticRegressionClassificationImpl
 		MulticlassMetrics metrics = new MulticlassMetrics(
 				predictionsAndLabels.rdd());
 
-		double precision = metrics.precision();
-
-		return precision;
+		return metrics.precision();
 	}
 
 	/**
