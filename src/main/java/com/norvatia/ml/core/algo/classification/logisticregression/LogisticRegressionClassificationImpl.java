@@ -164,12 +164,12 @@ public class LogisticRegressionClassificationImpl
 						// and the remaining fields are hashed as terms, so their column position
 						// does not matter.
 						String[] splitter = data.split(delimiter);
-						List<String> myList = Arrays.asList(splitter).subList(
+						List<String> terms = Arrays.asList(splitter).subList(
 								1, splitter.length);
 
 						return new LabeledPoint(
 								Double.parseDouble(splitter[0]),
-								HASHINGTF.transform(myList));
+								HASHINGTF.transform(terms));
 					}
 				});
 	}
@@ -223,9 +223,9 @@ public class LogisticRegressionClassificationImpl
 
 			// Every field is hashed with no label removed, so query rows must hold only feature
 			// values.
-			List<String> myList = Arrays.asList(splitter);
+			List<String> terms = Arrays.asList(splitter);
 
-			Vector features = HASHINGTF.transform(myList);
+			Vector features = HASHINGTF.transform(terms);
 
 			// The key is the raw query row, so duplicate rows keep one entry. The prediction is
 			// rounded to two decimals, for example 1.0.
