@@ -146,14 +146,13 @@ public class RandomForestClassificationImpl implements RandomForestClassificatio
 		// Multiplying by 1.0 first makes the division floating point. For example, 3 misses out of
 		// 20 test points gives 0.15, stored as accuracy 85.0. An empty test set gives 0.0/0, which
 		// is NaN.
-		Double testErr = 1.0 * predictionAndLabel.filter(new Function<Tuple2<Double, Double>, Boolean>() {
+		return 1.0 * predictionAndLabel.filter(new Function<Tuple2<Double, Double>, Boolean>() {
 			@Override
 			public Boolean call(Tuple2<Double, Double> pl) {
 				return !pl._1().equals(pl._2());
 			}
 		}).count()
 				/ testData.count();
-		return testErr;
 	}
 
 	/**
