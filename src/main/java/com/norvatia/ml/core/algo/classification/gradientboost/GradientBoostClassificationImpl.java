@@ -158,7 +158,7 @@ public class GradientBoostClassificationImpl implements GradientBoostClassificat
             return new Tuple2<Double, Double>(model.predict(p.features()), p.label());
         }
     });
-     Double testErr = 1.0 * predictionAndLabel.filter(new Function<Tuple2<Double, Double>, Boolean>() {
+     return 1.0 * predictionAndLabel.filter(new Function<Tuple2<Double, Double>, Boolean>() {
         @Override
         public Boolean call(Tuple2<Double, Double> pl) {
             // Boxed Double equals compares exact values, so a predicted 1.0 matches only a label
@@ -166,8 +166,6 @@ public class GradientBoostClassificationImpl implements GradientBoostClassificat
             return !pl._1().equals(pl._2());
         }
     }).count() / testData.count();
-
-        return testErr;
 }
 
     @SuppressWarnings("unchecked")
