@@ -314,8 +314,7 @@ public class Doc2VecClassifierImpl extends TextFeatureExtractor implements Doc2V
         	}
         });
         
-        Doc2VecModelDetails doc2vecModel = new Doc2VecModelDetails(stringToIndexMap, templateKeywordMap, idKeywordsMap);
-        return doc2vecModel;
+        return new Doc2VecModelDetails(stringToIndexMap, templateKeywordMap, idKeywordsMap);
 	}
 
 	/**
@@ -337,8 +336,7 @@ public class Doc2VecClassifierImpl extends TextFeatureExtractor implements Doc2V
         		unEqual++;
         }
 
-        Double testErr = (1.0 * unEqual) / (testingDf.count());
-        return testErr;
+        return (1.0 * unEqual) / (testingDf.count());
     }
     
     private DataFrame doPreprocess() throws MLException {
@@ -404,8 +402,7 @@ public class Doc2VecClassifierImpl extends TextFeatureExtractor implements Doc2V
             	LOGGER.severe("Failed during keyword extraction : " + id);
             }
            	
-            Row r = RowFactory.create(id, category, allKeywords);
-            dataList.add(r);
+            dataList.add(RowFactory.create(id, category, allKeywords));
             
             if (recordNo % LOGCOUNT == 0) {
             	LOGGER.info("keyword extraction over for " + recordNo + " records..");	
@@ -422,9 +419,7 @@ public class Doc2VecClassifierImpl extends TextFeatureExtractor implements Doc2V
             
         });
 
-        DataFrame keywordDF = sparkIns.getSQLContext().createDataFrame(dataRDD, schema);
-        
-        return keywordDF;
+        return sparkIns.getSQLContext().createDataFrame(dataRDD, schema);
     }
 
     private QueryParameters loadQueryParams(Doc2VecQuery query) {
