@@ -77,8 +77,7 @@ public class Paralleliser extends TextFeatureExtractor implements Serializable {
 		columnList.add(new Column(SUBJECT.value()));
 		columnList.add(new Column(SENTENCE.value()));
 		Seq<Column> columnSeq = JavaConversions.asScalaBuffer(columnList);
-		DataFrame newDF = dataFrame.withColumn("cleanedContent", callUDF("cleaneddata_udf", columnSeq));
-		return newDF;
+		return dataFrame.withColumn("cleanedContent", callUDF("cleaneddata_udf", columnSeq));
 	}
 
 	private DataFrame keywordExtractorUDF(DataFrame input, int repartitionsize) throws MLException {
@@ -101,7 +100,6 @@ public class Paralleliser extends TextFeatureExtractor implements Serializable {
 		columnList.add(new Column(SUBJECT.value()));
 		columnList.add(new Column("cleanedContent"));
 		Seq<Column> columnSeq = JavaConversions.asScalaBuffer(columnList);
-		DataFrame newDF = dataFrame.withColumn(ALLKEYWORDS.value(), callUDF("keywords_udf", columnSeq));
-		return newDF;
+		return dataFrame.withColumn(ALLKEYWORDS.value(), callUDF("keywords_udf", columnSeq));
 	}
 }
