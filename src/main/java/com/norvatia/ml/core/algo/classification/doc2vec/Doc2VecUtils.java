@@ -55,9 +55,8 @@ public class Doc2VecUtils {
 
 		// Duplicates are dropped before lookup and unmapped keywords are skipped, so ["a","b","a"]
 		// with only a→3 gives "3". An empty list gives "".
-		String result = keywords.stream().distinct().map(cat -> stringToIndexMap.get(cat)).filter(cat -> cat != null)
+		return keywords.stream().distinct().map(cat -> stringToIndexMap.get(cat)).filter(cat -> cat != null)
 				.collect(Collectors.joining(","));
-		return result;
 	}
 
 	protected static Map<String, String> getIndexToKeywordMap(final List<String> keywords,
