@@ -132,9 +132,7 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
             splitFraction = 1.0;
         }
 
-        DataFrame processedDf_IR = doPreprocess();
-
-        DataFrame processedDf = processedDf_IR.select(outputCol, Field.ID.value(), Field.ALLKEYWORDS.value(), Field.CATEGORY.value())
+        DataFrame processedDf = doPreprocess().select(outputCol, Field.ID.value(), Field.ALLKEYWORDS.value(), Field.CATEGORY.value())
                 .coalesce(1);
         processedDf = appendCategory(processedDf).select(outputCol, Field.ID.value(), Field.ALLKEYWORDS.value());
 
@@ -170,7 +168,7 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
             Map<String, Integer> tempMap = new LinkedHashMap<>();
 
             String TECHNICIAN = row.getString(0);
-            String[] splits = (String[]) (row.getList(2).toArray(new String[0]));
+            String[] splits = row.getList(2).toArray(new String[0]);
 
             if (agentMap.containsKey(TECHNICIAN)) {
                 tempMap = agentMap.get(TECHNICIAN);
@@ -247,8 +245,7 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
             new StructField("rating", DataTypes.DoubleType, false, Metadata.empty())});
 
         JavaSparkContext sc = SparkUtils.getInstance().getSparkContext();
-        JavaRDD<Row> jvd = sc.parallelize(output);
-        DataFrame df = SparkUtils.getInstance().getSQLContext().createDataFrame(jvd, schema).toDF();
+        DataFrame df = SparkUtils.getInstance().getSQLContext().createDataFrame(sc.parallelize(output), schema).toDF();
 
         DataFrame agenttokenizedDF = getTokenizedDF(df, df.columns()[0], "agent_cv");
         // Only the 256 most frequent agents and 65536 most frequent keywords enter the
@@ -357,8 +354,7 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
                 unEqual++;
             }
         }
-        Double testErr = 1.0 * unEqual / testingDf.count();
-        return testErr;
+        return 1.0 * unEqual / testingDf.count();
     }
 
     /**
@@ -637,8 +633,7 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
             } catch (Exception e) {
                 LOGGER.severe("Failed during keyword extraction: " + ID);
             }
-            Row r = RowFactory.create(technician, ID, allKeywords, category);
-            dataList.add(r);
+            dataList.add(RowFactory.create(technician, ID, allKeywords, category));
         }
         SparkUtils sparkIns = SparkUtils.getInstance();
         JavaRDD<Row> dataRDD = sparkIns.getSparkContext().parallelize(dataList);
@@ -650,8 +645,7 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
             new StructField("category", DataTypes.StringType, false, Metadata.empty())
         });
 
-        DataFrame keywordDF = sparkIns.getSQLContext().createDataFrame(dataRDD, schema);
-        return keywordDF;
+        return sparkIns.getSQLContext().createDataFrame(dataRDD, schema);
 
     }
 
@@ -668,15 +662,14 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
             row = inputDataList.get(i);
             String ID = String.valueOf(row.get(0));
             String technician = row.get(1).toString();
-            String[] splits = (String[]) (row.getList(2).toArray(new String[0]));
+            String[] splits = row.getList(2).toArray(new String[0]);
             String category = row.getString(3);
             List<String> allKeywords = new ArrayList<>();
             for (String string : splits) {
                 string = string + "_" + category;
                 allKeywords.add(string);
             }
-            Row r = RowFactory.create(technician, ID, allKeywords);
-            dataList.add(r);
+            dataList.add(RowFactory.create(technician, ID, allKeywords));
         }
         SparkUtils sparkIns = SparkUtils.getInstance();
         JavaRDD<Row> dataRDD = sparkIns.getSparkContext().parallelize(dataList);
@@ -686,8 +679,7 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
             new StructField("id", DataTypes.StringType, false, Metadata.empty()),
             new StructField("allkeywords", DataTypes.createArrayType(DataTypes.StringType), false, Metadata.empty()),});
 
-        DataFrame keywordDF = sparkIns.getSQLContext().createDataFrame(dataRDD, schema);
-        return keywordDF;
+        return sparkIns.getSQLContext().createDataFrame(dataRDD, schema);
 
     }
 
