@@ -167,11 +167,11 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
 
             Map<String, Integer> tempMap = new LinkedHashMap<>();
 
-            String TECHNICIAN = row.getString(0);
+            String technician = row.getString(0);
             String[] splits = row.getList(2).toArray(new String[0]);
 
-            if (agentMap.containsKey(TECHNICIAN)) {
-                tempMap = agentMap.get(TECHNICIAN);
+            if (agentMap.containsKey(technician)) {
+                tempMap = agentMap.get(technician);
             }
             for (int i = 0; i < splits.length; i++) {
                 int count = 0;
@@ -181,7 +181,7 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
                 count++;
                 tempMap.put(splits[i], count);
             }
-            agentMap.put(TECHNICIAN, tempMap);
+            agentMap.put(technician, tempMap);
         }
 
         for (Map.Entry<String, Map<String, Integer>> entry : agentMap.entrySet()) {
@@ -285,14 +285,14 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
             outputrows.add(new Rating(agentval, kwval, row.getDouble(2)));
         }
 
-        JavaRDD<Rating> ratingstrings = sc.parallelize(outputrows);
+        JavaRDD<Rating> ratingRDD = sc.parallelize(outputrows);
         String arPath = apTrainer.getModelDetails().getModelPath() + File.separator
                 + Utils.Filename.MODEL_DIR.getName() + File.separator + "matrixmodel.ser";
         String apPath = apTrainer.getModelDetails().getModelPath() + File.separator + Utils.Filename.MODEL_DIR.getName() + File.separator + "sparkmodel";
         arModel = new AgentRatingModel(agent_vectorizer.vocabulary(), keyword_vectorizer.vocabulary(), agentKwMatrix);
         // Rank 15, 15 iterations, regularisation 0.01. Agents act as users and keywords as
         // products, so predictions cover pairs with no observed rating.
-        apModel = ALS.train(ratingstrings.rdd(), 15, 15, 0.01);
+        apModel = ALS.train(ratingRDD.rdd(), 15, 15, 0.01);
 
         // These fields must be set before testing, because predict() reads them.
         agent = agent_vectorizer.vocabulary();
@@ -343,14 +343,14 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
     private Double getError(DataFrame testingDf, int agentCount) {
 
         int unEqual = 0;
-        String actualTECHNICIAN;
+        String actualTechnician;
         List<String> result;
         for (Row r : testingDf.collect()) {
-            actualTECHNICIAN = r.getString(0);
+            actualTechnician = r.getString(0);
             result = predict(r.getList(1), agentCount);
             if (result == null) {
                 unEqual++;
-            } else if (!result.contains(actualTECHNICIAN)) {
+            } else if (!result.contains(actualTechnician)) {
                 unEqual++;
             }
         }
@@ -470,12 +470,12 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
 
             List<String> kwords = extractTokens(subject, cleanedContent);
             List<String> kwList = new ArrayList<>();
-            for (String string : kwords) {
+            for (String keyword : kwords) {
                 // Keywords get the same "_category" suffix used in training so they match the
                 // vocabulary. For example, "printer" in category "hardware" becomes
                 // "printer_hardware".
-                string = string + "_" + category;
-                kwList.add(string);
+                keyword = keyword + "_" + category;
+                kwList.add(keyword);
             }
             List<String> agentNames = new ArrayList<String>();
             // "Unknown" stays when a record yields no keywords, and the keyword rating step below
@@ -515,9 +515,9 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
                 sortedKwList = kwRating.entrySet().stream().collect(Collectors.toList());
                 // Higher rating comes first; equal ratings are ordered by keyword ascending.
                 sortedKwList.sort((Map.Entry<String, Double> e1, Map.Entry<String, Double> e2) -> { // descending order
-                    int val1 = e2.getValue().compareTo(e1.getValue());
-                    int val2 = e1.getKey().compareTo(e2.getKey());
-                    if (val1 < 0 || (val1 == 0 && val2 < 1)) {
+                    int value = e2.getValue().compareTo(e1.getValue());
+                    int key = e1.getKey().compareTo(e2.getKey());
+                    if (value < 0 || (value == 0 && key < 1)) {
                         return -1;
                     }
                     return 1;
@@ -665,9 +665,9 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
             String[] splits = row.getList(2).toArray(new String[0]);
             String category = row.getString(3);
             List<String> allKeywords = new ArrayList<>();
-            for (String string : splits) {
-                string = string + "_" + category;
-                allKeywords.add(string);
+            for (String keyword : splits) {
+                keyword = keyword + "_" + category;
+                allKeywords.add(keyword);
             }
             dataList.add(RowFactory.create(technician, ID, allKeywords));
         }
