@@ -195,12 +195,11 @@ public class RuleBasedApprovalPrediction {
 			Map<String, Integer> polarityDict = new LinkedHashMap<>();
 			reader = new BufferedReader (new FileReader  (trainingFile));
 			String line = "";
-			String delim = separator;
 			
 			while ((line = reader.readLine()) != null) {
 				// The separator is a regex. Field 0 is the label, and the remaining fields are
 				// joined with spaces.
-				String[] data = line.split (delim);
+				String[] data = line.split (separator);
 				// A non-integer label, including an empty line, ends in MLException.
 				int label = Integer.parseInt (data[0]);
 				String querySentence = "";
