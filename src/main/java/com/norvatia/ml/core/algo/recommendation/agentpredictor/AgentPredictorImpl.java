@@ -287,8 +287,8 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
 
         JavaRDD<Rating> ratingRDD = sc.parallelize(outputrows);
         String arPath = apTrainer.getModelDetails().getModelPath() + File.separator
-                + Utils.Filename.MODEL_DIR.getName() + File.separator + "matrixmodel.ser";
-        String apPath = apTrainer.getModelDetails().getModelPath() + File.separator + Utils.Filename.MODEL_DIR.getName() + File.separator + "sparkmodel";
+                + Utils.Filename.MODEL_DIR.getName() + File.separator + AgentRecommendorModel.MATRIX_MODEL;
+        String apPath = apTrainer.getModelDetails().getModelPath() + File.separator + Utils.Filename.MODEL_DIR.getName() + File.separator + AgentRecommendorModel.SPARK_MODEL;
         arModel = new AgentRatingModel(agent_vectorizer.vocabulary(), keyword_vectorizer.vocabulary(), agentKwMatrix);
         // Rank 15, 15 iterations, regularisation 0.01. Agents act as users and keywords as
         // products, so predictions cover pairs with no observed rating.
