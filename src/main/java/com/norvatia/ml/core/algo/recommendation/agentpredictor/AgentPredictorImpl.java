@@ -515,9 +515,9 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
                 sortedKwList = kwRating.entrySet().stream().collect(Collectors.toList());
                 // Higher rating comes first; equal ratings are ordered by keyword ascending.
                 sortedKwList.sort((Map.Entry<String, Double> e1, Map.Entry<String, Double> e2) -> { // descending order
-                    int value = e2.getValue().compareTo(e1.getValue());
-                    int key = e1.getKey().compareTo(e2.getKey());
-                    if (value < 0 || (value == 0 && key < 1)) {
+                    int valueOrder = e2.getValue().compareTo(e1.getValue());
+                    int keyOrder = e1.getKey().compareTo(e2.getKey());
+                    if (valueOrder < 0 || (valueOrder == 0 && keyOrder < 1)) {
                         return -1;
                     }
                     return 1;
