@@ -82,10 +82,10 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 		// Steps in order: index the categories, write one-hot rows to binaryFeature.csv, then read
 		// that CSV back as LabeledPoints.
 		EmailZoneClassifierDetails  ezcDetails = transformToNominal.apply(binaryFeaturePath,maximumCategory).andThen(transformToBinary).andThen(createTrainerData).apply(dataFrame);
-		JavaRDD<LabeledPoint> trainerModel = ezcDetails.getTrainerData();
+		JavaRDD<LabeledPoint> trainerData = ezcDetails.getTrainerData();
 		// SGD passes over the data once per iteration, so the RDD is cached to avoid rereading the
 		// CSV.
-		trainerModel.cache();
+		trainerData.cache();
 		
 		SVMWithSGD svm = new SVMWithSGD();
 		svm.setIntercept(true);
@@ -95,7 +95,7 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 		   setRegParam(regParam).
 		   setStepSize(stepSize);
 
-		SVMModel svmModel = svm.run(trainerModel.rdd());
+		SVMModel svmModel = svm.run(trainerData.rdd());
 		
 		String ezDataPath = trainer.getModelDetails().getModelPath()+File.separator+Utils.Filename.ALGORITHM_DETAILS.getName();
 		// The feature layout is saved so runModel can rebuild query vectors in the same column
@@ -130,13 +130,12 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 		JavaRDD<String> corpus = null;
 		// Type 1 is a single string, type 2 is a list, and type 3 is a text file with one email
 		// per line.
-		if(queryParams.getQueryType() == 1){
-			String query1 = queryParams.getQueryString();
-			List<String> queries = Arrays.asList(query1);
+		if(queryParams.getQueryType() == QueryParameters.QueryType.STRING.getTypeID()){
+			List<String> queries = Arrays.asList(queryParams.getQueryString());
 			corpus = jsc.parallelize(queries);
-		}else if(queryParams.getQueryType() == 2){
+		}else if(queryParams.getQueryType() == QueryParameters.QueryType.LIST.getTypeID()){
 			corpus = jsc.parallelize(queryParams.getQueryList());
-		}else if(queryParams.getQueryType() == 3){			
+		}else if(queryParams.getQueryType() == QueryParameters.QueryType.FILE.getTypeID()){			
 			corpus = jsc.textFile(queryParams.getQueryFilePath());
 		}else {
 			// Any other query type returns without setting a query result.
@@ -163,7 +162,7 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 		
 		int index = 0;
 		
-		boolean htmlParser = queryParams.isRemoveHTML();
+		boolean removeHTML = queryParams.isRemoveHTML();
 		String delimiter = query.getModelDetails().getDelimiter();
 		for(String data : corpus.collect()){
 			// The split is a regular expression. The subject is the first field, and the body is
@@ -174,7 +173,7 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 			data = data.substring(subject.length()+1);
 			boolean isHTML = HTMLFinder.isHTML(data, 1);
 			// HTML is stripped when the query asks for it or when the body is detected as HTML.
-			if(htmlParser ||  isHTML){
+			if(removeHTML ||  isHTML){
 				data = HTMLParser.parseHTML(data);
 			}
 			dataMap.put(index, data);
@@ -223,7 +222,7 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 		int featureListLength = featureList.size();
 		int consoledatedFeatureList = featureListLength - classIndex.size();
 		int[] finalFeatureList = IntStream.range(0, consoledatedFeatureList).toArray(); 
-		List<Vector> queryData = recordList.stream().map(record -> {
+		return recordList.stream().map(record -> {
 			 			
 			 // map each raw record value to its category index from the trained indexer
 			 String[] tranformedValue = new String[record.size()];
@@ -245,9 +244,9 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 				
 				for(int index = 0; index < featureList.size(); index++){
 					String featureLabel = featureList.get(index);
-					String[] splits1 = featureLabel.split("_");
-					int feature = Integer.parseInt(splits1[0]);
-					int label = Integer.parseInt(splits1[1]);
+					String[] splits = featureLabel.split("_");
+					int feature = Integer.parseInt(splits[0]);
+					int label = Integer.parseInt(splits[1]);
 
 					if(tranformedValue[feature] != null){
 						int originalLabel = Integer.parseInt(tranformedValue[feature]);
@@ -282,8 +281,6 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 				 return Vectors.sparse(consoledatedFeatureList, finalFeatureList, testfeatureValues); 
 			})
 			.collect(Collectors.toList());
-		
-		return queryData;
 	}
 	
 	/**
@@ -380,9 +377,9 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 		List<Integer> binaryLabel = new ArrayList<>();
 		for(int index = 0; index < featureList.size(); index++){
 			String featureLabel = featureList.get(index);
-			String[] splits1 = featureLabel.split("_");
-			int feature = Integer.parseInt(splits1[0]);
-			int label = Integer.parseInt(splits1[1]);
+			String[] splits = featureLabel.split("_");
+			int feature = Integer.parseInt(splits[0]);
+			int label = Integer.parseInt(splits[1]);
 
 			double originalLabel = labels[feature];
 			if(originalLabel == label){
@@ -466,9 +463,7 @@ public class EmailZoneClassifierImpl implements EmailZoneClassifier, Serializabl
 								 numberofClassIndex++;
 							 }
 						 }
-						 LabeledPoint labelPoint = new LabeledPoint(label,Vectors.sparse(consoledatedFeatureList, finalFeatureList, featureValues));
-						
-						return labelPoint;
+						 return new LabeledPoint(label,Vectors.sparse(consoledatedFeatureList, finalFeatureList, featureValues));
 					}
 				);
 			} catch (MLException e) {

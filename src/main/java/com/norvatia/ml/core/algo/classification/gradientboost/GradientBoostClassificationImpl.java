@@ -158,7 +158,7 @@ public class GradientBoostClassificationImpl implements GradientBoostClassificat
             return new Tuple2<Double, Double>(model.predict(p.features()), p.label());
         }
     });
-     Double testErr = 1.0 * predictionAndLabel.filter(new Function<Tuple2<Double, Double>, Boolean>() {
+     return 1.0 * predictionAndLabel.filter(new Function<Tuple2<Double, Double>, Boolean>() {
         @Override
         public Boolean call(Tuple2<Double, Double> pl) {
             // Boxed Double equals compares exact values, so a predicted 1.0 matches only a label
@@ -166,8 +166,6 @@ public class GradientBoostClassificationImpl implements GradientBoostClassificat
             return !pl._1().equals(pl._2());
         }
     }).count() / testData.count();
-
-        return testErr;
 }
 
     @SuppressWarnings("unchecked")
@@ -203,7 +201,7 @@ public class GradientBoostClassificationImpl implements GradientBoostClassificat
         List<String> queryAsList = new ArrayList<String>();
 
         // query type 3: file, 1: single string, 2: list
-        if(queryParams.getQueryType() == 3){
+        if(queryParams.getQueryType() == QueryParameters.QueryType.FILE.getTypeID()){
 
             if(columnDropList != null){
                 queryAsDF = SparkUtils.getInstance().getSQLContext().read()
@@ -217,10 +215,10 @@ public class GradientBoostClassificationImpl implements GradientBoostClassificat
             queryAsList = Utils.convertFileToList(queryParams.getQueryFilePath());
 
         } else {
-            if (queryParams.getQueryType() == 1) {
+            if (queryParams.getQueryType() == QueryParameters.QueryType.STRING.getTypeID()) {
                queryAsList.add(queryParams.getQueryString());
 
-		    } else if (queryParams.getQueryType() == 2) {
+		    } else if (queryParams.getQueryType() == QueryParameters.QueryType.LIST.getTypeID()) {
 		    	queryAsList = queryParams.getQueryList();
 		    }
 		    if(columnDropList != null){

@@ -157,22 +157,21 @@ public class LogisticRegressionClassificationImpl
 	private JavaRDD<LabeledPoint> convertStringRDDToLabeledPoint(
 			JavaRDD<String> inputDataSet, String delimiter) {
 
-		JavaRDD<LabeledPoint> inputData = inputDataSet
+		return inputDataSet
 				.map(new Function<String, LabeledPoint>() {
 					public LabeledPoint call(String data) {
 						// split takes a regular expression. Field 0 must parse as a double label,
 						// and the remaining fields are hashed as terms, so their column position
 						// does not matter.
 						String[] splitter = data.split(delimiter);
-						List<String> myList = Arrays.asList(splitter).subList(
+						List<String> terms = Arrays.asList(splitter).subList(
 								1, splitter.length);
 
 						return new LabeledPoint(
 								Double.parseDouble(splitter[0]),
-								HASHINGTF.transform(myList));
+								HASHINGTF.transform(terms));
 					}
 				});
-		return inputData;
 	}
 
 	/**
@@ -224,9 +223,9 @@ public class LogisticRegressionClassificationImpl
 
 			// Every field is hashed with no label removed, so query rows must hold only feature
 			// values.
-			List<String> myList = Arrays.asList(splitter);
+			List<String> terms = Arrays.asList(splitter);
 
-			Vector features = HASHINGTF.transform(myList);
+			Vector features = HASHINGTF.transform(terms);
 
 			// The key is the raw query row, so duplicate rows keep one entry. The prediction is
 			// rounded to two decimals, for example 1.0.
@@ -255,9 +254,7 @@ public class LogisticRegressionClassificationImpl
 		MulticlassMetrics metrics = new MulticlassMetrics(
 				predictionsAndLabels.rdd());
 
-		double precision = metrics.precision();
-
-		return precision;
+		return metrics.precision();
 	}
 
 	/**
@@ -291,7 +288,7 @@ public class LogisticRegressionClassificationImpl
 		List<String> queryAsList = new ArrayList<String>();
 
 		/* Query type 3: file, 1: single string, 2: list of strings */
-		if (queryParams.getQueryType() == 3) {
+		if (queryParams.getQueryType() == QueryParameters.QueryType.FILE.getTypeID()) {
 
 			if (columnDropList != null) {
 
@@ -313,9 +310,9 @@ public class LogisticRegressionClassificationImpl
 		} else {
 
 			// For any other query type the list stays empty and the result map is empty.
-			if (queryParams.getQueryType() == 1) {
+			if (queryParams.getQueryType() == QueryParameters.QueryType.STRING.getTypeID()) {
 				queryAsList.add(queryParams.getQueryString());
-			} else if (queryParams.getQueryType() == 2) {
+			} else if (queryParams.getQueryType() == QueryParameters.QueryType.LIST.getTypeID()) {
 				queryAsList = queryParams.getQueryList();
 			}
 

@@ -279,11 +279,11 @@ public class NaiveBayesClassificationImpl2 implements NaiveBayesClassification, 
         int queryType = queryParams.getQueryType();
         // Type 3 reads queries from a file, 2 takes a list and 1 takes a single string. Any other
         // type is rejected.
-        if (queryType == 3) {
+        if (queryType == QueryParameters.QueryType.FILE.getTypeID()) {
             queryList = Utils.convertFileToList(queryParams.getQueryFilePath());
-        } else if (queryType == 2) {
+        } else if (queryType == QueryParameters.QueryType.LIST.getTypeID()) {
             queryList = queryParams.getQueryList();
-        } else if (queryType == 1) {
+        } else if (queryType == QueryParameters.QueryType.STRING.getTypeID()) {
             queryList = new LinkedList<>();
             queryList.add(queryParams.getQueryString());
         } else {
@@ -524,12 +524,9 @@ public class NaiveBayesClassificationImpl2 implements NaiveBayesClassification, 
                 });
         // The result is the misclassified fraction, e.g. 3 wrong out of 20 gives 0.15. With an
         // empty test set this is 0.0 / 0, so the result is NaN.
-        double testErr
-                = (double) 1 * predictionAndLabel.filter((Function<Tuple2<Double, Double>, Boolean> & Serializable) (Tuple2<Double, Double> pl) -> {
+        return (double) 1 * predictionAndLabel.filter((Function<Tuple2<Double, Double>, Boolean> & Serializable) (Tuple2<Double, Double> pl) -> {
                     return !pl._1().equals(pl._2());
                 }).count() / testData.count();
-
-        return testErr;
     }
 
     /*

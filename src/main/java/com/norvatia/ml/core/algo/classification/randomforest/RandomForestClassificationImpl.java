@@ -146,14 +146,13 @@ public class RandomForestClassificationImpl implements RandomForestClassificatio
 		// Multiplying by 1.0 first makes the division floating point. For example, 3 misses out of
 		// 20 test points gives 0.15, stored as accuracy 85.0. An empty test set gives 0.0/0, which
 		// is NaN.
-		Double testErr = 1.0 * predictionAndLabel.filter(new Function<Tuple2<Double, Double>, Boolean>() {
+		return 1.0 * predictionAndLabel.filter(new Function<Tuple2<Double, Double>, Boolean>() {
 			@Override
 			public Boolean call(Tuple2<Double, Double> pl) {
 				return !pl._1().equals(pl._2());
 			}
 		}).count()
 				/ testData.count();
-		return testErr;
 	}
 
 	/**
@@ -186,7 +185,7 @@ public class RandomForestClassificationImpl implements RandomForestClassificatio
 		LinkedHashMap<String, LinkedHashMap<String, String>> probabilityMap = new LinkedHashMap<String, LinkedHashMap<String, String>>();
 		List<String> queryAsList = new ArrayList<String>();
 		// handling of queries from file
-		if (queryParams.getQueryType() == 3) {
+		if (queryParams.getQueryType() == QueryParameters.QueryType.FILE.getTypeID()) {
 			if (columnDropList != null) {
 				// Convert to DataFrame
 				queryAsDF = SparkUtils.getInstance().getSQLContext().read().format("com.databricks.spark.csv")
@@ -197,9 +196,9 @@ public class RandomForestClassificationImpl implements RandomForestClassificatio
 			queryAsList = Utils.convertFileToList(queryParams.getQueryFilePath());
 		} else {
 			// single query string or list of queries
-			if (queryParams.getQueryType() == 1) {
+			if (queryParams.getQueryType() == QueryParameters.QueryType.STRING.getTypeID()) {
 				queryAsList.add(queryParams.getQueryString());
-			} else if (queryParams.getQueryType() == 2) {
+			} else if (queryParams.getQueryType() == QueryParameters.QueryType.LIST.getTypeID()) {
 				queryAsList = queryParams.getQueryList();
 			}
 			if (columnDropList != null) {

@@ -132,9 +132,7 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
             splitFraction = 1.0;
         }
 
-        DataFrame processedDf_IR = doPreprocess();
-
-        DataFrame processedDf = processedDf_IR.select(outputCol, Field.ID.value(), Field.ALLKEYWORDS.value(), Field.CATEGORY.value())
+        DataFrame processedDf = doPreprocess().select(outputCol, Field.ID.value(), Field.ALLKEYWORDS.value(), Field.CATEGORY.value())
                 .coalesce(1);
         processedDf = appendCategory(processedDf).select(outputCol, Field.ID.value(), Field.ALLKEYWORDS.value());
 
@@ -169,11 +167,11 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
 
             Map<String, Integer> tempMap = new LinkedHashMap<>();
 
-            String TECHNICIAN = row.getString(0);
-            String[] splits = (String[]) (row.getList(2).toArray(new String[0]));
+            String technician = row.getString(0);
+            String[] splits = row.getList(2).toArray(new String[0]);
 
-            if (agentMap.containsKey(TECHNICIAN)) {
-                tempMap = agentMap.get(TECHNICIAN);
+            if (agentMap.containsKey(technician)) {
+                tempMap = agentMap.get(technician);
             }
             for (int i = 0; i < splits.length; i++) {
                 int count = 0;
@@ -183,7 +181,7 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
                 count++;
                 tempMap.put(splits[i], count);
             }
-            agentMap.put(TECHNICIAN, tempMap);
+            agentMap.put(technician, tempMap);
         }
 
         for (Map.Entry<String, Map<String, Integer>> entry : agentMap.entrySet()) {
@@ -247,8 +245,7 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
             new StructField("rating", DataTypes.DoubleType, false, Metadata.empty())});
 
         JavaSparkContext sc = SparkUtils.getInstance().getSparkContext();
-        JavaRDD<Row> jvd = sc.parallelize(output);
-        DataFrame df = SparkUtils.getInstance().getSQLContext().createDataFrame(jvd, schema).toDF();
+        DataFrame df = SparkUtils.getInstance().getSQLContext().createDataFrame(sc.parallelize(output), schema).toDF();
 
         DataFrame agenttokenizedDF = getTokenizedDF(df, df.columns()[0], "agent_cv");
         // Only the 256 most frequent agents and 65536 most frequent keywords enter the
@@ -288,14 +285,14 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
             outputrows.add(new Rating(agentval, kwval, row.getDouble(2)));
         }
 
-        JavaRDD<Rating> ratingstrings = sc.parallelize(outputrows);
+        JavaRDD<Rating> ratingRDD = sc.parallelize(outputrows);
         String arPath = apTrainer.getModelDetails().getModelPath() + File.separator
-                + Utils.Filename.MODEL_DIR.getName() + File.separator + "matrixmodel.ser";
-        String apPath = apTrainer.getModelDetails().getModelPath() + File.separator + Utils.Filename.MODEL_DIR.getName() + File.separator + "sparkmodel";
+                + Utils.Filename.MODEL_DIR.getName() + File.separator + AgentRecommendorModel.MATRIX_MODEL;
+        String apPath = apTrainer.getModelDetails().getModelPath() + File.separator + Utils.Filename.MODEL_DIR.getName() + File.separator + AgentRecommendorModel.SPARK_MODEL;
         arModel = new AgentRatingModel(agent_vectorizer.vocabulary(), keyword_vectorizer.vocabulary(), agentKwMatrix);
         // Rank 15, 15 iterations, regularisation 0.01. Agents act as users and keywords as
         // products, so predictions cover pairs with no observed rating.
-        apModel = ALS.train(ratingstrings.rdd(), 15, 15, 0.01);
+        apModel = ALS.train(ratingRDD.rdd(), 15, 15, 0.01);
 
         // These fields must be set before testing, because predict() reads them.
         agent = agent_vectorizer.vocabulary();
@@ -346,19 +343,18 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
     private Double getError(DataFrame testingDf, int agentCount) {
 
         int unEqual = 0;
-        String actualTECHNICIAN;
+        String actualTechnician;
         List<String> result;
         for (Row r : testingDf.collect()) {
-            actualTECHNICIAN = r.getString(0);
+            actualTechnician = r.getString(0);
             result = predict(r.getList(1), agentCount);
             if (result == null) {
                 unEqual++;
-            } else if (!result.contains(actualTECHNICIAN)) {
+            } else if (!result.contains(actualTechnician)) {
                 unEqual++;
             }
         }
-        Double testErr = 1.0 * unEqual / testingDf.count();
-        return testErr;
+        return 1.0 * unEqual / testingDf.count();
     }
 
     /**
@@ -474,12 +470,12 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
 
             List<String> kwords = extractTokens(subject, cleanedContent);
             List<String> kwList = new ArrayList<>();
-            for (String string : kwords) {
+            for (String keyword : kwords) {
                 // Keywords get the same "_category" suffix used in training so they match the
                 // vocabulary. For example, "printer" in category "hardware" becomes
                 // "printer_hardware".
-                string = string + "_" + category;
-                kwList.add(string);
+                keyword = keyword + "_" + category;
+                kwList.add(keyword);
             }
             List<String> agentNames = new ArrayList<String>();
             // "Unknown" stays when a record yields no keywords, and the keyword rating step below
@@ -519,9 +515,9 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
                 sortedKwList = kwRating.entrySet().stream().collect(Collectors.toList());
                 // Higher rating comes first; equal ratings are ordered by keyword ascending.
                 sortedKwList.sort((Map.Entry<String, Double> e1, Map.Entry<String, Double> e2) -> { // descending order
-                    int val1 = e2.getValue().compareTo(e1.getValue());
-                    int val2 = e1.getKey().compareTo(e2.getKey());
-                    if (val1 < 0 || (val1 == 0 && val2 < 1)) {
+                    int valueOrder = e2.getValue().compareTo(e1.getValue());
+                    int keyOrder = e1.getKey().compareTo(e2.getKey());
+                    if (valueOrder < 0 || (valueOrder == 0 && keyOrder < 1)) {
                         return -1;
                     }
                     return 1;
@@ -637,8 +633,7 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
             } catch (Exception e) {
                 LOGGER.severe("Failed during keyword extraction: " + ID);
             }
-            Row r = RowFactory.create(technician, ID, allKeywords, category);
-            dataList.add(r);
+            dataList.add(RowFactory.create(technician, ID, allKeywords, category));
         }
         SparkUtils sparkIns = SparkUtils.getInstance();
         JavaRDD<Row> dataRDD = sparkIns.getSparkContext().parallelize(dataList);
@@ -650,8 +645,7 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
             new StructField("category", DataTypes.StringType, false, Metadata.empty())
         });
 
-        DataFrame keywordDF = sparkIns.getSQLContext().createDataFrame(dataRDD, schema);
-        return keywordDF;
+        return sparkIns.getSQLContext().createDataFrame(dataRDD, schema);
 
     }
 
@@ -668,15 +662,14 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
             row = inputDataList.get(i);
             String ID = String.valueOf(row.get(0));
             String technician = row.get(1).toString();
-            String[] splits = (String[]) (row.getList(2).toArray(new String[0]));
+            String[] splits = row.getList(2).toArray(new String[0]);
             String category = row.getString(3);
             List<String> allKeywords = new ArrayList<>();
-            for (String string : splits) {
-                string = string + "_" + category;
-                allKeywords.add(string);
+            for (String keyword : splits) {
+                keyword = keyword + "_" + category;
+                allKeywords.add(keyword);
             }
-            Row r = RowFactory.create(technician, ID, allKeywords);
-            dataList.add(r);
+            dataList.add(RowFactory.create(technician, ID, allKeywords));
         }
         SparkUtils sparkIns = SparkUtils.getInstance();
         JavaRDD<Row> dataRDD = sparkIns.getSparkContext().parallelize(dataList);
@@ -686,8 +679,7 @@ public class AgentPredictorImpl extends TextFeatureExtractor implements AgentPre
             new StructField("id", DataTypes.StringType, false, Metadata.empty()),
             new StructField("allkeywords", DataTypes.createArrayType(DataTypes.StringType), false, Metadata.empty()),});
 
-        DataFrame keywordDF = sparkIns.getSQLContext().createDataFrame(dataRDD, schema);
-        return keywordDF;
+        return sparkIns.getSQLContext().createDataFrame(dataRDD, schema);
 
     }
 
