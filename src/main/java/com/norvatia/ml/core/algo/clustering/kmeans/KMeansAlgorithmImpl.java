@@ -131,7 +131,7 @@ public class KMeansAlgorithmImpl implements KMeansAlgorithm, Serializable {
 		List<String> queryAsList = new ArrayList<String>();
 
 		// query type 3: file, 1: single string, 2: list of strings
-		if (queryParams.getQueryType() == 3) {
+		if (queryParams.getQueryType() == QueryParameters.QueryType.FILE.getTypeID()) {
 
 			// Without a drop list queryAsDF stays null, so predict works on the raw rows.
 			if (columnDropList != null) {
@@ -151,12 +151,12 @@ public class KMeansAlgorithmImpl implements KMeansAlgorithm, Serializable {
 		}
 
 		else {
-			if (queryParams.getQueryType() == 1){
+			if (queryParams.getQueryType() == QueryParameters.QueryType.STRING.getTypeID()){
 
 				queryAsList.add(queryParams.getQueryString());
 
 			}
-			else if (queryParams.getQueryType() == 2)
+			else if (queryParams.getQueryType() == QueryParameters.QueryType.LIST.getTypeID())
 				queryAsList = queryParams.getQueryList();
 
 			if (columnDropList != null) {
