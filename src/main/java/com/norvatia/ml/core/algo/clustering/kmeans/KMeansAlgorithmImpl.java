@@ -119,8 +119,6 @@ public class KMeansAlgorithmImpl implements KMeansAlgorithm, Serializable {
 					.getSparkContext().sc(), modelPath);
 		}
 
-		KMeansModel clusters = loadModel;
-
 		QueryResult kmeansResult = new QueryResult();
 
 		List<String> columnDropList = queryParams.getColumnDropList();
@@ -175,7 +173,7 @@ public class KMeansAlgorithmImpl implements KMeansAlgorithm, Serializable {
 					query.getModelDetails().getDelimiterString());
 		}
 
-		predictionMap = predict(clusters, queryAsDF, queryAsList, query
+		predictionMap = predict(loadModel, queryAsDF, queryAsList, query
 				.getModelDetails().getDelimiter(), query.getModelDetails().getDelimiterString());
 
 
