@@ -975,12 +975,12 @@ public class LatentSpaceLDAImpl implements LatentSpaceLDA {
         JavaRDD<String> corpus = null;
         // Type 1 is a single query string, type 2 a list of strings, and type 3 a text file read
         // one element per line. Any other type returns null.
-        if (queryParams.getQueryType() == 1) {
+        if (queryParams.getQueryType() == QueryParameters.QueryType.STRING.getTypeID()) {
             corpus = jsc.parallelize(Arrays
                     .asList(queryParams.getQueryString()));
-        } else if (queryParams.getQueryType() == 2) {
+        } else if (queryParams.getQueryType() == QueryParameters.QueryType.LIST.getTypeID()) {
             corpus = jsc.parallelize(queryParams.getQueryList());
-        } else if (queryParams.getQueryType() == 3) {
+        } else if (queryParams.getQueryType() == QueryParameters.QueryType.FILE.getTypeID()) {
             corpus = jsc.textFile(queryParams.getQueryFilePath());
 
         }
