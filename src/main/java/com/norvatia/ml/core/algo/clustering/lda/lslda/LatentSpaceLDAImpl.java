@@ -825,10 +825,10 @@ public class LatentSpaceLDAImpl implements LatentSpaceLDA {
         List<List<String>> corpus = word2Vec.getProcessedData();
 
         int topicCount = lsParams.getTopicCount();
-        int docCount = lsParams.getDescribeCount();
+        int describeCount = lsParams.getDescribeCount();
 
         try {
-            initializeCorpus(corpus, word2Vec.getWord2VecModel(), topicCount, docCount);
+            initializeCorpus(corpus, word2Vec.getWord2VecModel(), topicCount, describeCount);
         } catch (Exception e) {
             throw new MLException("Unable to initialize LSLDA corpus");
         }
