@@ -742,9 +742,8 @@ public class LatentSpaceLDAImpl implements LatentSpaceLDA {
         for (int i = 1; i <= topicProbDistribution.length; i++) {
             topicDetails.put(i, new TopicDetails(i, topicProbDistribution[i - 1], topicWeightageMap, allKeywords));
         }
-        LSLDAResult result = new LSLDAResult(queryContent,
+        return new LSLDAResult(queryContent,
                 allKeywords, topKeywords, LSLDAUtils.sortByTopicProbability(topicDetails));
-        return result;
     }
 
     private void updateTopicWeightage(Set<String> topKeywords,
@@ -786,7 +785,7 @@ public class LatentSpaceLDAImpl implements LatentSpaceLDA {
         inputMap.entrySet().stream()
                 .sorted(Map.Entry.<String, Double> comparingByValue().reversed())
                 .forEachOrdered(x -> {
-                    Double d = sortedMap.put(x.getKey(), x.getValue());
+                    sortedMap.put(x.getKey(), x.getValue());
                 });
         return sortedMap;
     }
