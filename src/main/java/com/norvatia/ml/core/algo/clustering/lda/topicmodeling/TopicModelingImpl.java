@@ -291,12 +291,12 @@ public class TopicModelingImpl extends LDACore implements TopicModeling, Seriali
 		JavaRDD<String> corpus = null;
 
 		// Query types: 1 = single string, 2 = list, 3 = file
-		if (queryParams.getQueryType() == 1) {
+		if (queryParams.getQueryType() == QueryParameters.QueryType.STRING.getTypeID()) {
 			corpus = jsc.parallelize(Arrays.asList(queryParams
 					.getQueryString()));
-		} else if (queryParams.getQueryType() == 2) {
+		} else if (queryParams.getQueryType() == QueryParameters.QueryType.LIST.getTypeID()) {
 			corpus = jsc.parallelize(queryParams.getQueryList());
-		} else if (queryParams.getQueryType() == 3) {
+		} else if (queryParams.getQueryType() == QueryParameters.QueryType.FILE.getTypeID()) {
 
 			corpus = jsc.textFile(queryParams.getQueryFilePath());
 
