@@ -371,8 +371,8 @@ public class TopicModelingImpl extends LDACore implements TopicModeling, Seriali
 			// A topic is assigned when its probability is at least crit. Because each distribution
 			// sums to 1, a query gets usually zero or one topic, e.g. [0.6, 0.3, 0.1] gives [1].
 			// Topic numbers start at 1.
-			for (double single : s._2().toArray()) {
-				if (single >= crit) {
+			for (double topicProbability : s._2().toArray()) {
+				if (topicProbability >= crit) {
 					topics.add(topicNum + 1);
 				}
 				topicNum++;
