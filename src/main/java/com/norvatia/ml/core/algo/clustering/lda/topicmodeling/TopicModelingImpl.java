@@ -268,9 +268,7 @@ public class TopicModelingImpl extends LDACore implements TopicModeling, Seriali
 
 	private String getClassName() throws MLException {
 
-		String className = null;
-
-		return className;
+		return null;
 	}
 
 	@Override
