@@ -188,13 +188,13 @@ public class NamedEntityRecognitionImpl implements NamedEntityRecognition {
         QueryParameters queryParams = query.getQueryParams();
 
         // query type: 1 = string, 2 = list, 3 = file
-        if (queryParams.getQueryType() == 1) {
+        if (queryParams.getQueryType() == QueryParameters.QueryType.STRING.getTypeID()) {
             List<String> sentences = convertQueryToSentenceList(query.getQueryParams().getQueryString());
 
             recognize(tokenizer, nameFinder, sentences);
-        } else if (queryParams.getQueryType() == 2) {
+        } else if (queryParams.getQueryType() == QueryParameters.QueryType.LIST.getTypeID()) {
             updateListResult(tokenizer, nameFinder, query.getQueryParams().getQueryList());
-        } else if (queryParams.getQueryType() == 3) {
+        } else if (queryParams.getQueryType() == QueryParameters.QueryType.FILE.getTypeID()) {
             updateFileResult(tokenizer, nameFinder, query.getQueryParams().getQueryFilePath());
         }
 
