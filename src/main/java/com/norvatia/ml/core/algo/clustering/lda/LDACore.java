@@ -97,7 +97,7 @@ public class LDACore {
 			properIndexMap.put(key,previous);
 		}
 
-		List<Vector> word2Vec=new ArrayList<>();
+		List<Vector> termVectors=new ArrayList<>();
 		for(Row v : input.select("tf", new String[]{}).collect())
 		{
 			SparseVector vector=(SparseVector) v.get(0);
@@ -110,13 +110,13 @@ public class LDACore {
 				indices[ij]=properIndexMap.get(indices[ij]);
 			}
 			Vector sv=Vectors.sparse(stringToLongMap.size(), indices, values);
-			word2Vec.add(sv);
+			termVectors.add(sv);
 		}
 
 		// The remapped vectors sit on the driver, so they are parallelized again before being
 		// numbered.
 		JavaSparkContext jsc=SparkUtils.getInstance().getSparkContext();
-		JavaRDD<Vector> tfVec =jsc.parallelize(word2Vec);              
+		JavaRDD<Vector> tfVec =jsc.parallelize(termVectors);              
 
 		JavaPairRDD<Long, Vector> documents = JavaPairRDD.fromJavaRDD(tfVec.zipWithIndex().map((Function<Tuple2<Vector, Long>, Tuple2<Long, Vector>> & Serializable) pair -> pair.swap()));
 
