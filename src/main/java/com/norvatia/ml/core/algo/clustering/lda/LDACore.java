@@ -75,9 +75,7 @@ public class LDACore {
 				.setMaxIterations(maxIterations)
 				.setDocConcentration(-1)
 				.setTopicConcentration(-1);
-		LocalLDAModel localLDA=(LocalLDAModel) local.run(documents);
-
-		return localLDA;
+		return (LocalLDAModel) local.run(documents);
 
 	}
 
@@ -93,8 +91,7 @@ public class LDACore {
 		{
 			Integer previous=0;
 			previous = stringToLongMap.get(vocab).intValue();
-			int key=vocabPos++;
-			properIndexMap.put(key,previous);
+			properIndexMap.put(vocabPos++,previous);
 		}
 
 		List<Vector> termVectors=new ArrayList<>();
