@@ -131,7 +131,7 @@ public class WordEmbedder {
 		List<VocabDetails> details = getVocabDetails(tfDF, "tf", preprocessor.getVocabulary());
 		JavaRDD<String> importantVocabs = jsc.parallelize(details).filter((Function<VocabDetails, Boolean> & Serializable) (
 				item) -> {
-			VocabDetails vocab = (VocabDetails) item;
+			VocabDetails vocab = item;
 			Integer tf = vocab.getTf();
 			Long df = vocab.getDf();
 			int length = vocab.getLength();
@@ -144,14 +144,14 @@ public class WordEmbedder {
 			// tf and df both above 5. This overrides the looser 3-15 length, tf >= 4 and df >= 3
 			// limits above.
 			int isProbEqual = new BigDecimal("1.00").setScale(2, RoundingMode.HALF_EVEN)
-					.compareTo(((VocabDetails) item).getVocabImp());
+					.compareTo(item.getVocabImp());
 			if (isProbEqual == 0) {
 				if (length <= 5 || tf <= 5 || df <= 5)
 					return false;
 			}
 			return true;
 		}).map((Function<VocabDetails, String> & Serializable) (item) -> {
-			VocabDetails data = ((VocabDetails) item);
+			VocabDetails data = item;
 			return data.getVocab();
 		});
 		JavaRDD<String> totalVocabs = jsc.parallelize(Arrays.asList(preprocessor.getVocabulary()));
@@ -177,7 +177,7 @@ public class WordEmbedder {
 		// Each document's remaining tokens form one Word2Vec sentence.
 		preprocessedData = swRemoved.select("sw").toJavaRDD()
 				.map((Function<Row, Iterable<String>> & Serializable) (item) -> {
-					Row row = ((Row) item);
+					Row row = item;
 					List<String> list = row.getList(0);
 					return list;
 				});
@@ -188,12 +188,12 @@ public class WordEmbedder {
 		// Maps index to word by its position in the vocabulary array, so this array must use the
 		// same order as the indices in the tf vectors.
 		Map<Long, String> vocabMap = uniqueRDD.zipWithIndex().mapToPair((PairFunction<Tuple2<String, Long>, Long, String> & Serializable) (item) -> {
-			Tuple2<String, Long> f = (Tuple2<String, Long>) item;
+			Tuple2<String, Long> f = item;
 			return f.swap();
 		}).collectAsMap();
 		// tf
 		JavaPairRDD<Long, Integer> dataPair = tfDF.select(columnName).toJavaRDD().flatMapToPair((PairFlatMapFunction<Row, Long, Integer> & Serializable) (item) -> {
-			Row r = (Row) item;
+			Row r = item;
 			SparseVector vec = (SparseVector) r.getAs(0);
 			List<Tuple2<Long, Integer>> results = new ArrayList<>();
 			for (int i: vec.indices()) {
