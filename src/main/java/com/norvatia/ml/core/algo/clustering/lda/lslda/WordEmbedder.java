@@ -151,8 +151,7 @@ public class WordEmbedder {
 			}
 			return true;
 		}).map((Function<VocabDetails, String> & Serializable) (item) -> {
-			VocabDetails data = item;
-			return data.getVocab();
+			return item.getVocab();
 		});
 		JavaRDD<String> totalVocabs = jsc.parallelize(Arrays.asList(preprocessor.getVocabulary()));
 		JavaRDD<String> defaultStopword = jsc.parallelize(Arrays.asList(preprocessor.defaultStopwords()));
@@ -177,9 +176,7 @@ public class WordEmbedder {
 		// Each document's remaining tokens form one Word2Vec sentence.
 		preprocessedData = swRemoved.select("sw").toJavaRDD()
 				.map((Function<Row, Iterable<String>> & Serializable) (item) -> {
-					Row row = item;
-					List<String> list = row.getList(0);
-					return list;
+					return item.getList(0);
 				});
 	}
 
@@ -188,13 +185,11 @@ public class WordEmbedder {
 		// Maps index to word by its position in the vocabulary array, so this array must use the
 		// same order as the indices in the tf vectors.
 		Map<Long, String> vocabMap = uniqueRDD.zipWithIndex().mapToPair((PairFunction<Tuple2<String, Long>, Long, String> & Serializable) (item) -> {
-			Tuple2<String, Long> f = item;
-			return f.swap();
+			return item.swap();
 		}).collectAsMap();
 		// tf
 		JavaPairRDD<Long, Integer> dataPair = tfDF.select(columnName).toJavaRDD().flatMapToPair((PairFlatMapFunction<Row, Long, Integer> & Serializable) (item) -> {
-			Row r = item;
-			SparseVector vec = (SparseVector) r.getAs(0);
+			SparseVector vec = (SparseVector) item.getAs(0);
 			List<Tuple2<Long, Integer>> results = new ArrayList<>();
 			for (int i: vec.indices()) {
 				// The cast to int truncates any fractional count.
