@@ -213,8 +213,8 @@ public class WordEmbedder {
 				.forEachOrdered(x -> sortedCount.put(x.getKey(), x.getValue()));
 		List<VocabDetails> details = new ArrayList<>();
 		Set<Long> keySet = sortedCount.keySet();
-		for (Long l : keySet) {
-			details.add(new VocabDetails(vocabMap.get(l), tfCount.get(l), sortedCount.get(l)));
+		for (Long index : keySet) {
+			details.add(new VocabDetails(vocabMap.get(index), tfCount.get(index), sortedCount.get(index)));
 		}
 		return details;
 	}
