@@ -51,7 +51,7 @@ public class PosTaggerImpl implements PosTagger {
                 throw new MLException("File : " + filePath + " does not exists.");
             }
             loader = new POSModelLoader();
-            model = (POSModel) loader.load(new File(filePath));
+            model = loader.load(new File(filePath));
             LOGGER.info("Postagger Module loaded successfully");
 
         } catch (Exception e) {
