@@ -27,11 +27,11 @@ public class PosTaggerImpl implements PosTagger {
     static final Logger LOGGER = Logger.getLogger(PosTaggerImpl.class.toString());
 
     /**
-     * Creates a new instance on every call and replaces obj.
+     * Creates a new instance on every call and replaces the static field {@code instance} with it.
      */
     public static synchronized PosTaggerImpl getInstance() {
-        obj = new PosTaggerImpl();
-        return obj;
+        instance = new PosTaggerImpl();
+        return instance;
     }
     /**
      * The static block runs before any instance exists, so this uses whatever model it loaded, or
@@ -40,7 +40,7 @@ public class PosTaggerImpl implements PosTagger {
     POSTaggerME tagger = new POSTaggerME(model);
 
     static POSModel model;
-    public static PosTaggerImpl obj;
+    public static PosTaggerImpl instance;
 
     static {
         POSModelLoader loader;
