@@ -20,7 +20,7 @@ import opennlp.tools.lemmatizer.SimpleLemmatizer;
 public class Lemmatizer implements Serializable, AutoCloseable {
 	static final Logger LOGGER = Logger.getLogger(Lemmatizer.class.toString());
 	private final Set<String> notInDictionary = new HashSet<>();
-	public static Lemmatizer obj;
+	public static Lemmatizer instance;
 
 	/**
 	 * Reads the static stream opened by the class initializer, which runs before any instance
@@ -54,10 +54,10 @@ public class Lemmatizer implements Serializable, AutoCloseable {
 
 	// the dictionary stream can only be read once, so a single instance is shared
 	public static synchronized Lemmatizer getInstance() {
-		if (obj == null) {
-			obj = new Lemmatizer();
+		if (instance == null) {
+			instance = new Lemmatizer();
 		}
-		return obj;
+		return instance;
 	}
 
 	/**
