@@ -244,7 +244,7 @@ public class EmailContentCleanerImpl implements EmailContentCleaner {
             // Keyed by zone text, so a repeated zone keeps its first position but its last label.
             HashMap<String, Double> intermediateResult = new LinkedHashMap<>();
             signatureResult.forEach(ezr -> {
-                Double d = intermediateResult.put(ezr.getContent(), ezr.getLabel());
+                intermediateResult.put(ezr.getContent(), ezr.getLabel());
             });
             this.eccResult.setSignatureDetailMap(intermediateResult);
         }
@@ -306,7 +306,7 @@ public class EmailContentCleanerImpl implements EmailContentCleaner {
         if (this.needDetailedResult) {
             HashMap<String, Integer> intermediateResult = new LinkedHashMap<>();
             noiseResult.forEach(ezr -> {
-                Integer integer = intermediateResult.put(ezr.getContent(), ezr.getLabel());
+                intermediateResult.put(ezr.getContent(), ezr.getLabel());
             });
             eccResult.setNoiseDetailMap(intermediateResult);
         }
