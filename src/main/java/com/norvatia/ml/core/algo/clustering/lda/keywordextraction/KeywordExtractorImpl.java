@@ -58,9 +58,7 @@ public class KeywordExtractorImpl implements KeywordExtractor{
 		
 		Map<String, Double> finalMap = self.generateTagMap(keywords, nounWords);
 		
-		QueryResult queryResult = new QueryResult(finalMap);
-		
-		return queryResult;
+		return new QueryResult(finalMap);
 		
 	}
 	
