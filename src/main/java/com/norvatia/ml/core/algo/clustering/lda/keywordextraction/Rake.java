@@ -218,9 +218,7 @@ public class Rake {
 	};
 
 	private List<String> doLemma(List<String> phraseList) {
-		List<String> result = phraseList.stream().map(f -> (doLemma.apply(f))).collect(Collectors.toList());
-		
-		return result;
+		return phraseList.stream().map(f -> (doLemma.apply(f))).collect(Collectors.toList());
 	}
 
 	public List<String> extractSubject(String subject){
