@@ -742,9 +742,8 @@ public class LatentSpaceLDAImpl implements LatentSpaceLDA {
         for (int i = 1; i <= topicProbDistribution.length; i++) {
             topicDetails.put(i, new TopicDetails(i, topicProbDistribution[i - 1], topicWeightageMap, allKeywords));
         }
-        LSLDAResult result = new LSLDAResult(queryContent,
+        return new LSLDAResult(queryContent,
                 allKeywords, topKeywords, LSLDAUtils.sortByTopicProbability(topicDetails));
-        return result;
     }
 
     private void updateTopicWeightage(Set<String> topKeywords,
@@ -786,7 +785,7 @@ public class LatentSpaceLDAImpl implements LatentSpaceLDA {
         inputMap.entrySet().stream()
                 .sorted(Map.Entry.<String, Double> comparingByValue().reversed())
                 .forEachOrdered(x -> {
-                    Double d = sortedMap.put(x.getKey(), x.getValue());
+                    sortedMap.put(x.getKey(), x.getValue());
                 });
         return sortedMap;
     }
@@ -825,10 +824,10 @@ public class LatentSpaceLDAImpl implements LatentSpaceLDA {
         List<List<String>> corpus = word2Vec.getProcessedData();
 
         int topicCount = lsParams.getTopicCount();
-        int docCount = lsParams.getDescribeCount();
+        int describeCount = lsParams.getDescribeCount();
 
         try {
-            initializeCorpus(corpus, word2Vec.getWord2VecModel(), topicCount, docCount);
+            initializeCorpus(corpus, word2Vec.getWord2VecModel(), topicCount, describeCount);
         } catch (Exception e) {
             throw new MLException("Unable to initialize LSLDA corpus");
         }
@@ -975,12 +974,12 @@ public class LatentSpaceLDAImpl implements LatentSpaceLDA {
         JavaRDD<String> corpus = null;
         // Type 1 is a single query string, type 2 a list of strings, and type 3 a text file read
         // one element per line. Any other type returns null.
-        if (queryParams.getQueryType() == 1) {
+        if (queryParams.getQueryType() == QueryParameters.QueryType.STRING.getTypeID()) {
             corpus = jsc.parallelize(Arrays
                     .asList(queryParams.getQueryString()));
-        } else if (queryParams.getQueryType() == 2) {
+        } else if (queryParams.getQueryType() == QueryParameters.QueryType.LIST.getTypeID()) {
             corpus = jsc.parallelize(queryParams.getQueryList());
-        } else if (queryParams.getQueryType() == 3) {
+        } else if (queryParams.getQueryType() == QueryParameters.QueryType.FILE.getTypeID()) {
             corpus = jsc.textFile(queryParams.getQueryFilePath());
 
         }

@@ -131,7 +131,7 @@ public class WordEmbedder {
 		List<VocabDetails> details = getVocabDetails(tfDF, "tf", preprocessor.getVocabulary());
 		JavaRDD<String> importantVocabs = jsc.parallelize(details).filter((Function<VocabDetails, Boolean> & Serializable) (
 				item) -> {
-			VocabDetails vocab = (VocabDetails) item;
+			VocabDetails vocab = item;
 			Integer tf = vocab.getTf();
 			Long df = vocab.getDf();
 			int length = vocab.getLength();
@@ -144,15 +144,14 @@ public class WordEmbedder {
 			// tf and df both above 5. This overrides the looser 3-15 length, tf >= 4 and df >= 3
 			// limits above.
 			int isProbEqual = new BigDecimal("1.00").setScale(2, RoundingMode.HALF_EVEN)
-					.compareTo(((VocabDetails) item).getVocabImp());
+					.compareTo(item.getVocabImp());
 			if (isProbEqual == 0) {
 				if (length <= 5 || tf <= 5 || df <= 5)
 					return false;
 			}
 			return true;
 		}).map((Function<VocabDetails, String> & Serializable) (item) -> {
-			VocabDetails data = ((VocabDetails) item);
-			return data.getVocab();
+			return item.getVocab();
 		});
 		JavaRDD<String> totalVocabs = jsc.parallelize(Arrays.asList(preprocessor.getVocabulary()));
 		JavaRDD<String> defaultStopword = jsc.parallelize(Arrays.asList(preprocessor.defaultStopwords()));
@@ -177,9 +176,7 @@ public class WordEmbedder {
 		// Each document's remaining tokens form one Word2Vec sentence.
 		preprocessedData = swRemoved.select("sw").toJavaRDD()
 				.map((Function<Row, Iterable<String>> & Serializable) (item) -> {
-					Row row = ((Row) item);
-					List<String> list = row.getList(0);
-					return list;
+					return item.getList(0);
 				});
 	}
 
@@ -188,13 +185,11 @@ public class WordEmbedder {
 		// Maps index to word by its position in the vocabulary array, so this array must use the
 		// same order as the indices in the tf vectors.
 		Map<Long, String> vocabMap = uniqueRDD.zipWithIndex().mapToPair((PairFunction<Tuple2<String, Long>, Long, String> & Serializable) (item) -> {
-			Tuple2<String, Long> f = (Tuple2<String, Long>) item;
-			return f.swap();
+			return item.swap();
 		}).collectAsMap();
 		// tf
 		JavaPairRDD<Long, Integer> dataPair = tfDF.select(columnName).toJavaRDD().flatMapToPair((PairFlatMapFunction<Row, Long, Integer> & Serializable) (item) -> {
-			Row r = (Row) item;
-			SparseVector vec = (SparseVector) r.getAs(0);
+			SparseVector vec = (SparseVector) item.getAs(0);
 			List<Tuple2<Long, Integer>> results = new ArrayList<>();
 			for (int i: vec.indices()) {
 				// The cast to int truncates any fractional count.
@@ -218,8 +213,8 @@ public class WordEmbedder {
 				.forEachOrdered(x -> sortedCount.put(x.getKey(), x.getValue()));
 		List<VocabDetails> details = new ArrayList<>();
 		Set<Long> keySet = sortedCount.keySet();
-		for (Long l : keySet) {
-			details.add(new VocabDetails(vocabMap.get(l), tfCount.get(l), sortedCount.get(l)));
+		for (Long index : keySet) {
+			details.add(new VocabDetails(vocabMap.get(index), tfCount.get(index), sortedCount.get(index)));
 		}
 		return details;
 	}

@@ -268,9 +268,7 @@ public class TopicModelingImpl extends LDACore implements TopicModeling, Seriali
 
 	private String getClassName() throws MLException {
 
-		String className = null;
-
-		return className;
+		return null;
 	}
 
 	@Override
@@ -291,12 +289,12 @@ public class TopicModelingImpl extends LDACore implements TopicModeling, Seriali
 		JavaRDD<String> corpus = null;
 
 		// Query types: 1 = single string, 2 = list, 3 = file
-		if (queryParams.getQueryType() == 1) {
+		if (queryParams.getQueryType() == QueryParameters.QueryType.STRING.getTypeID()) {
 			corpus = jsc.parallelize(Arrays.asList(queryParams
 					.getQueryString()));
-		} else if (queryParams.getQueryType() == 2) {
+		} else if (queryParams.getQueryType() == QueryParameters.QueryType.LIST.getTypeID()) {
 			corpus = jsc.parallelize(queryParams.getQueryList());
-		} else if (queryParams.getQueryType() == 3) {
+		} else if (queryParams.getQueryType() == QueryParameters.QueryType.FILE.getTypeID()) {
 
 			corpus = jsc.textFile(queryParams.getQueryFilePath());
 
@@ -371,8 +369,8 @@ public class TopicModelingImpl extends LDACore implements TopicModeling, Seriali
 			// A topic is assigned when its probability is at least crit. Because each distribution
 			// sums to 1, a query gets usually zero or one topic, e.g. [0.6, 0.3, 0.1] gives [1].
 			// Topic numbers start at 1.
-			for (double single : ((Vector) s._2()).toArray()) {
-				if (single >= crit) {
+			for (double topicProbability : s._2().toArray()) {
+				if (topicProbability >= crit) {
 					topics.add(topicNum + 1);
 				}
 				topicNum++;
