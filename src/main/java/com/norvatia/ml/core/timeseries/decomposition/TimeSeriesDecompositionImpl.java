@@ -270,7 +270,7 @@ public class TimeSeriesDecompositionImpl implements TimeSeriesDecomposition{
 		AlgorithmParameters alg = new AlgorithmParameters().setCorrelationType("pearson");
 		TrainerParameters trainerParams = new TrainerParameters(correlationData, Algorithm.CORRELATION);
 		CorrelationQuery query = new CorrelationQuery(trainerParams, alg);
-		com.norvatia.ml.analytics.correlation.QueryResult queryResult = (com.norvatia.ml.analytics.correlation.QueryResult) query.getQueryResult();
+		com.norvatia.ml.analytics.correlation.QueryResult queryResult = query.getQueryResult();
 		return queryResult.getCorrelationCoefficient();
 	}
 
