@@ -70,10 +70,9 @@ public class CoreUtils {
 	public static JavaRDD<String> convertDFtoJavaRDDString(DataFrame dataFrame,
 			final String delimiter) {
 
-		JavaRDD<String> data = dataFrame
+		return dataFrame
 				.toJavaRDD()
 				.map(value -> value.mkString(delimiter));
-	return data;
 	}
 
 	/**
@@ -123,9 +122,7 @@ public class CoreUtils {
 
 		// Only the first field of each line is checked.
 		JavaRDD<String> invalidRows = inputData
-				.filter(value -> {
-							String line = value;
-
+				.filter(line -> {
 							String[] splitter = line.split(delimiter);
 
 							try {
@@ -168,8 +165,7 @@ public class CoreUtils {
 	*/
 	public static JavaRDD<String> emptyLineRemover(final JavaRDD<String> rdd) {
 		// Any non-empty line is kept, including whitespace-only lines.
-		return rdd.filter((foo)-> {
-					String line = foo;
+		return rdd.filter((line)-> {
 					return (line.contains(",") || line.contains(";") || line
 							.length() != 0);
 		});
@@ -441,8 +437,7 @@ public static DataFrame transformQuery(DataFrame queryAsDF,
 		
 		JavaRDD<Vector> queryRDD = queryAsDF
 				.javaRDD()
-				.map(value -> {
-							Row row = value;
+				.map(row -> {
 							// delimiterString is the literal separator written between values, and
 							// delimiter is the regex that splits it back, so both must describe
 							// the same separator.
@@ -491,8 +486,7 @@ public static DataFrame transformQuery(DataFrame queryAsDF,
 			JavaRDD<String> stringRDD, final String delimiter)
 			throws MLException {
 		
-		JavaRDD<Row> rawData = stringRDD.map(value -> {
-			String data =value;
+		JavaRDD<Row> rawData = stringRDD.map(data -> {
 			Row newrow = RowFactory.create(data);
 			Object[] colArray = newrow.getString(0).split(delimiter);
 
@@ -508,9 +502,8 @@ public static DataFrame transformQuery(DataFrame queryAsDF,
 					false, Metadata.empty());
 		}
 		StructType schema = new StructType(structField);
-		DataFrame dataFrame = SparkUtils.getInstance().getSQLContext()
+		return SparkUtils.getInstance().getSQLContext()
 				.createDataFrame(rawData, schema);
-		return dataFrame;
 	}
 
 	/**
@@ -605,8 +598,7 @@ public static DataFrame transformQuery(DataFrame queryAsDF,
 			trainingRDD = trainingData
 					.javaRDD()
 					.mapToPair(
-							tuple -> {
-										Row row = tuple;
+							row -> {
 										// The key is the column value's toString.
 										String lable = row.getAs(index).toString();
 										return new Tuple2<String, Row>(lable, row);
@@ -726,9 +718,8 @@ public static DataFrame transformQuery(DataFrame queryAsDF,
 		if (schema == null) {
 			throw new MLException("Model Not Found - MODEL_LOAD_FAILED");
 		}
-		DataFrame df = SparkUtils.getInstance().getSQLContext()
+		return SparkUtils.getInstance().getSQLContext()
 				.createDataFrame(dataRDD, schema);
-		return df;
 	}
 
 	/**
