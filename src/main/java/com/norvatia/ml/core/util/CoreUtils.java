@@ -343,13 +343,13 @@ public class CoreUtils {
 		DataFrame categColumnsInDF = null;
 
 		String propName = Trainer.PropertyFields.CATEGORICAL_COLUMNS.getPropertyName();
-		for (String listAsString : columnDropList) {
-			if (listAsString.contains(propName)) {
+		for (String dropEntry : columnDropList) {
+			if (dropEntry.contains(propName)) {
 
 				// The rest is ":"-separated; the first token is skipped and the others are 1-based
 				// column numbers. Example: ":2:5" copies columns 1 and 4 and drops C1 and C4.
-				listAsString = listAsString.replace(propName, "");
-				String[] columns = listAsString.trim().split(
+				dropEntry = dropEntry.replace(propName, "");
+				String[] columns = dropEntry.trim().split(
 						CoreUtils.getEigenValueSeperator());
 					String[] columnNames =new String[columns.length-1];
 					int count =0;
@@ -366,21 +366,21 @@ public class CoreUtils {
 				break;
 			}
 		}
-		for (String listAsString : columnDropList) {
-			if (listAsString.contains(Trainer.PropertyFields.PCA
+		for (String dropEntry : columnDropList) {
+			if (dropEntry.contains(Trainer.PropertyFields.PCA
 					.getPropertyName())) {
 				// PCA runs after categorical columns are removed, and they are appended back
 				// afterwards, so they are not projected.
 				query = transformQuery(query, columnDropList,
 						delimiter,delimiterString);
-			} else if (!(listAsString
+			} else if (!(dropEntry
 					.contains(Trainer.PropertyFields.EIGEN_VECTOR
-							.getPropertyName()) || listAsString
+							.getPropertyName()) || dropEntry
 							.contains(Trainer.PropertyFields.CATEGORICAL_COLUMNS
 									.getPropertyName()))) {
 				// The entry is "<name> <n>"; column index n-2 of the current query is dropped.
 				// Example: "x 3" drops index 1. Indexes shift after each drop.
-				arr = listAsString.split(" ");
+				arr = dropEntry.split(" ");
 				int colNo = Integer.valueOf(arr[1]) - 1;
 				query = query.drop(Arrays.asList(query.columns()).get(
 						colNo - 1));
@@ -413,13 +413,13 @@ public static DataFrame transformQuery(DataFrame queryAsDF,
 
 		Matrix matrix = null;
 		RowMatrix outputQuery;
-		for (String list : columnDropList) {
+		for (String dropEntry : columnDropList) {
 			// An eigen entry must be present; the matrix comes only from here.
-			if (list.contains(Trainer.PropertyFields.EIGEN_VECTOR
+			if (dropEntry.contains(Trainer.PropertyFields.EIGEN_VECTOR
 					.getPropertyName())) {
-				list = list.replace(Trainer.PropertyFields.EIGEN_VECTOR
+				dropEntry = dropEntry.replace(Trainer.PropertyFields.EIGEN_VECTOR
 						.getPropertyName(), "");
-				String[] values = list.split(CoreUtils
+				String[] values = dropEntry.split(CoreUtils
 						.getEigenValueSeperator());
 				// After the property name, the format is "rows:cols:v1:v2...". Values fill the
 				// matrix column by column. Example: "2:1:0.5:0.5" is a 2x1 matrix.
