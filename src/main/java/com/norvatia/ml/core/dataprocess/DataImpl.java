@@ -511,16 +511,16 @@ public class DataImpl implements Data, Serializable {
 		// empty values.
 		storedData = storedData.na().drop();
 
-		DataFrame cre = storedData;
-		for (Tuple2<String, String> column : cre.dtypes()) {
+		DataFrame cleanedData = storedData;
+		for (Tuple2<String, String> column : cleanedData.dtypes()) {
 			if (column._2().equalsIgnoreCase(DataTypes.StringType.toString())) {
-				cre = cre.filter(functions.when(
-						(cre.col(column._1()).equalTo("").or(cre.col(column
+				cleanedData = cleanedData.filter(functions.when(
+						(cleanedData.col(column._1()).equalTo("").or(cleanedData.col(column
 								._1()).isNull())), false)
 						.otherwise(true));
 			}
 		}
-		storedData = cre;
+		storedData = cleanedData;
 	}
 
 	/**
@@ -535,19 +535,19 @@ public class DataImpl implements Data, Serializable {
 		setProcessList(count++ + ","
 				+ Trainer.PropertyFields.REPLACESTRINGNULL.getPropertyName()
 				+ " " + value);
-		DataFrame cre = storedData;
-		for (Tuple2<String, String> column : cre.dtypes()) {
+		DataFrame cleanedData = storedData;
+		for (Tuple2<String, String> column : cleanedData.dtypes()) {
 			if (column._2().equalsIgnoreCase(DataTypes.StringType.toString())) {
-				cre = cre
+				cleanedData = cleanedData
 						.withColumn(
 								column._1(),
-								functions.when((cre.col(column._1()).equalTo("").or(cre
+								functions.when((cleanedData.col(column._1()).equalTo("").or(cleanedData
 										.col(column._1()).isNull())), functions.lit(value))
-										.otherwise(cre.col(column._1())));
+										.otherwise(cleanedData.col(column._1())));
 
 			}
 		}
-		storedData = cre;
+		storedData = cleanedData;
 	}
 
 	/**
@@ -561,11 +561,11 @@ public class DataImpl implements Data, Serializable {
 		checkEmptyRow();
 		setProcessList(count++ + ","
 				+ Trainer.PropertyFields.REMOVEANDREPLACENULL.getPropertyName());
-		DataFrame cre = storedData;
-		for (Tuple2<String, String> column : cre.dtypes()) {
+		DataFrame cleanedData = storedData;
+		for (Tuple2<String, String> column : cleanedData.dtypes()) {
 			if (column._2().equalsIgnoreCase(DataTypes.StringType.toString())) {
-				cre = cre.filter(functions.when(
-						(cre.col(column._1()).equalTo("").or(cre.col(column
+				cleanedData = cleanedData.filter(functions.when(
+						(cleanedData.col(column._1()).equalTo("").or(cleanedData.col(column
 								._1()).isNull())), false)
 						.otherwise(true));
 			} else if (column._2().equalsIgnoreCase(
@@ -578,14 +578,14 @@ public class DataImpl implements Data, Serializable {
 							DataTypes.LongType.toString())
 					|| column._2().equalsIgnoreCase(
 							DataTypes.ShortType.toString())) {
-				cre = cre
+				cleanedData = cleanedData
 						.na()
-						.fill(((Double) (cre.select(functions.mean(column._1()))
+						.fill(((Double) (cleanedData.select(functions.mean(column._1()))
 								.collect()[0].get(0))).doubleValue(),
-								cre.select(column._1()).columns());
+								cleanedData.select(column._1()).columns());
 			}
 		}
-		storedData = cre;
+		storedData = cleanedData;
 	}
 
 	/**
@@ -601,9 +601,9 @@ public class DataImpl implements Data, Serializable {
 				+ ","
 				+ Trainer.PropertyFields.REPLACENEGATIVEWITHPOSITIVE
 						.getPropertyName());
-		DataFrame cre = storedData;
+		DataFrame cleanedData = storedData;
 
-		for (Tuple2<String, String> column : cre.dtypes()) {
+		for (Tuple2<String, String> column : cleanedData.dtypes()) {
 			if (column._2().equalsIgnoreCase(DataTypes.DoubleType.toString())
 					|| column._2().equalsIgnoreCase(
 							DataTypes.IntegerType.toString())
@@ -613,15 +613,15 @@ public class DataImpl implements Data, Serializable {
 							DataTypes.LongType.toString())
 					|| column._2().equalsIgnoreCase(
 							DataTypes.ShortType.toString())) {
-				cre = cre.withColumn(
+				cleanedData = cleanedData.withColumn(
 						column._1(),
-						functions.when(cre.col(column._1()).$greater(0),
-								cre.col(column._1())).otherwise(
-								cre.col(column._1()).multiply(-1)));
+						functions.when(cleanedData.col(column._1()).$greater(0),
+								cleanedData.col(column._1())).otherwise(
+								cleanedData.col(column._1()).multiply(-1)));
 
 			}
 		}
-		storedData = cre;
+		storedData = cleanedData;
 	}
 
 	/**
@@ -636,23 +636,23 @@ public class DataImpl implements Data, Serializable {
 		setProcessList(count++ + ","
 				+ Trainer.PropertyFields.REMOVESYMBOL.getPropertyName() + " "
 				+ find);
-		DataFrame cre = storedData;
-		for (Tuple2<String, String> column : cre.dtypes()) {
+		DataFrame cleanedData = storedData;
+		for (Tuple2<String, String> column : cleanedData.dtypes()) {
 			if (column._2().equalsIgnoreCase(DataTypes.StringType.toString())) {
-				cre = cre.withColumn(
+				cleanedData = cleanedData.withColumn(
 						column._1(),
-						functions.when(cre.col(column._1()).contains(find),
-								cre.col(column._1())
+						functions.when(cleanedData.col(column._1()).contains(find),
+								cleanedData.col(column._1())
 										.substr(
-												functions.length((cre.col(column._1())))
+												functions.length((cleanedData.col(column._1())))
 														.multiply(0)
 														.plus(find.length() + 1),
-												functions.length((cre.col(column._1())))))
-								.otherwise(cre.col(column._1())));
+												functions.length((cleanedData.col(column._1())))))
+								.otherwise(cleanedData.col(column._1())));
 
 			}
 		}
-		storedData = cre;
+		storedData = cleanedData;
 	}
 
 	/**
@@ -668,31 +668,31 @@ public class DataImpl implements Data, Serializable {
 				+ ","
 				+ Trainer.PropertyFields.REPLACENULLWITHFREQUENTITEM
 						.getPropertyName());
-		DataFrame cre = storedData;
-		for (Tuple2<String, String> column : cre.dtypes()) {
+		DataFrame cleanedData = storedData;
+		for (Tuple2<String, String> column : cleanedData.dtypes()) {
 			if (column._2().equalsIgnoreCase(DataTypes.StringType.toString())) {
 				// The first group whose count reaches the maximum is used as the replacement, so
 				// ties go to whichever group is collected first.
-				double value = Double.valueOf(cre.groupBy(column._1()).count()
+				double value = Double.valueOf(cleanedData.groupBy(column._1()).count()
 						.agg(functions.max("count")).collect()[0].mkString(","));
 
-				Row[] rowArray = cre.groupBy(column._1()).count()
+				Row[] rowArray = cleanedData.groupBy(column._1()).count()
 						.filter("count >= " + value).select(column._1())
 						.collect();
 				if (rowArray.length > 0) {
 					String req = rowArray[0].mkString(",");
 
-					cre = cre.withColumn(
+					cleanedData = cleanedData.withColumn(
 							column._1(),
-							functions.when((cre.col(column._1()).equalTo("").or(cre
+							functions.when((cleanedData.col(column._1()).equalTo("").or(cleanedData
 									.col(column._1()).isNull())),
 									functions.lit(req))
-									.otherwise(cre.col(column._1())));
+									.otherwise(cleanedData.col(column._1())));
 
 				}
 			}
 		}
-		storedData = cre;
+		storedData = cleanedData;
 	}
 
 	/**
@@ -708,9 +708,9 @@ public class DataImpl implements Data, Serializable {
 				+ ","
 				+ Trainer.PropertyFields.REPLACENEGATIVEWITHMEAN
 						.getPropertyName());
-		DataFrame cre = storedData;
+		DataFrame cleanedData = storedData;
 
-		for (Tuple2<String, String> column : cre.dtypes()) {
+		for (Tuple2<String, String> column : cleanedData.dtypes()) {
 			if (column._2().equalsIgnoreCase(DataTypes.DoubleType.toString())
 					|| column._2().equalsIgnoreCase(
 							DataTypes.IntegerType.toString())
@@ -720,18 +720,18 @@ public class DataImpl implements Data, Serializable {
 							DataTypes.LongType.toString())
 					|| column._2().equalsIgnoreCase(
 							DataTypes.ShortType.toString())) {
-				cre = cre.withColumn(
+				cleanedData = cleanedData.withColumn(
 						column._1(),
-						functions.when((cre.col(column._1()).lt(0)),
-								(cre.filter(column._1()
+						functions.when((cleanedData.col(column._1()).lt(0)),
+								(cleanedData.filter(column._1()
 												+ ">= 0 ").select(
 										functions.mean(column._1())).collect()[0]
-										.get(0))).otherwise(cre
+										.get(0))).otherwise(cleanedData
 								.col(column._1())));
 
 			}
 		}
-		storedData = cre;
+		storedData = cleanedData;
 	}
 
 	/**
@@ -745,8 +745,8 @@ public class DataImpl implements Data, Serializable {
 		checkEmptyRow();
 		setProcessList(count++ + ","
 				+ Trainer.PropertyFields.REPLACENULLWITHMEAN.getPropertyName());
-		DataFrame cre = storedData;
-		for (Tuple2<String, String> column : cre.dtypes()) {
+		DataFrame cleanedData = storedData;
+		for (Tuple2<String, String> column : cleanedData.dtypes()) {
 			if (column._2().equalsIgnoreCase(DataTypes.DoubleType.toString())
 					|| column._2().equalsIgnoreCase(
 							DataTypes.IntegerType.toString())
@@ -756,14 +756,14 @@ public class DataImpl implements Data, Serializable {
 							DataTypes.LongType.toString())
 					|| column._2().equalsIgnoreCase(
 							DataTypes.ShortType.toString())) {
-				cre = cre
+				cleanedData = cleanedData
 						.na()
-						.fill(((Double) (cre.select(functions.mean(column._1()))
+						.fill(((Double) (cleanedData.select(functions.mean(column._1()))
 								.collect()[0].get(0))).doubleValue(),
-								cre.select(column._1()).columns());
+								cleanedData.select(column._1()).columns());
 			}
 		}
-		storedData = cre;
+		storedData = cleanedData;
 	}
 
 	/**
