@@ -127,12 +127,12 @@ public class DataImpl implements Data, Serializable {
 		summaryMap.put("Row count", Long.toString(storedData.count()));
 		List<String> columnDetail = new ArrayList<String>();
 		// The Scala default for the copy parameter gives the schema's field array.
-		final StructField[] di = storedData.schema().copy$default$1();
-		final DataType[] dataType = new DataType[di.length];
-		for (int i = 0; i < di.length; i++) {
-			dataType[i] = di[i].dataType();
+		final StructField[] fields = storedData.schema().copy$default$1();
+		final DataType[] dataType = new DataType[fields.length];
+		for (int i = 0; i < fields.length; i++) {
+			dataType[i] = fields[i].dataType();
 			columnDetail.add("[" + (Arrays.asList(storedData.columns())).get(i)
-					+ " => " + di[i].dataType() + "]");
+					+ " => " + fields[i].dataType() + "]");
 		}
 		summaryMap.put("Column Detail", columnDetail.toString());
 		return summaryMap;
@@ -430,11 +430,11 @@ public class DataImpl implements Data, Serializable {
 		final List<Row> leftDFAsList = Arrays.asList(leftDF.collect());
 		final List<String> listString = new ArrayList<String>();
 		for (int i = 0; i < rightDFAsList.size(); i++) {
-			String Label = leftDFAsList.get(i).mkString(delimiterString);
-			Label = Label
+			String line = leftDFAsList.get(i).mkString(delimiterString);
+			line = line
 					+ delimiterString
 					+ rightDFAsList.get(i).mkString(delimiterString);
-			listString.add(Label);
+			listString.add(line);
 		}
 		final JavaSparkContext jsc = SparkUtils.getInstance()
 				.getSparkContext();
@@ -680,13 +680,13 @@ public class DataImpl implements Data, Serializable {
 						.filter("count >= " + value).select(column._1())
 						.collect();
 				if (rowArray.length > 0) {
-					String req = rowArray[0].mkString(",");
+					String frequentItem = rowArray[0].mkString(",");
 
 					cleanedData = cleanedData.withColumn(
 							column._1(),
 							functions.when((cleanedData.col(column._1()).equalTo("").or(cleanedData
 									.col(column._1()).isNull())),
-									functions.lit(req))
+									functions.lit(frequentItem))
 									.otherwise(cleanedData.col(column._1())));
 
 				}
@@ -1127,9 +1127,9 @@ public class DataImpl implements Data, Serializable {
 						.filter("count >= " + value).select(column._1())
 						.collect();
 				if (rowArray.length > 0) {
-					String req = rowArray[0].mkString(delimiter);
+					String frequentItem = rowArray[0].mkString(delimiter);
 					// Keyed by column position, including the label at 0.
-					defaultValuesProp.put(count + "", req);
+					defaultValuesProp.put(count + "", frequentItem);
 				}
 			}
 			count++;
