@@ -438,8 +438,7 @@ public class DataImpl implements Data, Serializable {
 		}
 		final JavaSparkContext jsc = SparkUtils.getInstance()
 				.getSparkContext();
-		JavaRDD<String> stringRDD = jsc.parallelize(listString);
-		return stringRDD;
+		return jsc.parallelize(listString);
 	}
 
 	/**
