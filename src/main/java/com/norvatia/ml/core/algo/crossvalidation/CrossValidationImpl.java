@@ -320,12 +320,11 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
             case RANDOM_FOREST_CLASSIFICATION:
                 size = columns.length-2;
                 for (int i=0; i< size; i++) {
-                    int temp = i;
                     if (i < size-1) {
-                        text +=("C" + temp +",");
+                        text +=("C" + i +",");
                     } else {
                         // The trailing space separates the list from "from" in the query below.
-                        text +=("C" + temp + ",prediction ");
+                        text +=("C" + i + ",prediction ");
                     }
                 }
                 break;
@@ -333,11 +332,10 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
             default:
                 size = columns.length-1;
                 for (int i = 0; i < size; i++) {
-                    int temp = i;
                     if (i < size - 1) {
-                        text += ("C" + temp + ",");
+                        text += ("C" + i + ",");
                     } else {
-                        text += ("C" + temp + ",prediction ");
+                        text += ("C" + i + ",prediction ");
                     }
                 }
                 break;
@@ -392,10 +390,8 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
      */
     private DataFrame convertIntoDataFrame(String trainingDataPath, JavaSparkContext jsc, SQLContext sqlcontext , String delimiter){
 
-        DataFrame data = sqlcontext.read().format("com.databricks.spark.csv").option("inferSchema", "true").option("header","false").
+        return sqlcontext.read().format("com.databricks.spark.csv").option("inferSchema", "true").option("header","false").
                 option("delimiter",delimiter).load(trainingDataPath);
-
-        return data;
     }
 
     /**
@@ -421,9 +417,7 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
 
         StructType schema =  DataTypes.createStructType(structField);
         // Apply the schema to the RDD.
-        DataFrame data = sqlcontext.createDataFrame(rawData, schema);
-
-        return data;
+        return sqlcontext.createDataFrame(rawData, schema);
     }
 
     //convert javaRDD<string> into dataframe
@@ -441,9 +435,7 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
 
         StructType schema =  DataTypes.createStructType(structField);
         // Apply the schema to the RDD.
-        DataFrame data = sqlcontext.createDataFrame(rawData, schema);
-
-        return data;
+        return sqlcontext.createDataFrame(rawData, schema);
     }
 
     /**
