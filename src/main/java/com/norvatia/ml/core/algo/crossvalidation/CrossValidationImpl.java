@@ -279,11 +279,11 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
         JavaRDD<String> inputData = CoreUtils.convertDFtoJavaRDDString(data, query.getModelDetails().getDelimiterString());
         // Takes an exact stratified sample of about 30% of the source rows. It is collected on the
         // driver, so it must fit in driver memory.
-        JavaRDD<String> test1 = SparkUtils.getInstance().getSparkContext().parallelize(StratifiedSampling.getSampleExact(inputData, 0.3,
+        JavaRDD<String> sampleData = SparkUtils.getInstance().getSparkContext().parallelize(StratifiedSampling.getSampleExact(inputData, 0.3,
                 query.getTrainerParams().getDataProcessorObject().getDelimiter()).collect());
         // Parsed into C0..Cn, where C0 is the first source column, i.e. the response in the
         // formula.
-        DataFrame accuracyDF = convertIntoDataFrame(test1, jsc, sqlContext, query.getTrainerParams().getDataProcessorObject().getDelimiterString());
+        DataFrame accuracyDF = convertIntoDataFrame(sampleData, jsc, sqlContext, query.getTrainerParams().getDataProcessorObject().getDelimiterString());
         /*-------------Convert to Vector-------------*/
         VectorAssembler assembler = new VectorAssembler().setInputCols(Arrays.copyOfRange(accuracyDF.columns(), 1,accuracyDF.columns().length)).setOutputCol("features");
         accuracyDF = assembler.transform(accuracyDF);
@@ -368,8 +368,8 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
         // on a colon, and trim strips the surrounding whitespace.
         String params = paramMap.toString();
         params = params.replace("{","").replace("}","");
-        String[] result1 = params.split(",");
-        for (String s : result1) {
+        String[] paramEntries = params.split(",");
+        for (String s : paramEntries) {
             String[] res = s.split("-", 2);
             String[] best = res[1].split(":");
             bestParams.put(best[0].trim(), best[1].trim());
