@@ -160,15 +160,15 @@ public class IsotonicRegressionImpl implements IsotonicReg, Serializable {
 
 		// Only query types 1, 2 and 3 fill the list. Any other type leaves it empty, which yields
 		// an empty prediction map.
-		if (queryParams.getQueryType() == 3) {
+		if (queryParams.getQueryType() == QueryParameters.QueryType.FILE.getTypeID()) {
 			// queries from a file
 			queryAsList = Utils.convertFileToList(queryParams.getQueryFilePath());
 
-		} else if (queryParams.getQueryType() == 1) {
+		} else if (queryParams.getQueryType() == QueryParameters.QueryType.STRING.getTypeID()) {
 			// single query line
 			queryAsList.add(queryParams.getQueryString());
 
-		} else if (queryParams.getQueryType() == 2) {
+		} else if (queryParams.getQueryType() == QueryParameters.QueryType.LIST.getTypeID()) {
 			// list of queries
 			queryAsList = queryParams.getQueryList();
 		}
