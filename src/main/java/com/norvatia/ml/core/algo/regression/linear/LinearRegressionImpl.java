@@ -114,7 +114,7 @@ public class LinearRegressionImpl implements LinearReg, Serializable {
 		DataFrame queryAsDF = null;
 		List<String> queryAsList = new ArrayList<String>();
 		
-		if (queryParams.getQueryType() == 3) {
+		if (queryParams.getQueryType() == QueryParameters.QueryType.FILE.getTypeID()) {
 			// queries from a file
 			if (columnDropList != null) {
 				// The file is read without a header and with inferred column types, using the
@@ -129,10 +129,10 @@ public class LinearRegressionImpl implements LinearReg, Serializable {
 		} else {
 
 			// Types other than 1 and 2 leave the list empty here.
-			if (queryParams.getQueryType() == 1) {
+			if (queryParams.getQueryType() == QueryParameters.QueryType.STRING.getTypeID()) {
 				// single query line
 				queryAsList.add(queryParams.getQueryString());
-			} else if (queryParams.getQueryType() == 2) {
+			} else if (queryParams.getQueryType() == QueryParameters.QueryType.LIST.getTypeID()) {
 				// list of queries
 				queryAsList = queryParams.getQueryList();
 			}
