@@ -161,7 +161,7 @@ public class RandomForestRegressionImpl implements RandomForestRegression, Seria
 		    List<String> queryAsList = new ArrayList<String>();
 			// Query type 3 reads a file, 1 a single string, 2 a list; a DataFrame is built only
 			// when columns are to be dropped.
-			if(queryParams.getQueryType()==3){//check for csv
+			if(queryParams.getQueryType()==QueryParameters.QueryType.FILE.getTypeID()){//check for csv
 				 
 				 //Convert File to DataFrame
 				if(columnDropList!=null){
@@ -174,9 +174,9 @@ public class RandomForestRegressionImpl implements RandomForestRegression, Seria
 				 
 			 }else{//check if its input String or List
 				 
-				 if(queryParams.getQueryType()==1){
+				 if(queryParams.getQueryType()==QueryParameters.QueryType.STRING.getTypeID()){
 					 queryAsList.add(queryParams.getQueryString());
-	             }else if(queryParams.getQueryType()==2){
+	             }else if(queryParams.getQueryType()==QueryParameters.QueryType.LIST.getTypeID()){
 	            	 queryAsList= queryParams.getQueryList();
 	             }			 
 	                
