@@ -190,7 +190,7 @@ public class GradientBoostRegressionImpl implements GradientBoostRegression, Ser
         List<String> queryAsList = new ArrayList<>();
         // Query type 3 reads a file, 1 a single string and 2 a list. Any other type leaves the
         // list empty and yields an empty prediction map.
-        if (queryParams.getQueryType() == 3)
+        if (queryParams.getQueryType() == QueryParameters.QueryType.FILE.getTypeID())
         {
             if (columnDropList != null)
             {
@@ -203,11 +203,11 @@ public class GradientBoostRegressionImpl implements GradientBoostRegression, Ser
         }
         else
         {
-            if (queryParams.getQueryType() == 1)
+            if (queryParams.getQueryType() == QueryParameters.QueryType.STRING.getTypeID())
             {
                 queryAsList.add(queryParams.getQueryString());
             }
-            else if (queryParams.getQueryType() == 2)
+            else if (queryParams.getQueryType() == QueryParameters.QueryType.LIST.getTypeID())
             {
                 queryAsList = queryParams.getQueryList();
             }
