@@ -3,14 +3,12 @@ package com.norvatia.ml.core.statistics.stratifiedsampling;
 import com.norvatia.ml.core.util.CoreUtils;
 import com.norvatia.ml.util.MLException;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.spark.api.java.JavaPairRDD;
 import org.apache.spark.api.java.JavaRDD;
-import org.apache.spark.api.java.function.PairFunction;
 import org.apache.spark.sql.DataFrame;
 import org.apache.spark.sql.Row;
 
@@ -25,7 +23,7 @@ public class StratifiedSampling {
 	 */
 	private static JavaPairRDD<String, String> getCategorizedData(JavaRDD<String> data, String delimiter) {
 		//Separate JavaPairRDD using 1st column value.
-	    JavaPairRDD<String, String> categorizedData = data.mapToPair((PairFunction<String, String, String> & Serializable) s -> new Tuple2<String, String>(s.split(delimiter)[0], s));
+	    JavaPairRDD<String, String> categorizedData = data.mapToPair(s -> new Tuple2<String, String>(s.split(delimiter)[0], s));
 		return categorizedData;
 	}
 	
