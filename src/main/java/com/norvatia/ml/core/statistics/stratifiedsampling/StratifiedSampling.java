@@ -23,8 +23,7 @@ public class StratifiedSampling {
 	 */
 	private static JavaPairRDD<String, String> getCategorizedData(JavaRDD<String> data, String delimiter) {
 		//Separate JavaPairRDD using 1st column value.
-	    JavaPairRDD<String, String> categorizedData = data.mapToPair(s -> new Tuple2<String, String>(s.split(delimiter)[0], s));
-		return categorizedData;
+	    return data.mapToPair(s -> new Tuple2<String, String>(s.split(delimiter)[0], s));
 	}
 	
 	private static <T> Map<String, Object> getFractionsMap(JavaPairRDD<String, T> categorizedData, 
@@ -76,9 +75,7 @@ public class StratifiedSampling {
 		//create a fraction map that will be used during stratified sampling.
 		Map<String, Object> fractionsMap = getFractionsMap(categorizedRDD, fraction);
 		//Do sampling on key, value pairs.
-		JavaPairRDD<String, T> sampledData = categorizedRDD.sampleByKeyExact(false, fractionsMap);
-		//return sampled data
-		return sampledData;
+		return categorizedRDD.sampleByKeyExact(false, fractionsMap);
 	}
 	
 	//************************************DataFrame : get Stratified sampled data *************************
