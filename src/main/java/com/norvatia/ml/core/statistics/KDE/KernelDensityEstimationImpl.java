@@ -105,14 +105,14 @@ public class KernelDensityEstimationImpl implements KernelDensityEstimation {
     	
         double mean = getMean();
         
-        double temp = 0;
+        double squaredDeviationSum = 0;
 
         for (double value : data.collect()){
-        	temp += (mean-value)*(mean-value);
+        	squaredDeviationSum += (mean-value)*(mean-value);
         }
         
         // Dividing by size rather than size - 1 gives the population variance.
-        return temp/size;
+        return squaredDeviationSum/size;
     }
     
     private double getStdDev(){
