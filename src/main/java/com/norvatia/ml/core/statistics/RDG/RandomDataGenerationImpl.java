@@ -26,14 +26,14 @@ public class RandomDataGenerationImpl
 			throws MLException {
 		
 		int numDoubles = query.getNumDouble();
-		int noP = query.numPartition();	
+		int numPartitions = query.numPartition();	
 		
 		// Generate a random double RDD
 		JavaDoubleRDD doubleData = 
 				RandomRDDs.normalJavaRDD(
 						SparkUtils.getInstance().getSparkContext(),
 						numDoubles,  
-						noP);
+						numPartitions);
 		
 		// Transform the standard normal values to mean 1.0 and standard deviation 2.0
 		JavaRDD<Double> generatedData = doubleData.map(new Function<Double, Double>() {
@@ -48,14 +48,14 @@ public class RandomDataGenerationImpl
 		// count.
 		List<Double> listData = generatedData.collect();
 		Object[] data = listData.toArray();
-		double[] d = new double[numDoubles]; 
+		double[] generatedValues = new double[numDoubles]; 
 		for (int i = 0; i < data.length; i++){
 			// toArray yields Object[], so each boxed Double is unboxed through Number.
-			d[i] = ((Number)data[i]).doubleValue();
+			generatedValues[i] = ((Number)data[i]).doubleValue();
 		} 
 		// set query result, a new one for each query
 		QueryResult rdgResult = new QueryResult();
-		rdgResult.setGeneratedDoubleData(d);
+		rdgResult.setGeneratedDoubleData(generatedValues);
 		query.setQueryResult(rdgResult);
 	}
 	
