@@ -53,21 +53,21 @@ public class PrefixSpanImpl implements PrefixSpanAlgo, Serializable {
                 new Function<String, List<List<String>>>() {
                     @Override
                     public List<List<String>> call(String data) {
-                        List<List<String>> list2 = new ArrayList<List<String>>();
+                        List<List<String>> sequence = new ArrayList<List<String>>();
                         // Parentheses delimit itemsets, so "(a,b)(c)" with delimiter "," gives
                         // [[a,b],[c]]. Empty pieces between brackets are skipped, and text outside
                         // brackets becomes an itemset of its own.
                         for (String val : data.split("[\\(\\)]")) {
-                            List<String> list1 = new ArrayList<String>();
+                            List<String> itemset = new ArrayList<String>();
                             if (!val.isEmpty()) {
                                 for (String str : val.split(delimiter)) {
-                                    list1.add(str);
+                                    itemset.add(str);
                                 }
-                                list2.add(list1);
+                                sequence.add(itemset);
                             }
 
                         }
-                        return list2;
+                        return sequence;
                     }
                 }
         );
