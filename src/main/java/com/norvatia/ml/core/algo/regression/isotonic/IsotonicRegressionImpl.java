@@ -93,7 +93,7 @@ public class IsotonicRegressionImpl implements IsotonicReg, Serializable {
 		Double testErr = getError(model, data);
 
 		// Save accuracy in model details
-		trainer.getModelDetails().setAccuracy((Double)(1.0 - testErr) * 100);
+		trainer.getModelDetails().setAccuracy((1.0 - testErr) * 100);
 
 		String modelPath = trainer.getModelDetails().getModelPath() + File.separator
 				+ Utils.Filename.MODEL_DIR.getName();
