@@ -71,7 +71,7 @@ public class LinearRegressionImpl implements LinearReg, Serializable {
 		Double testErr = getError(model, testData);
 
 		// Save accuracy in model details
-		trainer.getModelDetails().setAccuracy((Double)(1.0 -testErr) * 100);
+		trainer.getModelDetails().setAccuracy((1.0 -testErr) * 100);
 		
 		String modelPath = trainer.getModelDetails().getModelPath() + File.separator
 				+ Utils.Filename.MODEL_DIR.getName();
