@@ -90,11 +90,11 @@ public class CoreUtils {
 
 			String[] splitter = value.split(delimiter);
 			// A line holding only a label gives an empty feature vector.
-			double[] arr = new double[splitter.length - 1];
+			double[] features = new double[splitter.length - 1];
 
-			for (int i = 0; i < arr.length; i++) {
+			for (int i = 0; i < features.length; i++) {
 				try {
-					arr[i] = Double.parseDouble(splitter[i + 1]);
+					features[i] = Double.parseDouble(splitter[i + 1]);
 				} catch (Exception e) {
 					// Only feature values are wrapped in MLException; a non-numeric label surfaces
 					// as NumberFormatException from the next statement.
@@ -105,7 +105,7 @@ public class CoreUtils {
 			}
 
 			return new LabeledPoint(Double.parseDouble(splitter[0]),
-					Vectors.dense(arr));
+					Vectors.dense(features));
 
 		});
 		return labeledPointData;
@@ -339,7 +339,7 @@ public class CoreUtils {
 			List<String> columnDropList, String delimiter,String delimiterString)
 			throws MLException {
 		DataFrame actualQueryDF = query;
-		String[] arr;
+		String[] entryParts;
 		DataFrame categColumnsInDF = null;
 
 		String propName = Trainer.PropertyFields.CATEGORICAL_COLUMNS.getPropertyName();
@@ -380,8 +380,8 @@ public class CoreUtils {
 									.getPropertyName()))) {
 				// The entry is "<name> <n>"; column index n-2 of the current query is dropped.
 				// Example: "x 3" drops index 1. Indexes shift after each drop.
-				arr = dropEntry.split(" ");
-				int colNo = Integer.valueOf(arr[1]) - 1;
+				entryParts = dropEntry.split(" ");
+				int colNo = Integer.valueOf(entryParts[1]) - 1;
 				query = query.drop(Arrays.asList(query.columns()).get(
 						colNo - 1));
 			}
