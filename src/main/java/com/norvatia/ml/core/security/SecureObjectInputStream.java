@@ -38,7 +38,6 @@ public class SecureObjectInputStream
 			"java.util.List",
 			"java.util.HashMap",
 			"java.util.Hashtable",
-			"java.util.LinkedHashedMap",
 			"java.util.LinkedHashMap",
 			"java.util.TreeMap",
 			"java.util.TreeSet",
