@@ -70,10 +70,9 @@ public class CoreUtils {
 	public static JavaRDD<String> convertDFtoJavaRDDString(DataFrame dataFrame,
 			final String delimiter) {
 
-		JavaRDD<String> data = dataFrame
+		return dataFrame
 				.toJavaRDD()
 				.map(value -> value.mkString(delimiter));
-	return data;
 	}
 
 	/**
@@ -91,11 +90,11 @@ public class CoreUtils {
 
 			String[] splitter = value.split(delimiter);
 			// A line holding only a label gives an empty feature vector.
-			double[] arr = new double[splitter.length - 1];
+			double[] features = new double[splitter.length - 1];
 
-			for (int i = 0; i < arr.length; i++) {
+			for (int i = 0; i < features.length; i++) {
 				try {
-					arr[i] = Double.parseDouble(splitter[i + 1]);
+					features[i] = Double.parseDouble(splitter[i + 1]);
 				} catch (Exception e) {
 					// Only feature values are wrapped in MLException; a non-numeric label surfaces
 					// as NumberFormatException from the next statement.
@@ -106,7 +105,7 @@ public class CoreUtils {
 			}
 
 			return new LabeledPoint(Double.parseDouble(splitter[0]),
-					Vectors.dense(arr));
+					Vectors.dense(features));
 
 		});
 		return labeledPointData;
@@ -123,9 +122,7 @@ public class CoreUtils {
 
 		// Only the first field of each line is checked.
 		JavaRDD<String> invalidRows = inputData
-				.filter(value -> {
-							String line = value;
-
+				.filter(line -> {
 							String[] splitter = line.split(delimiter);
 
 							try {
@@ -168,8 +165,7 @@ public class CoreUtils {
 	*/
 	public static JavaRDD<String> emptyLineRemover(final JavaRDD<String> rdd) {
 		// Any non-empty line is kept, including whitespace-only lines.
-		return rdd.filter((foo)-> {
-					String line = foo;
+		return rdd.filter((line)-> {
 					return (line.contains(",") || line.contains(";") || line
 							.length() != 0);
 		});
@@ -343,17 +339,17 @@ public class CoreUtils {
 			List<String> columnDropList, String delimiter,String delimiterString)
 			throws MLException {
 		DataFrame actualQueryDF = query;
-		String[] arr;
+		String[] entryParts;
 		DataFrame categColumnsInDF = null;
 
 		String propName = Trainer.PropertyFields.CATEGORICAL_COLUMNS.getPropertyName();
-		for (String listAsString : columnDropList) {
-			if (listAsString.contains(propName)) {
+		for (String dropEntry : columnDropList) {
+			if (dropEntry.contains(propName)) {
 
 				// The rest is ":"-separated; the first token is skipped and the others are 1-based
 				// column numbers. Example: ":2:5" copies columns 1 and 4 and drops C1 and C4.
-				listAsString = listAsString.replace(propName, "");
-				String[] columns = listAsString.trim().split(
+				dropEntry = dropEntry.replace(propName, "");
+				String[] columns = dropEntry.trim().split(
 						CoreUtils.getEigenValueSeperator());
 					String[] columnNames =new String[columns.length-1];
 					int count =0;
@@ -370,22 +366,22 @@ public class CoreUtils {
 				break;
 			}
 		}
-		for (String listAsString : columnDropList) {
-			if (listAsString.contains(Trainer.PropertyFields.PCA
+		for (String dropEntry : columnDropList) {
+			if (dropEntry.contains(Trainer.PropertyFields.PCA
 					.getPropertyName())) {
 				// PCA runs after categorical columns are removed, and they are appended back
 				// afterwards, so they are not projected.
 				query = transformQuery(query, columnDropList,
 						delimiter,delimiterString);
-			} else if (!(listAsString
+			} else if (!(dropEntry
 					.contains(Trainer.PropertyFields.EIGEN_VECTOR
-							.getPropertyName()) || listAsString
+							.getPropertyName()) || dropEntry
 							.contains(Trainer.PropertyFields.CATEGORICAL_COLUMNS
 									.getPropertyName()))) {
 				// The entry is "<name> <n>"; column index n-2 of the current query is dropped.
 				// Example: "x 3" drops index 1. Indexes shift after each drop.
-				arr = listAsString.split(" ");
-				int colNo = Integer.valueOf(arr[1]) - 1;
+				entryParts = dropEntry.split(" ");
+				int colNo = Integer.valueOf(entryParts[1]) - 1;
 				query = query.drop(Arrays.asList(query.columns()).get(
 						colNo - 1));
 			}
@@ -417,13 +413,13 @@ public static DataFrame transformQuery(DataFrame queryAsDF,
 
 		Matrix matrix = null;
 		RowMatrix outputQuery;
-		for (String list : columnDropList) {
+		for (String dropEntry : columnDropList) {
 			// An eigen entry must be present; the matrix comes only from here.
-			if (list.contains(Trainer.PropertyFields.EIGEN_VECTOR
+			if (dropEntry.contains(Trainer.PropertyFields.EIGEN_VECTOR
 					.getPropertyName())) {
-				list = list.replace(Trainer.PropertyFields.EIGEN_VECTOR
+				dropEntry = dropEntry.replace(Trainer.PropertyFields.EIGEN_VECTOR
 						.getPropertyName(), "");
-				String[] values = list.split(CoreUtils
+				String[] values = dropEntry.split(CoreUtils
 						.getEigenValueSeperator());
 				// After the property name, the format is "rows:cols:v1:v2...". Values fill the
 				// matrix column by column. Example: "2:1:0.5:0.5" is a 2x1 matrix.
@@ -441,8 +437,7 @@ public static DataFrame transformQuery(DataFrame queryAsDF,
 		
 		JavaRDD<Vector> queryRDD = queryAsDF
 				.javaRDD()
-				.map(value -> {
-							Row row = value;
+				.map(row -> {
 							// delimiterString is the literal separator written between values, and
 							// delimiter is the regex that splits it back, so both must describe
 							// the same separator.
@@ -491,8 +486,7 @@ public static DataFrame transformQuery(DataFrame queryAsDF,
 			JavaRDD<String> stringRDD, final String delimiter)
 			throws MLException {
 		
-		JavaRDD<Row> rawData = stringRDD.map(value -> {
-			String data =value;
+		JavaRDD<Row> rawData = stringRDD.map(data -> {
 			Row newrow = RowFactory.create(data);
 			Object[] colArray = newrow.getString(0).split(delimiter);
 
@@ -508,9 +502,8 @@ public static DataFrame transformQuery(DataFrame queryAsDF,
 					false, Metadata.empty());
 		}
 		StructType schema = new StructType(structField);
-		DataFrame dataFrame = SparkUtils.getInstance().getSQLContext()
+		return SparkUtils.getInstance().getSQLContext()
 				.createDataFrame(rawData, schema);
-		return dataFrame;
 	}
 
 	/**
@@ -605,8 +598,7 @@ public static DataFrame transformQuery(DataFrame queryAsDF,
 			trainingRDD = trainingData
 					.javaRDD()
 					.mapToPair(
-							tuple -> {
-										Row row = tuple;
+							row -> {
 										// The key is the column value's toString.
 										String lable = row.getAs(index).toString();
 										return new Tuple2<String, Row>(lable, row);
@@ -726,9 +718,8 @@ public static DataFrame transformQuery(DataFrame queryAsDF,
 		if (schema == null) {
 			throw new MLException("Model Not Found - MODEL_LOAD_FAILED");
 		}
-		DataFrame df = SparkUtils.getInstance().getSQLContext()
+		return SparkUtils.getInstance().getSQLContext()
 				.createDataFrame(dataRDD, schema);
-		return df;
 	}
 
 	/**

@@ -279,11 +279,11 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
         JavaRDD<String> inputData = CoreUtils.convertDFtoJavaRDDString(data, query.getModelDetails().getDelimiterString());
         // Takes an exact stratified sample of about 30% of the source rows. It is collected on the
         // driver, so it must fit in driver memory.
-        JavaRDD<String> test1 = SparkUtils.getInstance().getSparkContext().parallelize(StratifiedSampling.getSampleExact(inputData, 0.3,
+        JavaRDD<String> sampleData = SparkUtils.getInstance().getSparkContext().parallelize(StratifiedSampling.getSampleExact(inputData, 0.3,
                 query.getTrainerParams().getDataProcessorObject().getDelimiter()).collect());
         // Parsed into C0..Cn, where C0 is the first source column, i.e. the response in the
         // formula.
-        DataFrame accuracyDF = convertIntoDataFrame(test1, jsc, sqlContext, query.getTrainerParams().getDataProcessorObject().getDelimiterString());
+        DataFrame accuracyDF = convertIntoDataFrame(sampleData, jsc, sqlContext, query.getTrainerParams().getDataProcessorObject().getDelimiterString());
         /*-------------Convert to Vector-------------*/
         VectorAssembler assembler = new VectorAssembler().setInputCols(Arrays.copyOfRange(accuracyDF.columns(), 1,accuracyDF.columns().length)).setOutputCol("features");
         accuracyDF = assembler.transform(accuracyDF);
@@ -320,12 +320,11 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
             case RANDOM_FOREST_CLASSIFICATION:
                 size = columns.length-2;
                 for (int i=0; i< size; i++) {
-                    int temp = i;
                     if (i < size-1) {
-                        text +=("C" + temp +",");
+                        text +=("C" + i +",");
                     } else {
                         // The trailing space separates the list from "from" in the query below.
-                        text +=("C" + temp + ",prediction ");
+                        text +=("C" + i + ",prediction ");
                     }
                 }
                 break;
@@ -333,11 +332,10 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
             default:
                 size = columns.length-1;
                 for (int i = 0; i < size; i++) {
-                    int temp = i;
                     if (i < size - 1) {
-                        text += ("C" + temp + ",");
+                        text += ("C" + i + ",");
                     } else {
-                        text += ("C" + temp + ",prediction ");
+                        text += ("C" + i + ",prediction ");
                     }
                 }
                 break;
@@ -370,8 +368,8 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
         // on a colon, and trim strips the surrounding whitespace.
         String params = paramMap.toString();
         params = params.replace("{","").replace("}","");
-        String[] result1 = params.split(",");
-        for (String s : result1) {
+        String[] paramEntries = params.split(",");
+        for (String s : paramEntries) {
             String[] res = s.split("-", 2);
             String[] best = res[1].split(":");
             bestParams.put(best[0].trim(), best[1].trim());
@@ -392,10 +390,8 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
      */
     private DataFrame convertIntoDataFrame(String trainingDataPath, JavaSparkContext jsc, SQLContext sqlcontext , String delimiter){
 
-        DataFrame data = sqlcontext.read().format("com.databricks.spark.csv").option("inferSchema", "true").option("header","false").
+        return sqlcontext.read().format("com.databricks.spark.csv").option("inferSchema", "true").option("header","false").
                 option("delimiter",delimiter).load(trainingDataPath);
-
-        return data;
     }
 
     /**
@@ -421,9 +417,7 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
 
         StructType schema =  DataTypes.createStructType(structField);
         // Apply the schema to the RDD.
-        DataFrame data = sqlcontext.createDataFrame(rawData, schema);
-
-        return data;
+        return sqlcontext.createDataFrame(rawData, schema);
     }
 
     //convert javaRDD<string> into dataframe
@@ -441,9 +435,7 @@ public class CrossValidationImpl implements CrossValidation, Serializable {
 
         StructType schema =  DataTypes.createStructType(structField);
         // Apply the schema to the RDD.
-        DataFrame data = sqlcontext.createDataFrame(rawData, schema);
-
-        return data;
+        return sqlcontext.createDataFrame(rawData, schema);
     }
 
     /**

@@ -71,7 +71,7 @@ public class LinearRegressionImpl implements LinearReg, Serializable {
 		Double testErr = getError(model, testData);
 
 		// Save accuracy in model details
-		trainer.getModelDetails().setAccuracy((Double)(1.0 -testErr) * 100);
+		trainer.getModelDetails().setAccuracy((1.0 -testErr) * 100);
 		
 		String modelPath = trainer.getModelDetails().getModelPath() + File.separator
 				+ Utils.Filename.MODEL_DIR.getName();
@@ -114,7 +114,7 @@ public class LinearRegressionImpl implements LinearReg, Serializable {
 		DataFrame queryAsDF = null;
 		List<String> queryAsList = new ArrayList<String>();
 		
-		if (queryParams.getQueryType() == 3) {
+		if (queryParams.getQueryType() == QueryParameters.QueryType.FILE.getTypeID()) {
 			// queries from a file
 			if (columnDropList != null) {
 				// The file is read without a header and with inferred column types, using the
@@ -129,10 +129,10 @@ public class LinearRegressionImpl implements LinearReg, Serializable {
 		} else {
 
 			// Types other than 1 and 2 leave the list empty here.
-			if (queryParams.getQueryType() == 1) {
+			if (queryParams.getQueryType() == QueryParameters.QueryType.STRING.getTypeID()) {
 				// single query line
 				queryAsList.add(queryParams.getQueryString());
-			} else if (queryParams.getQueryType() == 2) {
+			} else if (queryParams.getQueryType() == QueryParameters.QueryType.LIST.getTypeID()) {
 				// list of queries
 				queryAsList = queryParams.getQueryList();
 			}
