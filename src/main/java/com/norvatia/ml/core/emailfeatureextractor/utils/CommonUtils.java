@@ -30,7 +30,7 @@ public class CommonUtils {
 	 * Integer division truncates, e.g. 17 characters over 5 words gives 3; a word count of 0
 	 * throws ArithmeticException.
 	 */
-	public static BiFunction<Integer, Integer, Integer> computeAverageLength = (countOfCharacters, wordLength) -> (countOfCharacters / wordLength);
+	public static BiFunction<Integer, Integer, Integer> computeAverageLength = (countOfCharacters, wordCount) -> (countOfCharacters / wordCount);
 
 	
 	/**
