@@ -53,9 +53,9 @@ public class OrthoGraphicExtractionHandler extends Features{
 	public Handler<Context> handle = context -> {
 		// The call goes through a public static mutable field, so reassigning it changes what
 		// every instance runs.
-		List<HashMap<String, Integer>> graphicFeatures = OrthoGraphicExtractionHandler.computeOrthographicFeaturesList
+		List<HashMap<String, Integer>> orthoGraphicFeatures = OrthoGraphicExtractionHandler.computeOrthographicFeaturesList
 				.apply(context.getText(), context.getSubject());
-		context.setorthoGraphicFeatures((ArrayList) graphicFeatures);
+		context.setorthoGraphicFeatures((ArrayList) orthoGraphicFeatures);
 		return true;
 	};
 
