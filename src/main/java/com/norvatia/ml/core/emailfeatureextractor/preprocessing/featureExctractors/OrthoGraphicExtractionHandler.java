@@ -16,7 +16,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiFunction;
 import java.util.logging.Logger;
-import java.util.regex.Matcher;
 import java.util.stream.Collectors;
 
 
@@ -85,7 +84,6 @@ public class OrthoGraphicExtractionHandler extends Features{
 
 		AtomicInteger isForwardedMessage = new AtomicInteger();
 		
-		Matcher replyPatternMatcher = Patterns.REPLY_PATEERN_IN_SUBJECT.matcher(subject);
 		// Reply is checked first, so a subject matching both rules sets only the reply flag. Every
 		// line's map repeats the same subject flags.
 		if(CommonUtils.isReplyMessage.apply(subject))
