@@ -49,22 +49,22 @@ public class SentenceExtractorHandler extends Features {
 	 */
 	public static Function<Boolean,Function<String,String>> sentenceExtractor=normalizeLongWords->text->{
 		
-		String feText="";
+		String normalizedText="";
 		
-		String[] sent=text.split(" ");
+		String[] tokens=text.split(" ");
 		
-		for(String sen:sent)
+		for(String token:tokens)
 		{
-			System.out.println(sen);
+			System.out.println(token);
 
-		if(normalizeLongWords && sen.length()>60)
+		if(normalizeLongWords && token.length()>60)
 		{
 			try
 			{
-			if (RegularExpressionUtils.createMatcherWithTimeout(sen,"(?:[A-Za-z0-9+/]{4})+(?:[A-Za-z0-9+/]{2}==|[A-Za-z0-9+/]{3}=)?", 20000).find()) {
+			if (RegularExpressionUtils.createMatcherWithTimeout(token,"(?:[A-Za-z0-9+/]{4})+(?:[A-Za-z0-9+/]{2}==|[A-Za-z0-9+/]{3}=)?", 20000).find()) {
 
-				if (sen.length() > 60) {
-					sen = "NORMALIZED_TOO_LONG_WORD";
+				if (token.length() > 60) {
+					token = "NORMALIZED_TOO_LONG_WORD";
 					
 
 				}
@@ -75,16 +75,16 @@ public class SentenceExtractorHandler extends Features {
 			catch(RuntimeException e)
 			{
 				// A runtime failure of the match also replaces the token.
-				sen = "NORMALIZED_TOO_LONG_WORD";
+				token = "NORMALIZED_TOO_LONG_WORD";
 				e.printStackTrace();
 		
 			}
 		}
 		
 		// Every token gets a trailing space. For example, "a  b" becomes "a  b ".
-		feText=feText+sen+" ";
+		normalizedText=normalizedText+token+" ";
 			}
-		text=feText;
+		text=normalizedText;
 		
 		System.out.println(text);
 		System.out.println(text.length());
