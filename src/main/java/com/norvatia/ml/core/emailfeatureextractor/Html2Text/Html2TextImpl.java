@@ -26,7 +26,7 @@ public class Html2TextImpl extends HTMLEditorKit.ParserCallback implements Html2
 	 * Null until parse or getText with html runs, so getText(null) before parse throws
 	 * NullPointerException.
 	 */
-	StringBuffer s ;
+	StringBuffer parsedText ;
 	ParserDelegator delegator = null ;
 
 
@@ -45,7 +45,7 @@ public class Html2TextImpl extends HTMLEditorKit.ParserCallback implements Html2
 	public void parse(String filePath) {
 		// A new buffer per parse keeps text from a previous file out of the result. Callbacks
 		// append to this shared field, so one instance serves one parse at a time.
-		s = new StringBuffer();
+		parsedText = new StringBuffer();
 		File fp = new File(filePath);
 		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(fp)));) {
 			// the third parameter is TRUE to ignore the charset directive
@@ -67,7 +67,7 @@ public class Html2TextImpl extends HTMLEditorKit.ParserCallback implements Html2
 	@Override
 	public void handleText(char[] text, int pos){
 		// Chunks are appended without separators, so text from adjacent elements can run together.
-		s.append(text);
+		parsedText.append(text);
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class Html2TextImpl extends HTMLEditorKit.ParserCallback implements Html2
 	public String getText(String html){
 		// Given html is parsed like a file; a null html returns the text of the last parsed file.
 		if (html != null) {
-			s = new StringBuffer();
+			parsedText = new StringBuffer();
 			try {
 				delegator.parse(new StringReader(html), this, Boolean.TRUE);
 			}
@@ -89,7 +89,7 @@ public class Html2TextImpl extends HTMLEditorKit.ParserCallback implements Html2
 				throw new UncheckedIOException(e);
 			}
 		}
-		return s.toString();
+		return parsedText.toString();
 	}
 
 
