@@ -43,7 +43,7 @@ public class QuotedHeaderDetector {
 		}
 
 		// Lines are joined with "\n" so header patterns can span lines.
-		String content = new StringBuilder(StringUtils.join(paragraph, "\n")).toString();
+		String content = StringUtils.join(paragraph, "\n");
 
 		Matcher m;
 		for (Pattern p : this.quotedHeaderPattern) {
