@@ -168,7 +168,7 @@ public class GraphicFeatureHandler extends Features{
 		int lastFragment = textFragmentList.size() - 1;
 
 		List<HashMap<String, Object>> modifiedWithFollowingFragmentList = IntStream.rangeClosed(0, lastFragment)
-				.map(i -> lastFragment - i + 0).mapToObj(i -> textFragmentList.get(i)).map(textFragment -> {
+				.map(i -> lastFragment - i).mapToObj(i -> textFragmentList.get(i)).map(textFragment -> {
 
 					if (index.get() == lastFragment) {
 						textFragment.put(FOLLOWING_BLANKLINE, 0);
