@@ -56,10 +56,9 @@ public class GraphicFeatureHandler extends Features{
 		// Each "\n"-separated line becomes one fragment. String.split drops trailing empty
 		// strings, so blank lines at the very end produce no fragment.
 		String[] sentences = text.split("\n");
-		String tempwrappedText = WordUtils.wrap(text, WRAPPED_CHAR);
 		// Leading whitespace after each line break of the wrapped text is removed before line
 		// numbers are looked up in it.
-		String wrappedText = tempwrappedText.replaceAll("\n\\s+", "\n");
+		String wrappedText = WordUtils.wrap(text, WRAPPED_CHAR).replaceAll("\n\\s+", "\n");
 		
 		// The counters are AtomicInteger because the lambda can only capture effectively final
 		// locals. The stream is sequential, so they are updated in line order.
