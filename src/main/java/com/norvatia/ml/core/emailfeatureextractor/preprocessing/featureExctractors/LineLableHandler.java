@@ -158,8 +158,8 @@ public class LineLableHandler extends Features{
 				// Leftover punctuation such as ".", ".." or ". " is dropped.
 				if (!subSent.trim().isEmpty() && !subSent.trim().equals(".") && !subSent.equals(". ") && !subSent.trim().equals("..")) {
 					modifiedText += subSent + "\n";
-					textFragment.put("CATEGORY", prevAnnotatorValue);
-					textFragment.put("PRIOR_CLASSIFICATION", previousValue);			
+					textFragment.put(CATEGORY, prevAnnotatorValue);
+					textFragment.put(PRIOR_CLASSIFICATION, previousValue);			
 					// previousValue carries the last emitted label into the next fragment's
 					// PRIOR_CLASSIFICATION.
 					previousValue = prevAnnotatorValue;			
