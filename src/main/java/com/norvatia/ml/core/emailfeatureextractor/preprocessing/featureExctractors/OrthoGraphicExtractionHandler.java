@@ -16,7 +16,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiFunction;
 import java.util.logging.Logger;
-import java.util.regex.Matcher;
 import java.util.stream.Collectors;
 
 
@@ -53,9 +52,9 @@ public class OrthoGraphicExtractionHandler extends Features{
 	public Handler<Context> handle = context -> {
 		// The call goes through a public static mutable field, so reassigning it changes what
 		// every instance runs.
-		List<HashMap<String, Integer>> graphicFeatures = OrthoGraphicExtractionHandler.computeOrthographicFeaturesList
+		List<HashMap<String, Integer>> orthoGraphicFeatures = OrthoGraphicExtractionHandler.computeOrthographicFeaturesList
 				.apply(context.getText(), context.getSubject());
-		context.setorthoGraphicFeatures((ArrayList) graphicFeatures);
+		context.setorthoGraphicFeatures((ArrayList) orthoGraphicFeatures);
 		return true;
 	};
 
@@ -85,7 +84,6 @@ public class OrthoGraphicExtractionHandler extends Features{
 
 		AtomicInteger isForwardedMessage = new AtomicInteger();
 		
-		Matcher replyPatternMatcher = Patterns.REPLY_PATEERN_IN_SUBJECT.matcher(subject);
 		// Reply is checked first, so a subject matching both rules sets only the reply flag. Every
 		// line's map repeats the same subject flags.
 		if(CommonUtils.isReplyMessage.apply(subject))
