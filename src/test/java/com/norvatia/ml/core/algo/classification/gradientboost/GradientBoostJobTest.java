@@ -1,7 +1,6 @@
 package com.norvatia.ml.core.algo.classification.gradientboost;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.norvatia.ml.algo.classification.gradientboost.AlgorithmParameters;
 import com.norvatia.ml.algo.classification.gradientboost.GBCQuery;
@@ -28,9 +27,12 @@ public class GradientBoostJobTest {
 	@Test
 	public void trainsAndPredictsTheNumericLabels() throws Exception {
 		List<String> rows = new ArrayList<String>();
+		// The first feature alone tells the labels apart, with one value per label, so wherever the
+		// Impl's random 70/30 split falls, a split on it puts every test row on its label's side.
+		// The second feature takes the same values under both labels.
 		for (int i = 0; i < 10; i++) {
-			rows.add("0," + (1 + i * 0.1) + "," + (2 + i * 0.2));
-			rows.add("1," + (8 + i * 0.1) + "," + (9 + i * 0.2));
+			rows.add("0,2.0," + (2 + i * 0.2));
+			rows.add("1,8.0," + (2 + i * 0.2));
 		}
 		DataProcessor dp = new DataProcessor.TrainerBuilder(Algorithm.GRADIENT_BOOST_CLASSIFICATION)
 				.setListData(rows).build();
@@ -38,8 +40,7 @@ public class GradientBoostJobTest {
 				.setAlgorithmParams(new AlgorithmParameters().setNumIterations(5))).train();
 		String id = dp.getModelDetails().getModelID();
 
-		// The Impl's 70/30 split is random and the test part holds six rows, so one miss is allowed.
-		assertTrue(ModelDetails.load(id).getAccuracy() >= 80.0);
+		assertEquals(100.0, ModelDetails.load(id).getAccuracy(), 1e-9);
 
 		GBCQuery query = (GBCQuery) QueryFactory.getQuery(
 				new QueryParameters(id).setQueryList(Arrays.asList("1.5,2.5", "8.5,9.5")));
