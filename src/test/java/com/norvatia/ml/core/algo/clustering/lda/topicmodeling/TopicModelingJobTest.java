@@ -36,8 +36,11 @@ public class TopicModelingJobTest {
 		}
 		DataProcessor dp = new DataProcessor.TrainerBuilder(Algorithm.TOPIC_MODELING)
 				.setListData(documents).build();
+		// Online LDA starts from random topics. With two topics a start now and then puts both
+		// themes into one of them for good; with twenty, each theme gets a topic of its own in all
+		// but about one start in ten thousand.
 		TrainerFactory.getTrainer(new TrainerParameters(dp).setAlgorithmParams(
-				new AlgorithmParameters().setTopicCount(2).setMaxIterations(30).setUnifiedData(true)))
+				new AlgorithmParameters().setTopicCount(20).setMaxIterations(30).setUnifiedData(true)))
 				.train();
 
 		QueryResult result = ((TMQuery) QueryFactory.getQuery(new QueryParameters(
